@@ -6,16 +6,16 @@ import com.nortevio.socketConnection.network.SocketConnection;
 import com.dx168.trade.model.ErrorCode;
 import com.dx168.trade.network.TradePacket;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 class TradeHandler {
     private static final String TAG = "TradeHandler";
 
     private SocketConnection socketConnection;
-    private Map<String, CallBack> tradeRequestMap = new HashMap<>();
+    private Map<String, CallBack> tradeRequestMap = new ConcurrentHashMap<>();
 
     TradeHandler(SocketConnection socketConnection) {
         this.socketConnection = socketConnection;

@@ -3,6 +3,7 @@ package com.dx168.trade;
 import android.content.Context;
 import android.util.Log;
 
+import com.belromex.library.provider.ServerDomain;
 import com.nortevio.socketConnection.listener.ConnectionListener;
 import com.nortevio.socketConnection.listener.PacketListener;
 import com.nortevio.socketConnection.network.Packet;
@@ -43,11 +44,11 @@ public class TradeProxy {
     }
 
     private String getHost() {
-        return isDebug ? "stg.trade-relay.example" : "trade-relay.example";
+        return ServerDomain.getHost();
     }
 
     private int getPort() {
-        return isDebug ? 9301 : 9301;
+        return ServerDomain.TRADE_PORT;
     }
 
     void post(java.lang.Runnable runnable) {

@@ -1,5 +1,7 @@
 package com.dx168.trade;
 
+import com.dx168.trade.model.ErrorCode;
+
 import rx.Subscriber;
 
 public abstract class TradeSubscriber<T> extends Subscriber<T> {
@@ -10,7 +12,7 @@ public abstract class TradeSubscriber<T> extends Subscriber<T> {
 
     @Override
     public final void onError(Throwable e) {
-        onError((TradeException) e);
+        onError(e instanceof TradeException ? (TradeException) e : new TradeException(ErrorCode.OTHER, String.valueOf(e.getMessage())));
     }
 
     public abstract void onError(TradeException e);

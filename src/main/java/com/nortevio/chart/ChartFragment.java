@@ -208,7 +208,7 @@ public class ChartFragment extends ChartFragmentBase implements KlineChartGestur
      */
     public void onNewQkData(PushedQkData pushedQkData) {
         if (!isReady() || !categoryId.equals(pushedQkData.sid) || !isEqCurrentLineType(LineType.getByValue(pushedQkData.lineType))
-                || !pushedQkData.indexName.equals(mainKlineIndexContainer.getCurrentIndex())) {
+                || !pushedQkData.type.equals(mainKlineIndexContainer.getCurrentIndex())) {
             return;
         }
         if (isQkIndex() || isQkTuIndex()) {
@@ -1513,6 +1513,11 @@ public class ChartFragment extends ChartFragmentBase implements KlineChartGestur
 
         public ChartFragmentBuilder withDecimalDigits(int decimalDigits) {
             chartFragment.setDecimalDigits(decimalDigits);
+            return this;
+        }
+
+        public ChartFragmentBuilder withLineType(String lineType) {
+            chartFragment.setLineType(lineType);
             return this;
         }
 

@@ -108,7 +108,7 @@ public abstract class ChartFragmentBase extends Fragment implements QuoteDataCen
         outState.putString(STATE_LINE_TYPE, currentLineType.value);
     }
 
-    private void setLineType(String lineType) {
+    protected void setLineType(String lineType) {
         currentLineType = LineType.getByValue(lineType);
     }
 

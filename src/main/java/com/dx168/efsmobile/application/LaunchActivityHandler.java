@@ -21,6 +21,7 @@ import com.belromex.library.provider.ApiFactory;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -110,6 +111,20 @@ public class LaunchActivityHandler {
                 preLoadWindowImage(message);
             }
         });
+        ApiFactory.getActivityApi().getTopMessage(UserHelper.getInstance(context).getUser().getUserType())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TopMessage>() {
+                    @Override
+                    public void call(TopMessage topMessage) {
+                        save(topMessage);
+                        flag = true;
+                        launch();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                    }
+                });
     }
     private void preLoadWindowImage(HomePopWindowMessage homePopWindowMessage){
         // The window is skipped unless there is a first article and it has an image URL.

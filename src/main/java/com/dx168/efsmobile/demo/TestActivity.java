@@ -10,6 +10,7 @@ import com.nortevio.notification.NotificationType;
 import com.dx168.efsmobile.R;
 import com.dx168.efsmobile.notification.NotificationDialogActivity;
 import com.dx168.efsmobile.webview.WebViewActivity;
+import com.belromex.library.provider.ServerDomain;
 
 public class TestActivity extends Activity {
     @Override
@@ -19,11 +20,11 @@ public class TestActivity extends Activity {
     }
 
     /**
-     * Opens the web view on a fixed local server URL with the title "test". The last argument is
+     * Opens the web view on the back end's host with the title "test". The last argument is
      * passed as false.
      */
     public void testWebView(View view){
-        startActivity(WebViewActivity.buildIntent(this, "http://192.168.1.201:8080", "test", false));
+        startActivity(WebViewActivity.buildIntent(this, "http://" + ServerDomain.getHost() + ":" + ServerDomain.HTTP_PORT, "test", false));
     }
 
     public void testCommonDialog(View view){

@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
      */
     public static final int INDEX_NONE = -1;
     public static final int INDEX_IMPORTANT_EVENT = 0;
-    public static final int INDEX_TRADE_PLAN = 1;
+    public static final int INDEX_CALENDAR = 1;
 
     private HomePresenter homePresenter;
 
@@ -130,7 +130,6 @@ public class HomeFragment extends BaseFragment implements HomeView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         ButterKnife.inject(this, view);
-        appBarLayout.addOnOffsetChangedListener(onOffsetChangedListener);
         return view;
     }
 

@@ -45,6 +45,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.otto.Subscribe;
 import com.belromex.library.provider.PageDomain;
+import com.belromex.library.provider.ServerDomain;
 import com.belromex.library.provider.pageConfig.PageDomainType;
 
 import java.util.List;
@@ -129,7 +130,7 @@ public class LiveTvFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void loadUrlData(){
-        url = String.format("https://v.livestream.example/s/hd?roomId=102&token=");
+        url = String.format("http://%s:%d/s/hd?roomId=102", ServerDomain.getHost(), ServerDomain.HTTP_PORT);
         buildUrl();
         loadPage();
         showContent();
@@ -137,8 +138,8 @@ public class LiveTvFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private void buildUrl() {
         UrlUtil.addTokenQueryString(context, url);
-        UrlUtil.appendQueryParameter(url, "username", UserHelper.getInstance(context).getUser().getUsername());
-        UrlUtil.appendQueryParameter(url, "tradeaccount", UserHelper.getInstance(context).getUser().getTradeAccount());
+        url = UrlUtil.appendQueryParameter(url, "username", UserHelper.getInstance(context).getUser().getUsername());
+        url = UrlUtil.appendQueryParameter(url, "tradeaccount", UserHelper.getInstance(context).getUser().getTradeAccount());
     }
 
     private void injectData(Object object) {

@@ -25,7 +25,7 @@ public class PushSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_common);
         ButterKnife.inject(this);
         pushFragment(new PushSettingFragment());
-        RedDotHelper.hide(this, RedDotHelper.Type.FEEDBACK);
+        RedDotHelper.hide(this, RedDotHelper.Type.QUOTE_PUSH);
     }
 
     @Override

@@ -89,7 +89,6 @@ public class QuoteDetailActivity extends BaseActivity {
             if (savedInstanceState == null) {
                 createAndPushFragment();
             }
-            BusProvider.getInstance().register(this);
         }
 
     }

@@ -6,6 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -48,6 +50,7 @@ import com.dx168.trade.TradeHelper;
 import com.google.common.collect.Lists;
 import com.hannesdorfmann.fragmentargs.FragmentArgs;
 import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.squareup.otto.Subscribe;
 
@@ -63,6 +66,7 @@ import rx.functions.Action0;
  * Detail screen for one category: it takes pushed quotes and Qiankun data from MessageProxy,
  * filters them by category.id, and feeds them to the adapter and to a child ChartFragment.
  */
+@FragmentWithArgs
 public class QuoteDetailFragment extends BaseFragment implements MessageProxy.OnQuoteListener, View.OnClickListener {
     private static final String TAG = "QuoteDetailFragment";
     private static final String CHART_VIEW_TAG = "chart_view";
@@ -108,7 +112,9 @@ public class QuoteDetailFragment extends BaseFragment implements MessageProxy.On
         // Before the view exists, the new values are only stored and are applied later by
         // onActivityCreated.
         if (getView() != null) {
-            setupUIData(getView());
+            // Rebuilds the view, the chart, the subscription and the title for the new category.
+            getChildFragmentManager().beginTransaction().remove(chartFragment).commitNowAllowingStateLoss();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commitNowAllowingStateLoss();
             // Defaults lineType to avg only once the chart exists. Before that,
             // createChartFragment applies the same default.
             if (chartFragment != null && TextUtils.isEmpty(lineType)) {
@@ -125,7 +131,6 @@ public class QuoteDetailFragment extends BaseFragment implements MessageProxy.On
         // category is a required argument, and inject fills it from the arguments here. It must
         // run before anything reads category.id.
         ChartFragmentConfigHelper.setUpOnCreate(getActivity(), category.id);
-        BusProvider.getInstance().register(this);
     }
 
     private void setupUIData(View content) {
@@ -398,12 +403,12 @@ public class QuoteDetailFragment extends BaseFragment implements MessageProxy.On
         super.onResume();
         // Without permission nothing is subscribed and the adapter is not refreshed, but onPause
         // still unsubscribes.
+        BusProvider.getInstance().register(this);
         if (QuoteUtil.checkHasPermission(getActivity(), category.id)) {
             Log.d(TAG, "===subscribe onResume===");
             List<Category> categories = Lists.newArrayList(category);
             MessageProxy.getInstance().subscribe(categories, this);
             MessageProxy.getInstance().syncCategoriesByTimestamp();
-            BusProvider.getInstance().register(this);
             adapter.refresh();
         }
     }
@@ -497,7 +502,14 @@ public class QuoteDetailFragment extends BaseFragment implements MessageProxy.On
         // category reach the adapter and chart.
         if (quote.getSid().equals(category.id)) {
             adapter.dataChanged(quote);
-            chartFragment.onNewQuotePrice(createQuotePrice(quote));
+            // Quotes arrive off the UI thread; the chart redraws on it.
+            final QuoteData quotePrice = createQuotePrice(quote);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    chartFragment.onNewQuotePrice(quotePrice);
+                }
+            });
         }
     }
 

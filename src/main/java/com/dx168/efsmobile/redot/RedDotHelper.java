@@ -38,7 +38,7 @@ public class RedDotHelper {
         QKX_WARNING(0x40000L, 18),				//快看线预警
         LIVE_OPEN(0x80000L, 19),					//视讯 直播开始
         VISITOR(0x100000L, 20),					//参加活动 -- 1048576
-        QUOTE_PUSH(0x120000L, 23),				//行情推送-- 1179648 0x120000L
+        QUOTE_PUSH(0x80000000L, 23),				//行情推送
 
         BUY_ORDER(0x200000L, 5001),				//买入操作推送
         SELL_ORDER(0x400000L, 5002),				//卖出操作推送

@@ -422,7 +422,7 @@ public abstract class BaseManageBidFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         // Paired with unregister in onDestroyView.
-        BusProvider.getInstance().register(this);
+        BusProvider.getInstance().register(busSubscriber);
         registerTradeListener();
 
         if (savedInstanceState != null) {
@@ -461,7 +461,7 @@ public abstract class BaseManageBidFragment extends BaseFragment
 
         unRegisterTradeListener();
 
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getInstance().unregister(busSubscriber);
         popTipView.dismiss();
     }
 
@@ -712,8 +712,6 @@ public abstract class BaseManageBidFragment extends BaseFragment
         animationTextView.setTextColor(getResources().getColor(R.color.trade_setting_black));
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = start.x;
-        layoutParams.leftMargin = start.y;
         getActivity().addContentView(animationTextView, layoutParams);
 
         priceSettingWidth = priceSetting.getWidth();
@@ -1081,6 +1079,7 @@ public abstract class BaseManageBidFragment extends BaseFragment
                         if (delegateOrders == null || delegateOrders.isEmpty()) {
                             entrustEmptyView.setVisibility(View.VISIBLE);
                             todayEntrustContainer.setVisibility(View.GONE);  // 没有委托单时我需要隐藏recyclerView
+                            todayEntrustAdapter.setData(new ArrayList<DelegateOrder>());
                             // On close pages, available = held minus uncommitted, floored at 0.
                             // Held 5 with 2 uncommitted gives 3 and prefills 3. Held 5 with 7
                             // uncommitted gives 0.
@@ -1133,7 +1132,7 @@ public abstract class BaseManageBidFragment extends BaseFragment
     public void onCancelBid(DelegateOrder delegateOrder) {
         CancelBidDialog tradeDialog = new CancelBidDialog(getActivity());
         tradeDialog.setTradeDialogListener(this);
-        tradeDialog.setData(currentCategory, delegateOrder);
+        tradeDialog.setData(CategoryHelper.getCategoryById(getActivity(), delegateOrder.getQuoteId()), delegateOrder);
         tradeDialog.show();
     }
 
@@ -1299,6 +1298,42 @@ public abstract class BaseManageBidFragment extends BaseFragment
 
         }
     }
+
+    /**
+     * Otto looks for @Subscribe methods only in the registered object's own class, not in this
+     * abstract one, so the bus reaches the handlers below through this object.
+     */
+    private final Object busSubscriber = new Object() {
+        @Subscribe
+        public void onAmountFull(Event.TradeAmountFullEvent event) {
+            BaseManageBidFragment.this.onAmountFull(event);
+        }
+
+        @Subscribe
+        public void onAmountHalf(Event.TradeAmountHalfEvent event) {
+            BaseManageBidFragment.this.onAmountHalf(event);
+        }
+
+        @Subscribe
+        public void onAmountOneThird(Event.TradeAmountOneThirdEvent event) {
+            BaseManageBidFragment.this.onAmountOneThird(event);
+        }
+
+        @Subscribe
+        public void onAmountTwoThird(Event.TradeAmountTwoThirdEvent event) {
+            BaseManageBidFragment.this.onAmountTwoThird(event);
+        }
+
+        @Subscribe
+        public void onAmountOneFouth(Event.TradeAmountOneFouthEvent event) {
+            BaseManageBidFragment.this.onAmountOneFouth(event);
+        }
+
+        @Subscribe
+        public void onAmountBuyClick(Event.TradeBuyClickEvent event) {
+            BaseManageBidFragment.this.onAmountBuyClick(event);
+        }
+    };
 
     /**
      * Reached from the bus and from keyboard codes with a null event. Integer division rounds

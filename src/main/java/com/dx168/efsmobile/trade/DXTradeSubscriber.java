@@ -1,6 +1,5 @@
 package com.dx168.efsmobile.trade;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -62,13 +61,11 @@ public abstract class DXTradeSubscriber<T> extends TradeSubscriber<T> {
 			if (errorCode == ErrorCode.TOKEN_IS_EXPIRED) { // 交易账户过期
 				if(UserHelper.getInstance(context).isLogin() && UserHelper.getInstance(context).isTradeAccount()) {//账户已经登录，并且是交易账户
 					//登入
-					DxApplication application = ((DxApplication)((Activity)context).getApplication());
 					// An empty sign leaves nothing to log in with, so control drops to the expiry
 					// event below.
 					if (!TextUtils.isEmpty(DxApplication.dxSign)) {//已经签过名，重新登陆一次
 						Parameter.LoginParamter paramter = new Parameter.LoginParamter();
 						paramter.traderId = UserHelper.getInstance(context).getUser().getUsername();
-						DxApplication application1 = ((DxApplication)((Activity)context).getApplication());
 						// The stored sign is sent as the trade password.
 						paramter.tradePassword = DxApplication.dxSign;
 						
@@ -115,8 +112,7 @@ public abstract class DXTradeSubscriber<T> extends TradeSubscriber<T> {
 							// the gesture check and reports expiry.
 							@Override public void onError(Throwable e) {
 								//如果是交易账户过期,如果已经登录,提醒用户重新登录交易账户,登出交易账户
-								((DxApplication)((Activity)context).getApplication())
-										.dxSign = "";
+								DxApplication.dxSign = "";
 								if(UserHelper.getInstance(context).isLogin()){
 									MeFragment.logout(context);
 								}
@@ -143,8 +139,7 @@ public abstract class DXTradeSubscriber<T> extends TradeSubscriber<T> {
 									if(UserHelper.getInstance(context).isLogin()){
 										MeFragment.logout(context);
 									}
-									((DxApplication)((Activity)context).getApplication())
-											.dxSign = "";
+									DxApplication.dxSign = "";
 									//登出手势密码
 									UserHelper.needShowGesture = false;
 									//用户信息获取失败，提示用户过期

@@ -130,7 +130,7 @@ public class Navigator {
                     try {
                         JSONArray urls = navigation.data.getJSONArray("urls");
                         int index = navigation.data.getInt("index");
-                        if(!urls.isNull(0)) {
+                        if(!urls.isNull(index)) {
                             String url = urls.getString(index);
                             new PictureDialog(context).show(url);
                         }

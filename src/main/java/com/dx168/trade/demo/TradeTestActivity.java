@@ -251,11 +251,10 @@ public class TradeTestActivity extends Activity {
         // zip pairs the first holding list with the first fund result and emits only once both
         // sources have emitted. An error from either source ends the stream and goes to onError
         // below.
-        Observable.zip(TradeApi.getHoldingOrders(), TradeApi.getFund(), new Func2<Result.ListResult<HoldingOrder>, Fund, Object>() {
+        Observable.zip(TradeApi.getHoldingOrders().observeOn(AndroidSchedulers.mainThread()), TradeApi.getFund().observeOn(AndroidSchedulers.mainThread()), new Func2<Result.ListResult<HoldingOrder>, Fund, Object>() {
             @Override
             public Object call(Result.ListResult<HoldingOrder> holdingOrderListResult, Fund fund) {
-                // This combiner runs before observeOn, so it is not moved to the main thread by
-                // that call.
+                // Both sources are observed on the main thread, so this combiner's toast runs there.
                 Toast.makeText(TradeTestActivity.this.getApplicationContext(), holdingOrderListResult.toJson() + "--" + fund.toJson(), Toast.LENGTH_SHORT).show();
                 // The combiner returns null, so onNext below receives null and only shows a fixed
                 // text.

@@ -249,6 +249,7 @@ public class CalendarFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Subscribe
     public void onCalendarItemClick(CalendarAdapter.CalendarClickEvent event) {
+        if (event.adapter != adapter) return;
         FinanceCalendar item = adapter.getItem(event.position);
         // EVENT items have no detail page. Every other category opens CalendarDetailActivity.
         if(!item.category.equals(FinanceCalendar.Type.EVENT.value)){

@@ -43,15 +43,15 @@ public class GestureLockActivity extends BaseActivity {
     @Override
     protected void onInitToolBar(Toolbar toolbar) {
         super.onInitToolBar(toolbar);
+        if(getIntent()!=null&&getIntent().getExtras()!=null) {
+            bootFlag = (String) getIntent().getExtras().get(BOOT_FLAG);
+        }
         if(BOOT_SET_GESTURELOCK.equals(bootFlag)){
             setTitle("修改手势密码");
         }else{
             setTitle("验证手势密码");
         }
         toolbar.setNavigationIcon(R.drawable.ic_action_back);
-        if(getIntent()!=null&&getIntent().getExtras()!=null) {
-            bootFlag = (String) getIntent().getExtras().get(BOOT_FLAG);
-        }
         // When the screen is opened to disable the lock, no leave-confirmation dialog is attached
         // to the back arrow.
         if(!BOOT_DISABLE_GESTURELOCK.equals(bootFlag)){

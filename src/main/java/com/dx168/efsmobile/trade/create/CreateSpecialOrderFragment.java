@@ -6,18 +6,18 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import butterknife.InjectView;
-
 import com.nortevio.quotation.Category;
 import com.nortevio.quotation.CategoryHelper;
 import com.dx168.efsmobile.R;
 import com.dx168.efsmobile.trade.BaseManageBidFragment;
 import com.dx168.efsmobile.trade.menu.Operation;
 import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 /**
  * Order form for one given quote and direction. Its values come in as fragment arguments.
  */
+@FragmentWithArgs
 public class CreateSpecialOrderFragment extends BaseManageBidFragment {
 
     @Arg
@@ -38,10 +38,10 @@ public class CreateSpecialOrderFragment extends BaseManageBidFragment {
     @Arg(required = false)
     boolean isClose = true;
 
-    @InjectView(R.id.sp_category)
+    // Found in afterCategoryInit: an injector generated for this class would not run the base
+    // class's committed one, so this class binds no views itself.
     Spinner spinner;
 
-    @InjectView(R.id.tv_category)
     TextView categoryView;
 
     @Override
@@ -79,6 +79,8 @@ public class CreateSpecialOrderFragment extends BaseManageBidFragment {
     @Override
     protected void afterCategoryInit() {
         super.afterCategoryInit();
+        spinner = (Spinner) getView().findViewById(R.id.sp_category);
+        categoryView = (TextView) getView().findViewById(R.id.tv_category);
 
         // With no category found, the spinner and label keep their layout visibility.
         if (currentCategory != null) {

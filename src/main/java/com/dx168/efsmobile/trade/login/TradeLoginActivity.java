@@ -15,6 +15,7 @@ import com.nortevio.tools.BusProvider;
 import com.nortevio.tools.UserHelper;
 import com.dx168.efsmobile.R;
 import com.dx168.efsmobile.application.BaseActivity;
+import com.dx168.efsmobile.application.DxApplication;
 import com.dx168.efsmobile.chat.ChatHelper;
 import com.dx168.efsmobile.me.LoginActivity;
 import com.dx168.efsmobile.trade.navigate.TradeNavigateFragment;
@@ -163,6 +164,20 @@ public class TradeLoginActivity extends BaseActivity implements TradeNavigateFra
         }
     }
 
+    /**
+     * The login form found the protocol unsigned: the login completes in onActivityResult once it
+     * is signed. An event without a user (from a silent re-login) has nothing to complete here.
+     */
+    @Subscribe
+    public void onShowSignProtocol(Event.ShowSignProtocolEvent event) {
+        if (event.user != null) {
+            Intent intent = new Intent(this, SecureProtocolActivity.class);
+            intent.putExtra(RESULT_DATA_USER, event.user);
+            intent.putExtra(RESULT_DATA_TOKEN, event.token);
+            startActivityForResult(intent, REQUEST_SIGN_SECURE_PROCOTOL);
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -191,6 +206,7 @@ public class TradeLoginActivity extends BaseActivity implements TradeNavigateFra
     protected void onDestroy() {
         super.onDestroy();
         BusProvider.getInstance().unregister(this);
+        DxApplication.JumpToLoginFragment = false;
     }
 
     @Override

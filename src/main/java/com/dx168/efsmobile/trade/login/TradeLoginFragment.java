@@ -300,9 +300,10 @@ public class TradeLoginFragment extends BaseFragment {
                     DxApplication.dxSign = password.getText().toString();
                     if ("N".equalsIgnoreCase(tradeResult.csetProtocol)) {
                         UserHelper.getInstance(context).putBoolean(UserHelper.NEED_SHOW_SIGN, true);
-                        BusProvider.getInstance().post(new Event.ShowSignProtocolEvent());
+                        BusProvider.getInstance().post(new Event.ShowSignProtocolEvent(appResult.datas.user, tradeResult.tokenApp));
+                    } else {
+                        handleTradeLogin(appResult, tradeResult);
                     }
-                    handleTradeLogin(appResult, tradeResult);
                     Parameter.TradePwdParameter pwdParameter = new Parameter.TradePwdParameter();
                     pwdParameter.tradePwd = password.getText().toString();
                     TradeApi.saveTradePwd(pwdParameter).observeOn(AndroidSchedulers.mainThread())

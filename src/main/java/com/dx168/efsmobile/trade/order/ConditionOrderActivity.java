@@ -547,7 +547,7 @@ public class ConditionOrderActivity extends BaseActivity {
     @OnClick(R.id.fl_chart_container)
     public void onGotoQuoteDetail(View view) {
         // The flag flips before the helpers run, so hideChartView sees false and hides the
-        // container, and showChartView sees true and shows it.
+        // chart, and showChartView sees true and shows it. The container stays to be tapped again.
         isChartShowing = !isChartShowing;
         if (isChartShowing){
             showChartView();
@@ -557,7 +557,7 @@ public class ConditionOrderActivity extends BaseActivity {
     }
 
     private void hideChartView(){
-        chartContainer.setVisibility(isChartShowing ? View.VISIBLE : View.GONE);
+        findViewById(R.id.chart_view_holder).setVisibility(isChartShowing ? View.VISIBLE : View.GONE);
         if (homeChartFragment != null) {
             homeChartFragment.stop();
         }
@@ -566,7 +566,7 @@ public class ConditionOrderActivity extends BaseActivity {
     private void showChartView(){
         // With no category, the flag is toggled but the chart stays hidden.
         if (currentCategory != null){
-            chartContainer.setVisibility(isChartShowing ? View.VISIBLE : View.GONE);
+            findViewById(R.id.chart_view_holder).setVisibility(isChartShowing ? View.VISIBLE : View.GONE);
             createAddChartView();
             homeChartFragment.start(currentCategory.id, currentCategory.bondCategory,currentCategory.decimalDigits);
         }

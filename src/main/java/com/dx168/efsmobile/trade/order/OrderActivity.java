@@ -57,6 +57,14 @@ public class OrderActivity extends BaseActivity {
         return selectedDate;
     }
 
+    public Date getStartDate() {
+        return selectedDate;
+    }
+
+    public Date getEndDate() {
+        return selectedDate;
+    }
+
     /**
      * Index 0 opens the first tab. Any other value, including negatives or values above 1, opens
      * the second tab.
@@ -198,6 +206,9 @@ public class OrderActivity extends BaseActivity {
             this.date = date;
             this.isChanged = isChanged;
         }
+    }
+
+    public static class HistoryToBuyEvent {
     }
 
 }

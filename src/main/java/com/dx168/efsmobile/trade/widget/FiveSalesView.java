@@ -24,9 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows five sell and five buy price levels. A tapped row reports its price and position. In
- * limit-price mode, it reports the price of the row chosen for the current operation after each
- * refresh.
+ * Shows five sell and five buy price levels. A tapped row reports its price and position. After
+ * each refresh it reports the price of the row chosen for the current operation.
  */
 public class FiveSalesView extends LinearLayout implements View.OnClickListener {
     private LinearLayout sellContainer;
@@ -221,11 +220,8 @@ public class FiveSalesView extends LinearLayout implements View.OnClickListener 
                 ((TextView) ViewHolder.get(itemView, R.id.tv_volume)).setText(String.valueOf(order.volume));
             }
 
-            // In limit-price mode, the selected row's new price is reported again after every
-            // refresh.
-            if (priceType == PriceType.Limit_Price) {
-                fireMarketPrice();
-            }
+            // The selected row's new price is reported after every refresh, in either price mode.
+            fireMarketPrice();
 
         }
     }

@@ -1,0 +1,170 @@
+package com.dx168.efsmobile.application;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.dx168.efsmobile.R;
+import com.dx168.efsmobile.discover.DiscoverFragment;
+import com.dx168.efsmobile.home.HomeFragment;
+import com.dx168.efsmobile.live.LiveTvFragment;
+import com.dx168.efsmobile.me.Event;
+import com.dx168.efsmobile.me.MeFragment;
+import com.dx168.efsmobile.me.RegisterActivity;
+import com.dx168.efsmobile.quote.QuoteCustomFragment;
+import com.dx168.efsmobile.trade.main.TradeMainFragment;
+import com.dx168.efsmobile.widgets.AdvertisementDialog;
+import com.nortevio.tools.BusProvider;
+import com.squareup.otto.Subscribe;
+
+/**
+ * The tab shell: Main, Quotation, Trade, Living, Discovery and Mine, switched by show/hide.
+ */
+public class MainActivity extends BaseActivity {
+    public enum NavigateType {
+        INDEX, QUOTE
+    }
+
+    public static class NavigateEvent {
+        public final NavigateType navigateType;
+
+        public NavigateEvent(NavigateType navigateType) {
+            this.navigateType = navigateType;
+        }
+    }
+
+    private static final int TAB_MAIN = 0;
+    private static final int TAB_QUOTATION = 1;
+    private static final int[] TAB_IDS = {R.id.tab_main, R.id.tab_quotation, R.id.tab_trade,
+            R.id.tab_living, R.id.tab_discovery, R.id.tab_mine};
+    private static final String KEY_CURRENT_TAB = "current_tab";
+
+    private final Fragment[] fragments = new Fragment[TAB_IDS.length];
+    private int currentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final int index = i;
+            fragments[i] = getSupportFragmentManager().findFragmentByTag(tag(i));
+            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(index);
+                }
+            });
+        }
+        selectTab(savedInstanceState == null ? TAB_MAIN : savedInstanceState.getInt(KEY_CURRENT_TAB, TAB_MAIN));
+        BusProvider.getInstance().register(this);
+        BusProvider.getInstance().post(new DxService.OperationTypeEvent(DxService.OperationType.LOAD_PUBLISHED_ACTIVITIES.getId()));
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CURRENT_TAB, currentTab);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BusProvider.getInstance().unregister(this);
+    }
+
+    private void handleIntent(Intent intent) {
+        NavigateType navigateType = (NavigateType) intent.getSerializableExtra("navigateType");
+        if (navigateType != null) {
+            navigate(navigateType);
+            Integer selectedIndex = (Integer) intent.getSerializableExtra(HomeFragment.ARG_SELECTED_INDEX);
+            if (navigateType == NavigateType.INDEX && selectedIndex != null) {
+                ((HomeFragment) fragments[TAB_MAIN]).setSelectedIndex(selectedIndex);
+            }
+        }
+        if ("register".equals(intent.getStringExtra("bootFlag"))) {
+            intent.removeExtra("bootFlag");
+            startActivity(new Intent(this, RegisterActivity.class));
+        }
+    }
+
+    private void navigate(NavigateType navigateType) {
+        selectTab(navigateType == NavigateType.QUOTE ? TAB_QUOTATION : TAB_MAIN);
+    }
+
+    private static String tag(int index) {
+        return "tab_" + index;
+    }
+
+    private Fragment createTab(int index) {
+        switch (index) {
+            case 0:
+                return new HomeFragment();
+            case 1:
+                return new QuoteCustomFragment();
+            case 2:
+                return new TradeMainFragment();
+            case 3:
+                return new LiveTvFragment();
+            case 4:
+                return new DiscoverFragment();
+            default:
+                return new MeFragment();
+        }
+    }
+
+    private void selectTab(int index) {
+        if (index == currentTab) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (fragments[index] == null) {
+            fragments[index] = createTab(index);
+            transaction.add(R.id.fl_main_container, fragments[index], tag(index));
+        }
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] != null) {
+                if (i == index) {
+                    transaction.show(fragments[i]);
+                } else {
+                    transaction.hide(fragments[i]);
+                }
+            }
+            findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
+        transaction.commitNowAllowingStateLoss();
+        currentTab = index;
+    }
+
+    @Subscribe
+    public void onNavigateEvent(NavigateEvent event) {
+        navigate(event.navigateType);
+    }
+
+    @Subscribe
+    public void onJumpToHomeEvent(Event.JumpToHomeEvent event) {
+        selectTab(TAB_MAIN);
+    }
+
+    @Subscribe
+    public void onLaunchActivityEvent(LaunchActivityHandler.LaunchActivityEvent event) {
+        AdvertisementDialog dialog = new AdvertisementDialog(this);
+        dialog.setTopMessage(event.topMessage);
+        dialog.show();
+    }
+
+    @Subscribe
+    public void onLaunchActivityWindowEvent(LaunchActivityHandler.LaunchActivityWindowEvent event) {
+        startActivity(new Intent(this, HomeWindowActivity.class));
+    }
+}

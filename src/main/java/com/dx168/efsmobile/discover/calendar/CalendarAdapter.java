@@ -1,0 +1,98 @@
+package com.dx168.efsmobile.discover.calendar;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nortevio.data.FinanceCalendar;
+import com.nortevio.tools.BusProvider;
+import com.dx168.efsmobile.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One day's finance-calendar entries. A tap posts a CalendarClickEvent naming this adapter and
+ * the position.
+ */
+public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHolder> {
+    private final Context context;
+    private final List<FinanceCalendar> items = new ArrayList<>();
+
+    public CalendarAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void refresh(List<FinanceCalendar> list) {
+        items.clear();
+        items.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    public FinanceCalendar getItem(int position) {
+        return items.get(position);
+    }
+
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_finance_calendar, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        FinanceCalendar item = items.get(position);
+        holder.time.setText(DateFormat.format("HH:mm", item.publishTimeMs));
+        holder.country.setText(item.country);
+        holder.title.setText(item.title);
+        holder.importance.setText(CalendarDetailFragment.stars(item.importance));
+        boolean isEvent = FinanceCalendar.Type.EVENT.value.equals(item.category);
+        holder.values.setVisibility(isEvent ? View.GONE : View.VISIBLE);
+        holder.values.setText(context.getString(R.string.calendar_values, item.previous, item.forecast, item.actual));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BusProvider.getInstance().post(new CalendarClickEvent(CalendarAdapter.this, holder.getAdapterPosition()));
+            }
+        });
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        final TextView time;
+        final TextView country;
+        final TextView title;
+        final TextView importance;
+        final TextView values;
+
+        ViewHolder(View view) {
+            super(view);
+            time = (TextView) view.findViewById(R.id.tv_calendar_time);
+            country = (TextView) view.findViewById(R.id.tv_calendar_country);
+            title = (TextView) view.findViewById(R.id.tv_calendar_title);
+            importance = (TextView) view.findViewById(R.id.tv_calendar_importance);
+            values = (TextView) view.findViewById(R.id.tv_calendar_values);
+        }
+    }
+
+    public static class CalendarClickEvent {
+        public final CalendarAdapter adapter;
+        public final int position;
+
+        public CalendarClickEvent(CalendarAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+    }
+}

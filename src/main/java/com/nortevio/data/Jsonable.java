@@ -1,0 +1,8 @@
+package com.nortevio.data;
+
+/**
+ * A bean that writes itself as JSON.
+ */
+public interface Jsonable {
+    String toJson();
+}

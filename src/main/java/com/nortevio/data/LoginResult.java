@@ -1,0 +1,6 @@
+package com.nortevio.data;
+
+public class LoginResult {
+    public User user;
+    public String token;
+}

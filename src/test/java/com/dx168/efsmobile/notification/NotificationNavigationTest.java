@@ -1,0 +1,155 @@
+package com.dx168.efsmobile.notification;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belromex.library.provider.PageDomain;
+import com.belromex.library.provider.pageConfig.PageDomainType;
+import com.dx168.efsmobile.R;
+import com.dx168.efsmobile.application.DxService;
+import com.dx168.efsmobile.application.MainActivity;
+import com.dx168.efsmobile.application.SplashActivity;
+import com.dx168.efsmobile.demo.TestActivity;
+import com.dx168.efsmobile.me.feedback.FeedbackActivity;
+import com.dx168.efsmobile.quote.QuoteDetailActivity;
+import com.dx168.efsmobile.trade.create.CreateOrderActivity;
+import com.dx168.efsmobile.trade.create.CreateSpecialOrderActivity;
+import com.dx168.efsmobile.trade.holding.HoldingActivity;
+import com.dx168.efsmobile.webview.WebViewActivity;
+import com.easemob.chat.activity.ChatActivity;
+import com.google.gson.Gson;
+import com.nortevio.data.User;
+import com.nortevio.data.e.Server;
+import com.nortevio.notification.NotificationMessage;
+import com.nortevio.notification.NotificationType;
+import com.nortevio.tools.SharedPreferenceUtil;
+import com.nortevio.tools.UserHelper;
+import com.nortevio.tools.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pushed messages: the screen each kind opens, the splash screen started from a push, and the
+ * in-app notification dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NotificationNavigationTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        UserHelper.getInstance(app).logout();
+        UserHelper.getInstance(app).saveUser(new Gson().fromJson("{\"username\":\"u1\"}", User.class));
+        while (shadowOf(app).getNextStartedService() != null) {
+            // DxApplication's own start of DxService
+        }
+    }
+
+    @Test
+    public void eachKindOfPushOpensTheScreenItNames() {
+        Intent buy = open(NotificationType.BUY_ORDER);
+        assertEquals(CreateSpecialOrderActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("buy", buy.getStringExtra("intent_operation"));
+        assertEquals("NFXG.NI", buy.getStringExtra("intent_quote_id"));
+        assertEquals(HoldingActivity.class.getName(), open(NotificationType.STOP_PROFIT_LOSS_REMIND).getComponent().getClassName());
+        assertEquals(CreateOrderActivity.class.getName(), open(NotificationType.DELEGATE_ORDER).getComponent().getClassName());
+        assertEquals(ChatActivity.class.getName(), open(NotificationType.CHAT_MESSAGE).getComponent().getClassName());
+        assertEquals(FeedbackActivity.class.getName(), open(NotificationType.FEEDBACK).getComponent().getClassName());
+        assertEquals(WebViewActivity.class.getName(), open(NotificationType.STRATEGY).getComponent().getClassName());
+        assertEquals(String.format(PageDomain.get(PageDomainType.LIVE_PAGE), "u1"),
+                open(NotificationType.LIVE_OPEN).getStringExtra(WebViewActivity.KEY_URL));
+
+        Intent warning = open(NotificationType.QKX_WARNING);
+        assertEquals(QuoteDetailActivity.class.getName(), warning.getComponent().getClassName());
+        assertEquals("NFXG.NI", warning.getStringExtra("category_id"));
+        assertEquals("k5m", warning.getStringExtra("klineType"));
+
+        Intent stopped = open(NotificationType.ACTIVITY_STOPPED);
+        assertEquals(MainActivity.class.getName(), stopped.getComponent().getClassName());
+        assertEquals(MainActivity.NavigateType.INDEX, stopped.getSerializableExtra("navigateType"));
+        assertEquals(1, stopped.getSerializableExtra("selected_index"));
+        assertEquals(MainActivity.class.getName(), open(NotificationType.NEWS).getComponent().getClassName());
+
+        assertNull(open(NotificationType.NEWS_MOVE));
+        Intent article = shadowOf(app).getNextStartedService();
+        assertEquals(DxService.class.getName(), article.getComponent().getClassName());
+        assertEquals(7, ((NotificationMessage) article.getParcelableExtra("NotificationMessage")).contentId);
+    }
+
+    @Test
+    public void splashStartedFromAPushOpensItsScreenAboveMain() {
+        SharedPreferenceUtil.saveBoolean(app, "first_use1.1.5", false);
+        Util.setAgentId(app, Server.DX.serverId);
+        Intent push = new Intent(app, SplashActivity.class)
+                .putExtra(SplashActivity.KEY_IS_NOTIFICATION_NAVIGATION, true)
+                .putExtra("NotificationMessage", message(NotificationType.WARNING_REMIND));
+        Robolectric.buildActivity(SplashActivity.class, push).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(QuoteDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dialogCancelOnlyClosesAndConfirmOpensTheMessagesScreen() {
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        test.findViewById(R.id.btn_test_common_dialog).performClick();
+        Activity news = Robolectric.buildActivity(NotificationDialogActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("测试，哈哈哈", ((TextView) dialog.findViewById(R.id.tv_notification_content)).getText().toString());
+        dialog.findViewById(R.id.btn_notification_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(news.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Intent push = new Intent(app, NotificationDialogActivity.class)
+                .putExtra("NotificationMessage", message(NotificationType.CHAT_MESSAGE));
+        Activity chat = Robolectric.buildActivity(NotificationDialogActivity.class, push).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_notification_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(chat.isFinishing());
+    }
+
+    private static NotificationMessage message(NotificationType type) {
+        NotificationMessage message = new NotificationMessage();
+        message.type = type;
+        message.text = "text";
+        message.sid = "NFXG.NI";
+        message.klineType = "k5m";
+        message.planId = "p1";
+        message.yieldRate = "3.5";
+        message.contentId = 7;
+        return message;
+    }
+
+    /** Opens what the push names, as the dialog's confirm does, and returns the screen on top. */
+    private Intent open(NotificationType type) {
+        Intent push = new Intent().putExtra("NotificationMessage", message(type));
+        NotificationUtil.launchNotificationNav(app, NotificationNavigation.getInstance().buildIntents(app, push));
+        return shadowOf(app).getNextStartedActivity();
+    }
+}

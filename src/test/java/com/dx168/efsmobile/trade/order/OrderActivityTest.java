@@ -1,0 +1,188 @@
+package com.dx168.efsmobile.trade.order;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+import com.nortevio.tools.BusProvider;
+import com.dx168.efsmobile.AppHost;
+import com.dx168.efsmobile.R;
+import com.dx168.efsmobile.trade.TradeSession;
+import com.dx168.efsmobile.trade.order.widget.LoadMoreStickyListView;
+import com.dx168.trade.model.CommitOrder;
+import com.dx168.trade.model.DelegateOrder;
+import com.dx168.trade.model.e.BuyOrSalType;
+import com.dx168.trade.model.e.DelegateState;
+import com.squareup.otto.Subscribe;
+import com.squareup.timessquare.CalendarPickerView;
+
+import org.joda.time.LocalDate;
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OrderActivityTest {
+    private OrderActivity activity;
+
+    @After
+    public void tearDown() throws Exception {
+        TradeSession.end();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TradeSession.login();
+    }
+
+    private void open() {
+        activity = AppHost.start(OrderActivity.class,
+                new Intent(AppHost.app(), OrderActivity.class).putExtra(OrderActivity.TAB_INDEX, 0));
+    }
+
+    private View page(boolean commits) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OrderHistoryFragment
+                    && fragment.getArguments().getBoolean("IS_COMMIT_HISTORY") == commits) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page");
+    }
+
+    private List<Object> rows(boolean commits) {
+        ListAdapter adapter = ((LoadMoreStickyListView) page(commits).findViewById(R.id.lv_list)).getAdapter();
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                rows.add(adapter.getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    private int pending() {
+        int pending = 0;
+        for (Object row : rows(false)) {
+            DelegateState state = ((DelegateOrder) row).cstatus;
+            pending += state == DelegateState.UN_COMMITTED || state == DelegateState.PART_COMMITTED ? 1 : 0;
+        }
+        return pending;
+    }
+
+    private static View findVisible(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findVisible(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T findType(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findType(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void pickDate(LocalDate day) {
+        activity.onRightActionClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findType(dialog.getWindow().getDecorView(), CalendarPickerView.class).selectDate(day.toDate());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    }
+
+    @Test
+    public void listsTodaysFillsAndOrdersAndCancelsFromTheList() throws Exception {
+        TradeSession.marketOrder(BuyOrSalType.BUY, 1);
+        double low = Math.ceil(TradeSession.backend().market.preClose(TradeSession.QUOTE_ID) * 0.91);
+        TradeSession.order(BuyOrSalType.BUY, 1, low, true);
+        open();
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rows(true).isEmpty() && pending() > 0;
+            }
+        }, 15000);
+        String today = LocalDate.now().toString("yyyyMMdd");
+        assertEquals(today, ((CommitOrder) rows(true).get(0)).date);
+
+        final int before = pending();
+        findVisible(page(false), R.id.cancel_bid).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pending() == before - 1;
+            }
+        }, 15000);
+    }
+
+    @Test
+    public void showsAPickedDayAndLeadsAnEmptyDayBackToBuy() throws Exception {
+        open();
+        AppHost.idle(2000);
+        final LocalDate past = LocalDate.now().minusDays(2);
+        pickDate(past);
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Object> rows = rows(true);
+                return !rows.isEmpty() && past.toString("yyyyMMdd").equals(((CommitOrder) rows.get(0)).date);
+            }
+        }, 15000);
+        for (Object row : rows(true)) {
+            assertEquals(past.toString("yyyyMMdd"), ((CommitOrder) row).date);
+        }
+
+        final List<Object> events = new ArrayList<>();
+        BusProvider.getInstance().register(new Object() {
+            @Subscribe
+            public void onHistoryToBuy(OrderActivity.HistoryToBuyEvent event) {
+                events.add(event);
+            }
+        });
+        pickDate(LocalDate.now().minusDays(1));
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findVisible(page(true), R.id.btn_jumpToTrade) != null;
+            }
+        }, 15000);
+        findVisible(page(true), R.id.btn_jumpToTrade).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, events.size());
+    }
+}

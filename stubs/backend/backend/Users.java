@@ -1,0 +1,190 @@
+/*
+ * Part of the local back end (stubs/): the user centre, a stand-in for the company's REST user
+ * service, which can't be had here.
+ * - Users are the seed's "users": {account, nickname, hxId, csr: {hxId, avatar}, protocol}. A
+ *   user's username is its trade account id; protocol is "N" until the secure protocol is signed.
+ *   Phones, ID card numbers and trade passwords belong to the trade accounts (seed "accounts",
+ *   the trading module's).
+ * - REST (answers {code (0 = success), msg, ...}):
+ *   POST /usercenter/login {account (id or phone), password, appVersion} → datas {user, token};
+ *   GET /usercenter/userByToken?tokenApp= → datas {user, token};
+ *   GET /tradeaccount/byPhone?phone= → account;
+ *   GET /tradeaccount/byCardNo?cardNo= → tradeAccount (absent when none), phone (masked);
+ *   POST /jry-device/ajax/notification/saveAndroidDeviceToken.do → binds the device token to the
+ *   user of the request's token (none without one).
+ * - For the trade server: tokenFor (the app token of a trade login), protocolFlag, signProtocol,
+ *   sendResetCode and resetPassword (the forgotten-password reset by a code).
+ */
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Users {
+    /** A user of the app; written as the app's User. */
+    public static class User {
+        public String username;
+        public String tradeAccount;
+        public String nickname;
+        public String imgUrl;
+        public String hxId;
+        public Csr csr;
+        /** "Y" once the secure protocol is signed. */
+        public transient String protocol;
+    }
+
+    public static class Csr {
+        public String hxId;
+        public String avatar;
+    }
+
+    private final Backend backend;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, JsonObject> accounts = new HashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The reset code last sent for each account (taken by a successful reset). */
+    public final Map<String, String> resetCodes = new ConcurrentHashMap<>();
+    /** Push device token → username bound to it ("" for none). */
+    public final Map<String, String> devices = new ConcurrentHashMap<>();
+
+    Users(Backend backend) {
+        this.backend = backend;
+        for (JsonElement element : backend.seed.getAsJsonArray("accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            accounts.put(account.get("id").getAsString(), account);
+        }
+        for (JsonElement element : backend.seed.getAsJsonArray("users")) {
+            JsonObject seed = element.getAsJsonObject();
+            User user = Rest.GSON.fromJson(seed, User.class);
+            user.tradeAccount = seed.get("account").getAsString();
+            user.username = user.tradeAccount;
+            user.protocol = seed.get("protocol").getAsString();
+            users.put(user.tradeAccount, user);
+        }
+        backend.rest.route("/usercenter/login", req -> {
+            String account = accountOf(req.get("account", ""));
+            if (account == null || !backend.trading.checkPassword(account, req.get("password", ""))) {
+                return fail("账号或密码错误");
+            }
+            return session(tokenFor(account));
+        });
+        backend.rest.route("/usercenter/userByToken", req -> {
+            String token = req.get("tokenApp", "");
+            return tokens.containsKey(token) ? session(token) : fail("登录已失效, 请重新登录");
+        });
+        backend.rest.route("/tradeaccount/byPhone", req -> {
+            String account = accountOf(req.get("phone", ""));
+            if (account == null) {
+                return fail("该手机号未绑定交易账户");
+            }
+            Map<String, Object> answer = ok();
+            answer.put("account", account);
+            return answer;
+        });
+        backend.rest.route("/tradeaccount/byCardNo", req -> {
+            Map<String, Object> answer = ok();
+            for (JsonObject account : accounts.values()) {
+                if (account.get("idCard").getAsString().equalsIgnoreCase(req.get("cardNo", ""))) {
+                    String phone = account.get("phone").getAsString();
+                    answer.put("tradeAccount", account.get("id").getAsString());
+                    answer.put("phone", phone.substring(0, 3) + "****" + phone.substring(7));
+                }
+            }
+            return answer;
+        });
+        backend.rest.route("/jry-device/ajax/notification/saveAndroidDeviceToken.do", req -> {
+            String account = tokens.get(req.get("token", ""));
+            devices.put(req.get("deviceToken", ""), account == null ? "" : account);
+            return ok();
+        });
+    }
+
+    /** The user of a trade account, made on its first login when the seed has none. */
+    public synchronized User user(String account) {
+        User user = users.get(account);
+        if (user == null) {
+            user = new User();
+            user.username = account;
+            user.tradeAccount = account;
+            user.nickname = account;
+            user.protocol = "N";
+            users.put(account, user);
+        }
+        return user;
+    }
+
+    /** A new app token for a trade account that has just logged in. */
+    public String tokenFor(String account) {
+        user(account);
+        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        tokens.put(token, account);
+        return token;
+    }
+
+    /** "N" until the account's user has signed the secure protocol, then "Y". */
+    public String protocolFlag(String account) {
+        return user(account).protocol;
+    }
+
+    public void signProtocol(String account) {
+        user(account).protocol = "Y";
+    }
+
+    /** Sends (keeps) a new 6-digit reset code for a known account; null for an unknown one. */
+    public String sendResetCode(String account) {
+        if (!accounts.containsKey(account)) {
+            return null;
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        resetCodes.put(account, code);
+        return code;
+    }
+
+    /** Sets a new trade password if the code is the one sent; the code is then used up. */
+    public boolean resetPassword(String account, String code, String newPassword) {
+        if (code == null || !resetCodes.remove(account, code)) {
+            return false;
+        }
+        backend.trading.setPassword(account, newPassword);
+        return true;
+    }
+
+    /** The trade account of an account id or a bound phone number, or null. */
+    private String accountOf(String idOrPhone) {
+        for (JsonObject account : accounts.values()) {
+            if (account.get("id").getAsString().equals(idOrPhone) || account.get("phone").getAsString().equals(idOrPhone)) {
+                return account.get("id").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> session(String token) {
+        Map<String, Object> datas = new HashMap<>();
+        datas.put("user", user(tokens.get(token)));
+        datas.put("token", token);
+        Map<String, Object> answer = ok();
+        answer.put("datas", datas);
+        return answer;
+    }
+
+    private static Map<String, Object> ok() {
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("code", 0);
+        return answer;
+    }
+
+    private static Map<String, Object> fail(String msg) {
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("code", 1);
+        answer.put("msg", msg);
+        return answer;
+    }
+}

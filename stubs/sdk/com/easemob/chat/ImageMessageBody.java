@@ -1,0 +1,10 @@
+/* Stand-in for the Easemob (Huanxin) chat SDK, which no registry serves: a chat service kept in memory. */
+package com.easemob.chat;
+
+public class ImageMessageBody extends MessageBody {
+    String thumbnailUrl;
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+}
