@@ -14,7 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dx168.efsmobile.AppHost;
+import com.dx168.efsmobile.application.BaseActivity;
+import com.dx168.efsmobile.discover.calendar.CalendarDetailActivity;
 import com.dx168.efsmobile.quote.QuoteDetailActivity;
+import com.dx168.efsmobile.quote.QuoteDetailFragment;
+import com.nortevio.chart.dataProvider.CalendarDataProvider;
 import com.nortevio.chart.index.IndexFactory;
 import com.nortevio.chart.model.AvgLineChartData;
 import com.nortevio.chart.model.LineType;
@@ -23,8 +27,10 @@ import com.nortevio.chart.model.VolumeChartData;
 import com.nortevio.chart.util.PreferencesUtil;
 import com.nortevio.chart.view.AvgChartView;
 import com.nortevio.chart.view.KlineChartView;
+import com.nortevio.data.FinanceCalendar;
 import com.nortevio.quotation.CategoryHelper;
 import com.nortevio.quotation.MessageProxy;
+import com.nortevio.quotation.Qiankun;
 import com.nortevio.quotation.Quote;
 
 import org.junit.Before;
@@ -67,13 +73,21 @@ public class ChartFragmentTest {
     }
 
     @Test
-    public void intradayChartShowsTheDaySeriesWithItsVolumeStripAndMovesOnWithPushes() throws Exception {
+    public void intradayChartShowsTheDaySeriesItsCalendarAndVolumeStripAndMovesOnWithPushes() throws Exception {
         ActivityController<QuoteDetailActivity> controller = open(null);
         Activity activity = controller.get();
         final AvgChartView chart = (AvgChartView) activity.findViewById(R.id.chart_module_chart_view);
         AppHost.waitFor(() -> field(chart, "data") != null, 10000);
         AvgLineChartData data = field(chart, "data");
         assertEquals(data.timerAxis.getOpenTime().getMillis(), data.points.get(0).tradeDate.getMillis());
+
+        final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.calendar_pager);
+        AppHost.waitFor(() -> ((TextView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("1 "), 10000);
+        ((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(CalendarDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(CalendarDataProvider.getInstance().getFinanceCalendars().get(0).title,
+                ((FinanceCalendar) detail.getParcelableExtra("financeCalendar")).title);
 
         click(activity.findViewById(R.id.avg_index_container), "成交量");
         View volume = activity.findViewById(R.id.avg_volume_chart);
@@ -105,6 +119,12 @@ public class ChartFragmentTest {
         assertEquals("BOLL", field(main, "index"));
         assertEquals("MACD", field(sub, "index"));
         assertEquals(((List) field(sub, "datas")).size(), IndexFactory.getIndexLine("MACD").getBars().length);
+        // A pushed signal of an index not shown is dropped.
+        Qiankun qiankun = new Qiankun();
+        qiankun.sid = ID;
+        qiankun.field = "QK";
+        qiankun.period = "k1d";
+        ((QuoteDetailFragment) ((BaseActivity) activity).getCurrentFragment()).onQiankun(qiankun);
 
         final int size = ((List) field(main, "datas")).size();
         drag(main, 40, 60);

@@ -14,7 +14,9 @@ import com.dx168.efsmobile.me.Event;
 import com.dx168.efsmobile.me.MeFragment;
 import com.dx168.efsmobile.me.RegisterActivity;
 import com.dx168.efsmobile.quote.QuoteCustomFragment;
+import com.dx168.efsmobile.trade.login.TradeLoginActivity;
 import com.dx168.efsmobile.trade.main.TradeMainFragment;
+import com.dx168.trade.TradeHelper;
 import com.dx168.efsmobile.widgets.AdvertisementDialog;
 import com.nortevio.tools.BusProvider;
 import com.squareup.otto.Subscribe;
@@ -37,6 +39,7 @@ public class MainActivity extends BaseActivity {
 
     private static final int TAB_MAIN = 0;
     private static final int TAB_QUOTATION = 1;
+    private static final int TAB_TRADE = 2;
     private static final int[] TAB_IDS = {R.id.tab_main, R.id.tab_quotation, R.id.tab_trade,
             R.id.tab_living, R.id.tab_discovery, R.id.tab_mine};
     private static final String KEY_CURRENT_TAB = "current_tab";
@@ -83,6 +86,16 @@ public class MainActivity extends BaseActivity {
         BusProvider.getInstance().unregister(this);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The trade tab's transfer page starts the pay screen from this activity; the tab takes
+        // its result.
+        if (requestCode == TradeMainFragment.REQUEST_SINA_PAY && fragments[TAB_TRADE] != null) {
+            fragments[TAB_TRADE].onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     private void handleIntent(Intent intent) {
         NavigateType navigateType = (NavigateType) intent.getSerializableExtra("navigateType");
         if (navigateType != null) {
@@ -124,6 +137,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void selectTab(int index) {
+        if (index == TAB_TRADE && TradeHelper.isShouldGoToLogin(this)) {
+            startActivity(new Intent(this, TradeLoginActivity.class));
+        }
         if (index == currentTab) {
             return;
         }

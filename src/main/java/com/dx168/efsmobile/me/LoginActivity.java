@@ -249,6 +249,7 @@ public class LoginActivity extends BaseActivity {
 
         Intent intent = new Intent(this, TradeLoginActivity.class);
         intent.putExtra("show_login", true);
+        intent.putExtra(PENDING_ACTIVITY_CLASS_NAME, getIntent().getStringExtra(PENDING_ACTIVITY_CLASS_NAME));
         startActivity(intent);
         finish();
 

@@ -473,6 +473,7 @@ public class QuoteDetailFragment extends BaseFragment implements MessageProxy.On
                     .withHasVolume(hasVolume())
                     .withDecimalDigits(category.decimalDigits)
                     .withSnapshoot(createQuotePrice(quote))
+                    .withLineType(lineType)
                     .build();
         }
         // commitAllowingStateLoss does not throw if the state was already saved, but the

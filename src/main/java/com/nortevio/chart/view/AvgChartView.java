@@ -117,7 +117,7 @@ public class AvgChartView extends AvgBaseChartView {
         float radius = 7 * density;
         for (Badge badge : badges) {
             float x = Math.max(content.left + radius, Math.min(content.right - radius, xOf(badge.time)));
-            float y = content.bottom - radius - 2 * density;
+            float y = content.bottom - radius - 16 * density;
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(theme.volume_line_color);
             canvas.drawCircle(x, y, radius, paint);

@@ -183,7 +183,8 @@ public abstract class KlineChartView extends CombinedChart {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(10 * density);
         float x = content.left + 3 * density;
-        float y = content.top + 11 * density;
+        // Below the top value label.
+        float y = content.top + 22 * density;
         for (int n = 0; n < line.getLabels().size(); n++) {
             float[] series = n < line.getLines().size() ? line.getLines().get(n) : line.getBars();
             if (series == null || i >= series.length) {

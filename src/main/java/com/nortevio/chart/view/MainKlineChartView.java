@@ -44,7 +44,7 @@ public class MainKlineChartView extends KlineChartView {
         }
         float pad = (yMax - yMin) * 0.08f;
         yMin -= pad;
-        yMax += pad;
+        yMax += 2 * pad;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MainKlineChartView extends KlineChartView {
         drawIndexLines(canvas, indexLine());
         if (last() >= first()) {
             int step = Math.max(1, slots / LABELS);
-            for (int i = first(); i <= last(); i += step) {
+            for (int i = first() + step / 2; i <= last(); i += step) {
                 drawXLabel(canvas, xOf(i), label(datas.get(i)));
             }
         }

@@ -31,7 +31,7 @@ public class SubKlineChartView extends KlineChartView {
             yMin = 0;
         }
         float pad = (yMax - yMin) * 0.1f;
-        yMax += pad;
+        yMax += 3 * pad;
         if (yMin < 0) {
             yMin -= pad;
         }
@@ -58,7 +58,7 @@ public class SubKlineChartView extends KlineChartView {
             }
         }
         drawIndexLines(canvas, line);
-        drawLegend(canvas, line, 2);
+        drawLegend(canvas, line, "VOLUME".equals(index) ? 0 : 2);
         drawHighlight(canvas, Float.NaN);
     }
 }

@@ -29,6 +29,7 @@ import com.belromex.library.provider.pageConfig.PageDomainType;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,12 @@ public class HomeFragmentTest {
     private ActivityController<MainActivity> main;
     private HomeFragment homeFragment;
     private View home;
+
+    /** Before the application is made, so that its start-up requests (config sync) are answered. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -74,7 +74,10 @@ public class MeFragmentTest {
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
+        AppHost.idle(10); // lets butterknife take clicks again (its click guard is static)
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         UserHelper.getInstance(app).logout();
         TradeHelper.clearLoginInfo(app);
     }

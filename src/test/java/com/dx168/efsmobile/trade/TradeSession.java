@@ -10,9 +10,13 @@ import com.dx168.trade.model.DelegateOrder;
 import com.dx168.trade.model.HoldingOrder;
 import com.dx168.trade.model.Parameter;
 import com.dx168.trade.model.e.BuyOrSalType;
+import com.dx168.trade.model.e.DelegateState;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import backend.Backend;
 
@@ -39,6 +43,11 @@ public final class TradeSession {
     public static void login(int account) throws Exception {
         AppHost.startBackend();
         AppHost.resetBus();
+        // ButterKnife drops clicks until a runnable on the main looper re-enables them; a test that
+        // ended right after a click leaves them dropped for the next one.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         JsonObject seed = backend().seed.getAsJsonArray("accounts").get(account).getAsJsonObject();
         Parameter.LoginParamter parameter = new Parameter.LoginParamter();
         parameter.traderId = seed.get("id").getAsString();
@@ -57,9 +66,10 @@ public final class TradeSession {
         }, 15000);
     }
 
-    /** For @After: the market open again and the proxy released, so the next test starts afresh. */
+    /** For @After: the market open, no positions left and the proxy released for the next test. */
     public static void end() throws Exception {
-        backend().trading.setMarketOpen(true);
+        setMarketOpen(true);
+        flatten();
         TradeProxy.getInstance().release();
     }
 
@@ -72,8 +82,20 @@ public final class TradeSession {
         return backend().market.price(QUOTE_ID);
     }
 
-    public static DelegateOrder marketOrder(BuyOrSalType side, int num) throws Exception {
-        return order(side, num, price(), false);
+    /** Places a market order and waits until the server has filled it. */
+    public static void marketOrder(BuyOrSalType side, int num) throws Exception {
+        final String serialNo = order(side, num, price(), false).serialNo;
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (DelegateOrder order : TradeApi.getDelegateOrders().toBlocking().first().datas) {
+                    if (order.serialNo.equals(serialNo)) {
+                        return order.cstatus == DelegateState.COMMITTED;
+                    }
+                }
+                return false;
+            }
+        }, 10000);
     }
 
     public static DelegateOrder order(BuyOrSalType side, int num, double price, boolean limit) {

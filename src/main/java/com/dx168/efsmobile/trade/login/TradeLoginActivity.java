@@ -159,6 +159,14 @@ public class TradeLoginActivity extends BaseActivity implements TradeNavigateFra
     @Subscribe
     public void onLoginResultEvent(com.dx168.efsmobile.trade.Event.TradeLoginEvent event) {
         if (event.loginSuccess) {
+            String pending = getIntent().getStringExtra(LoginActivity.PENDING_ACTIVITY_CLASS_NAME);
+            if (pending != null) {
+                try {
+                    startActivity(new Intent(this, Class.forName(pending)));
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
             setResult(RESULT_OK);
             finish();
         }

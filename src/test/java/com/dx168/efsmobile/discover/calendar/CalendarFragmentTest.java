@@ -10,6 +10,7 @@ import com.dx168.efsmobile.application.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,14 @@ public class CalendarFragmentTest {
     private ActivityController<MainActivity> main;
     private ActivityController<CalendarActivity> calendar;
 
-    @Before
-    public void setUp() throws Exception {
+    /** Before the application is made, so that its start-up requests (config sync) are answered. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
         Backend.start();
+    }
+
+    @Before
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -202,9 +202,12 @@ public class CreateOrderActivityTest {
         assertEquals(max, maxVolume());
 
         NumberSettingView volume = setting(R.id.volume_setting);
+        // Butter Knife takes one click per frame, hence the idle after each.
         activity.findViewById(R.id.tv_one_third).performClick();
+        AppHost.idle(50);
         assertEquals(String.valueOf(max / 3), volume.getValue());
         activity.findViewById(R.id.tv_one_second).performClick();
+        AppHost.idle(50);
         assertEquals(String.valueOf(max / 2), volume.getValue());
         activity.findViewById(R.id.tv_all).performClick();
         assertEquals(String.valueOf(max), volume.getValue());

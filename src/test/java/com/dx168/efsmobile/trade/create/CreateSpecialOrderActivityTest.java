@@ -48,7 +48,6 @@ public class CreateSpecialOrderActivityTest {
     @Test
     public void closeFormOffersHeldLessPendingAndEmptiesThePosition() throws Exception {
         TradeSession.marketOrder(BuyOrSalType.BUY, 3);
-        AppHost.waitFor(() -> !TradeApi.getHoldingOrders().toBlocking().first().datas.isEmpty(), 15000);
         double high = TradeUtil.calcRiseStop(AppHost.app(), CategoryHelper.getCategoryById(AppHost.app(), TradeSession.QUOTE_ID));
         TradeSession.order(BuyOrSalType.SELL, 1, high, true);
 

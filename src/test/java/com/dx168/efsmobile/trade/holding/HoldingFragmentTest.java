@@ -95,6 +95,7 @@ public class HoldingFragmentTest {
         AppHost.idle(1500);
         activity.findViewById(R.id.ll_close_market_cover).performClick();
         activity.findViewById(R.id.tv_sell).performClick();
+        AppHost.idle(100);
         Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(CreateOrderActivity.class.getName(), next.getComponent().getClassName());
     }

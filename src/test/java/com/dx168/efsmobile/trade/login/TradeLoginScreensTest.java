@@ -118,22 +118,22 @@ public class TradeLoginScreensTest {
     public void loggedOutTradeEntryLeadsThroughTheNavigatorToALoginThatLogsTheAppIn() throws Exception {
         final TradeLoginActivity activity = start(TradeLoginActivity.class, new Intent(app, TradeLoginActivity.class));
         assertTrue(activity.getCurrentFragment() instanceof TradeNavigateFragment);
-        activity.findViewById(R.id.btn_navigate_login).performClick();
+        click(activity, R.id.btn_navigate_login);
         idle(100);
         assertTrue(activity.getCurrentFragment() instanceof TradeLoginFragment);
 
         EditText password = fill(activity, ACCOUNT, "");
-        activity.findViewById(R.id.btn_confirm).performClick();
+        click(activity, R.id.btn_confirm);
         assertEquals("请输入交易密码", password.getError().toString());
 
         fill(activity, ACCOUNT, "wrong99");
-        activity.findViewById(R.id.btn_confirm).performClick();
+        click(activity, R.id.btn_confirm);
         waitForToast("交易密码错误");
         assertFalse(UserHelper.getInstance(app).isLogin());
         waitForDisconnect();
 
         fill(activity, ACCOUNT, PASSWORD);
-        activity.findViewById(R.id.btn_confirm).performClick();
+        click(activity, R.id.btn_confirm);
         waitFor(activity::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(ACCOUNT, UserHelper.getInstance(app).getUser().getTradeAccount());
@@ -142,7 +142,7 @@ public class TradeLoginScreensTest {
         assertFalse(TradeHelper.isShouldGoToLogin(app));
 
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        main.findViewById(R.id.tab_trade).performClick();
+        click(main, R.id.tab_trade);
         idle(200);
         TabLayout tabs = (TabLayout) tradeTab(main).findViewById(R.id.tabs);
         assertEquals(4, tabs.getTabCount());
@@ -161,13 +161,13 @@ public class TradeLoginScreensTest {
         backend.users.user(SECOND).protocol = "N";
         TradeLoginActivity activity = openLoginForm();
         fill(activity, SECOND, PASSWORD);
-        activity.findViewById(R.id.btn_confirm).performClick();
+        click(activity, R.id.btn_confirm);
         ShadowActivity.IntentForResult sign = waitForStartedForResult(activity);
         assertEquals(TradeLoginActivity.REQUEST_SIGN_SECURE_PROCOTOL, sign.requestCode);
         assertFalse(UserHelper.getInstance(app).isLogin());
 
         final SecureProtocolActivity protocol = start(SecureProtocolActivity.class, sign.intent);
-        protocol.findViewById(R.id.btn_confirm).performClick();
+        click(protocol, R.id.btn_confirm);
         waitFor(protocol::isFinishing, 10000);
         assertEquals("Y", backend.users.protocolFlag(SECOND));
 
@@ -180,32 +180,32 @@ public class TradeLoginScreensTest {
     @Test
     public void aForgottenPasswordIsResetByCodeAndTheAccountComesBackToTheLoginForm() throws Exception {
         TradeLoginActivity login = openLoginForm();
-        login.findViewById(R.id.tv_reset_password).performClick();
+        click(login, R.id.tv_reset_password);
         ShadowActivity.IntentForResult forget = shadowOf(login).getNextStartedActivityForResult();
         final TradeForgetPasswdActivity activity = start(TradeForgetPasswdActivity.class, forget.intent);
 
         EditText id = (EditText) activity.findViewById(R.id.identification_edit_text);
         id.setText("110101199003074515");
-        activity.findViewById(R.id.next_step_text_view).performClick();
+        click(activity, R.id.next_step_text_view);
         waitForToast(app.getString(R.string.invalid_identifcation_code));
         assertTrue(activity.getCurrentFragment() instanceof TradeForgetCheckFragment);
 
         id.setText("110101199003074514");
-        activity.findViewById(R.id.next_step_text_view).performClick();
+        click(activity, R.id.next_step_text_view);
         waitFor(() -> activity.getCurrentFragment() instanceof TradeForgetResetFragment, 10000);
-        activity.findViewById(R.id.tv_reset_get_code).performClick();
+        click(activity, R.id.tv_reset_get_code);
         waitFor(() -> backend.users.resetCodes.containsKey(ACCOUNT), 10000);
 
         ((EditText) activity.findViewById(R.id.et_reset_code)).setText(backend.users.resetCodes.get(ACCOUNT));
         ((EditText) activity.findViewById(R.id.et_reset_password)).setText("newpw77");
-        activity.findViewById(R.id.btn_reset_confirm).performClick();
+        click(activity, R.id.btn_reset_confirm);
         waitFor(activity::isFinishing, 10000);
 
         shadowOf(login).receiveResult(forget.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         EditText account = (EditText) login.findViewById(R.id.et_account);
         assertEquals(ACCOUNT, account.getText().toString());
         ((EditText) login.findViewById(R.id.et_password)).setText("newpw77");
-        login.findViewById(R.id.btn_confirm).performClick();
+        click(login, R.id.btn_confirm);
         waitFor(login::isFinishing, 10000);
     }
 
@@ -217,21 +217,21 @@ public class TradeLoginScreensTest {
         ((EditText) activity.findViewById(R.id.et_old_password)).setText(PASSWORD);
         for (String refused : new String[]{"abc12", "abcdef12345", "abc-123"}) {
             newPassword.setText(refused);
-            activity.findViewById(R.id.btn_confirm).performClick();
+            click(activity, R.id.btn_confirm);
             assertEquals("请输入新密码,数字+英文字母组合，6-10位", newPassword.getError().toString());
         }
         newPassword.setText("xyz789");
-        activity.findViewById(R.id.btn_confirm).performClick();
+        click(activity, R.id.btn_confirm);
         waitFor(activity::isFinishing, 10000);
 
         UserHelper.getInstance(app).logout();
         TradeLoginActivity login = openLoginForm();
         fill(login, ACCOUNT, PASSWORD);
-        login.findViewById(R.id.btn_confirm).performClick();
+        click(login, R.id.btn_confirm);
         waitForToast("交易密码错误");
         waitForDisconnect();
         fill(login, ACCOUNT, "xyz789");
-        login.findViewById(R.id.btn_confirm).performClick();
+        click(login, R.id.btn_confirm);
         waitFor(login::isFinishing, 10000);
     }
 
@@ -241,11 +241,11 @@ public class TradeLoginScreensTest {
         final AuthenticationActivity activity = start(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class));
         assertEquals(ACCOUNT, ((TextView) activity.findViewById(R.id.et_account)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_password)).setText("wrong99");
-        activity.findViewById(R.id.btn_confirm).performClick();
+        click(activity, R.id.btn_confirm);
         waitForToast("验证失败");
         assertFalse(activity.isFinishing());
         ((EditText) activity.findViewById(R.id.et_password)).setText(PASSWORD);
-        activity.findViewById(R.id.btn_confirm).performClick();
+        click(activity, R.id.btn_confirm);
         waitFor(activity::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
@@ -254,7 +254,7 @@ public class TradeLoginScreensTest {
     public void anExpiredTokenAsksToLogInAgainUnlessTheSavedPasswordRenewsIt() throws Exception {
         logIn(ACCOUNT);
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        main.findViewById(R.id.tab_trade).performClick();
+        click(main, R.id.tab_trade);
         idle(200);
 
         TradeHelper.saveLoginToken(app, "12213123213");
@@ -282,7 +282,7 @@ public class TradeLoginScreensTest {
         SharedPreferenceUtil.saveString(app, "gesturePwd" + ACCOUNT, "0,1,2,5,8");
         LockUtil.setPwdStatus(app, ACCOUNT, true);
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        main.findViewById(R.id.tab_trade).performClick();
+        click(main, R.id.tab_trade);
         BusProvider.getInstance().post(new Event.ShowGestureEvent());
         idle(200);
         View tab = tradeTab(main);
@@ -373,9 +373,15 @@ public class TradeLoginScreensTest {
     TradeLoginActivity logIn(String account) throws Exception {
         final TradeLoginActivity activity = openLoginForm();
         fill(activity, account, PASSWORD);
-        activity.findViewById(R.id.btn_confirm).performClick();
+        click(activity, R.id.btn_confirm);
         waitFor(activity::isFinishing, 10000);
         return activity;
+    }
+
+    /** A click, then the main looper, which butterknife needs before it takes the next click. */
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(50);
     }
 
     private static EditText fill(Activity activity, String account, String password) {

@@ -76,8 +76,14 @@ public class ConditionOrderActivityTest {
         ((NumberSettingView) activity.findViewById(R.id.tv_entrusred_number)).setValue(lots);
     }
 
-    private void submit() {
+    /** Butter Knife takes one click per frame, hence the idle after it. */
+    private void operate() {
         activity.findViewById(R.id.btn_operate).performClick();
+        AppHost.idle(50);
+    }
+
+    private void submit() {
+        operate();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
     }
 
@@ -86,10 +92,10 @@ public class ConditionOrderActivityTest {
         String high = QuoteUtil.format(TradeUtil.calcRiseStop(activity, category), 0);
         String now = QuoteUtil.format(TradeSession.price(), 0);
         fill("", now, "1");
-        activity.findViewById(R.id.btn_operate).performClick();
+        operate();
         assertEquals("请输入触发价格", ShadowToast.getTextOfLatestToast());
         fill(high, now, String.valueOf(max + 1));
-        activity.findViewById(R.id.btn_operate).performClick();
+        operate();
         assertEquals("请输入有效手数", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -120,6 +126,5 @@ public class ConditionOrderActivityTest {
         AppHost.waitFor(() -> TradeApi.getDelegateOrders().toBlocking().first().datas.size() == orders + 1
                 && !TradeApi.getHoldingOrders().toBlocking().first().datas.isEmpty(), 15000);
         assertTrue(TradeApi.getConditionOrders().toBlocking().first().datas.isEmpty());
-        TradeSession.flatten();
     }
 }

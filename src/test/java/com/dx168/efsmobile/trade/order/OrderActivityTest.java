@@ -78,29 +78,15 @@ public class OrderActivityTest {
         return rows;
     }
 
-    private int pending() {
-        int pending = 0;
-        for (Object row : rows(false)) {
-            DelegateState state = ((DelegateOrder) row).cstatus;
-            pending += state == DelegateState.UN_COMMITTED || state == DelegateState.PART_COMMITTED ? 1 : 0;
-        }
-        return pending;
-    }
-
-    private static View findVisible(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findVisible(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
+    /** The delegate row of that order, or -1. */
+    private int position(String serialNo) {
+        List<Object> rows = rows(false);
+        for (int i = 0; i < rows.size(); i++) {
+            if (((DelegateOrder) rows.get(i)).serialNo.equals(serialNo)) {
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     private static <T> T findType(View view, Class<T> type) {
@@ -127,25 +113,29 @@ public class OrderActivityTest {
     public void listsTodaysFillsAndOrdersAndCancelsFromTheList() throws Exception {
         TradeSession.marketOrder(BuyOrSalType.BUY, 1);
         double low = Math.ceil(TradeSession.backend().market.preClose(TradeSession.QUOTE_ID) * 0.91);
-        TradeSession.order(BuyOrSalType.BUY, 1, low, true);
+        final String serialNo = TradeSession.order(BuyOrSalType.BUY, 1, low, true).serialNo;
         open();
         AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !rows(true).isEmpty() && pending() > 0;
+                return !rows(true).isEmpty() && position(serialNo) >= 0;
             }
         }, 15000);
         String today = LocalDate.now().toString("yyyyMMdd");
         assertEquals(today, ((CommitOrder) rows(true).get(0)).date);
 
-        final int before = pending();
-        findVisible(page(false), R.id.cancel_bid).performClick();
+        LoadMoreStickyListView list = (LoadMoreStickyListView) page(false).findViewById(R.id.lv_list);
+        list.setSelection(position(serialNo));
+        AppHost.idle(500);
+        View row = list.getWrappedList().getChildAt(position(serialNo) - list.getFirstVisiblePosition());
+        row.findViewById(R.id.cancel_bid).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_confirm).performClick();
         AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pending() == before - 1;
+                int position = position(serialNo);
+                return position >= 0 && ((DelegateOrder) rows(false).get(position)).cstatus == DelegateState.CANCELED;
             }
         }, 15000);
     }
@@ -178,10 +168,10 @@ public class OrderActivityTest {
         AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return findVisible(page(true), R.id.btn_jumpToTrade) != null;
+                return page(true).findViewById(R.id.btn_jumpToTrade).isShown();
             }
         }, 15000);
-        findVisible(page(true), R.id.btn_jumpToTrade).performClick();
+        page(true).findViewById(R.id.btn_jumpToTrade).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, events.size());
     }

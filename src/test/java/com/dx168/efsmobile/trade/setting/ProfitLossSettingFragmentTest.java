@@ -83,7 +83,7 @@ public class ProfitLossSettingFragmentTest {
 
     private static void confirmLatestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), dialog);
         dialog.findViewById(R.id.tv_confirm).performClick();
     }
 
