@@ -40,7 +40,7 @@ public class TradingTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startBackend();
+        AppHost.reset();
         backend = Backend.start();
         backend.trading.setPassword("111111", "TRADE_PASSWORD");
         TradeProxy.getInstance().release();

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.nortevio.tools.BusProvider;
 import com.squareup.otto.Bus;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,10 +47,28 @@ public final class AppHost {
     }
 
     /** Gives each test its own bus, so that screens of an earlier test receive nothing. */
-    public static void resetBus() throws Exception {
-        Field field = BusProvider.class.getDeclaredField("bus");
-        field.setAccessible(true);
-        field.set(null, new Bus());
+    public static void resetBus() {
+        setStatic(BusProvider.class, "bus", new Bus());
+    }
+
+    /**
+     * A clean host for each test: the back end up, a fresh bus, and butterknife's click guard open
+     * (it is static, and stays shut when a test ends right after a click).
+     */
+    public static void reset() {
+        startBackend();
+        resetBus();
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates every service the app asked to start since the last call. */

@@ -44,7 +44,7 @@ public class TradeApiTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startBackend();
+        AppHost.reset();
         backend.Backend.start().trading.setPassword(ACCOUNT, PASSWORD);
         app = AppHost.app();
         proxy = TradeProxy.getInstance();

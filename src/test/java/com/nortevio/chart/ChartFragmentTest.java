@@ -65,8 +65,7 @@ public class ChartFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startBackend();
-        AppHost.resetBus();
+        AppHost.reset();
         app = AppHost.app();
         MessageProxy.getInstance().connect(app);
         AppHost.waitFor(() -> CategoryHelper.getSnapshotById(ID) != null, 10000);

@@ -1,5 +1,6 @@
 package com.dx168.efsmobile.discover;
 
+import com.dx168.efsmobile.AppHost;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public class DiscoverFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
+        AppHost.reset();
         app = RuntimeEnvironment.getApplication();
         UserHelper.getInstance(app).logout();
         UserHelper.getInstance(app).saveUser(new Gson().fromJson("{\"username\":\"u1\"}", User.class));

@@ -70,6 +70,7 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         content = Backend.start().content;
         app = RuntimeEnvironment.getApplication();
         Intent started;

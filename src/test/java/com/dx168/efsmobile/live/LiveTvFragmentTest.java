@@ -1,5 +1,6 @@
 package com.dx168.efsmobile.live;
 
+import com.dx168.efsmobile.AppHost;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -53,7 +54,7 @@ public class LiveTvFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
+        AppHost.reset();
         app = RuntimeEnvironment.getApplication();
         MessageProxy.getInstance().connect(app);
         long deadline = System.currentTimeMillis() + 15000;

@@ -51,8 +51,8 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         backend = Backend.start();
-        AppHost.resetBus();
         app = RuntimeEnvironment.getApplication();
         installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
         backend.trading.setPassword("222222", "654321");

@@ -67,8 +67,8 @@ public class MeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         backend = Backend.start();
-        AppHost.resetBus();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -1,5 +1,6 @@
 package com.dx168.efsmobile.notification;
 
+import com.dx168.efsmobile.AppHost;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -59,7 +60,7 @@ public class NotificationNavigationTest {
 
     @Before
     public void setUp() {
-        Backend.start();
+        AppHost.reset();
         app = RuntimeEnvironment.getApplication();
         UserHelper.getInstance(app).logout();
         UserHelper.getInstance(app).saveUser(new Gson().fromJson("{\"username\":\"u1\"}", User.class));

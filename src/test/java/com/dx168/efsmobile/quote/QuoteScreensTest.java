@@ -44,8 +44,7 @@ public class QuoteScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startBackend();
-        AppHost.resetBus();
+        AppHost.reset();
         app = AppHost.app();
         MessageProxy.getInstance().connect(app);
         waitFor(new Callable<Boolean>() {
@@ -70,7 +69,7 @@ public class QuoteScreensTest {
                 return page[0] != null && page[0].listView.getChildCount() == 4;
             }
         });
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        TabLayout tabs = (TabLayout) page[0].getParentFragment().getView().findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("现货", tabs.getTabAt(0).getText().toString());
         assertEquals("国际", tabs.getTabAt(2).getText().toString());

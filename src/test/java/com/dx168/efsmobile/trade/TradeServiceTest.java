@@ -54,9 +54,8 @@ public class TradeServiceTest {
 
     @Test
     public void marketStatusAndOrderChangesReachTheBus() throws Exception {
-        AppHost.startBackend();
+        AppHost.reset();
         backend.Backend.start().trading.setPassword("111111", "TRADE_PASSWORD");
-        AppHost.resetBus();
         TradeProxy.getInstance().release();
         AppHost.startServices();
         BusProvider.getInstance().register(this);

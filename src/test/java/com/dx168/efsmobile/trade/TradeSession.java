@@ -13,10 +13,8 @@ import com.dx168.trade.model.e.BuyOrSalType;
 import com.dx168.trade.model.e.DelegateState;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import backend.Backend;
 
@@ -41,13 +39,7 @@ public final class TradeSession {
 
     /** Logs in with the seed's account at that index. */
     public static void login(int account) throws Exception {
-        AppHost.startBackend();
-        AppHost.resetBus();
-        // ButterKnife drops clicks until a runnable on the main looper re-enables them; a test that
-        // ended right after a click leaves them dropped for the next one.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        AppHost.reset();
         JsonObject seed = backend().seed.getAsJsonArray("accounts").get(account).getAsJsonObject();
         Parameter.LoginParamter parameter = new Parameter.LoginParamter();
         parameter.traderId = seed.get("id").getAsString();

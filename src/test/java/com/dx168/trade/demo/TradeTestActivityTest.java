@@ -38,7 +38,7 @@ public class TradeTestActivityTest {
 
     @Test
     public void eachButtonShowsTheServersAnswer() throws Exception {
-        AppHost.startBackend();
+        AppHost.reset();
         backend.Backend.start().trading.setPassword("111111", "TRADE_PASSWORD");
         TradeProxy.getInstance().release();
         activity = Robolectric.buildActivity(TradeTestActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.nortevio.socketConnection.network;
 
+import com.dx168.efsmobile.AppHost;
 import com.nortevio.socketConnection.listener.ConnectionListener;
 import com.nortevio.socketConnection.listener.PacketListener;
 
@@ -43,6 +44,7 @@ public class SocketConnectionTest {
 
     @Before
     public void setUp() throws IOException {
+        AppHost.reset();
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         connection.setServer("127.0.0.1", server.getLocalPort());
         connection.setFactory(new Factory());

@@ -44,6 +44,7 @@ public class CalendarFragmentTest {
 
     @Before
     public void setUp() {
+        AppHost.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -48,8 +48,8 @@ public class GestureLockActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         Backend.start().trading.setPassword(ACCOUNT, "TRADE_PASSWORD");
-        AppHost.resetBus();
         app = RuntimeEnvironment.getApplication();
         MeFragmentTest.login(ACCOUNT, "TRADE_PASSWORD");
     }

@@ -51,6 +51,7 @@ public class CreateOrderActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         TradeSession.login();
         TradeSession.flatten();
         category = CategoryHelper.getCategoryById(AppHost.app(), TradeSession.QUOTE_ID);

@@ -36,6 +36,7 @@ public class CreateSpecialOrderActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         TradeSession.login();
         TradeSession.flatten();
     }

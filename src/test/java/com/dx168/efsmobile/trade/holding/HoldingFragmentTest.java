@@ -38,6 +38,7 @@ public class HoldingFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         TradeSession.login();
         TradeSession.marketOrder(BuyOrSalType.BUY, 1);
         activity = AppHost.start(HoldingActivity.class, new Intent(AppHost.app(), HoldingActivity.class));

@@ -1,5 +1,6 @@
 package com.dx168.efsmobile.trade.login;
 
+import com.dx168.efsmobile.AppHost;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -78,6 +79,7 @@ public class TradeLoginScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         backend = Backend.start();
         app = RuntimeEnvironment.getApplication();
         TradeProxy.getInstance().initProxy(app, false);

@@ -43,6 +43,7 @@ public class ConditionOrderActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         TradeSession.login();
         category = CategoryHelper.getCategoryById(AppHost.app(), TradeSession.QUOTE_ID);
         activity = AppHost.start(ConditionOrderActivity.class, new Intent(AppHost.app(), ConditionOrderActivity.class));

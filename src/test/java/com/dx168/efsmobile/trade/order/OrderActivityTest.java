@@ -49,6 +49,7 @@ public class OrderActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         TradeSession.login();
     }
 

@@ -40,6 +40,7 @@ public class ProfitLossSettingFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.reset();
         TradeSession.login();
         TradeSession.marketOrder(BuyOrSalType.BUY, 2);
         holding = holding();
