@@ -4,6 +4,7 @@ import com.nortevio.data.FinanceCalendar;
 import com.nortevio.data.ImportantEvent;
 import com.nortevio.data.Result;
 import com.belromex.library.provider.path.MobileServicePathname;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,12 @@ public interface MobileServiceApi {
      */
     @GET(MobileServicePathname.getFinanceCalendar)
     Observable<ArrayList<FinanceCalendar>> getFinanceCalendar(@Query("token") String token, @Query("startTime") long startTime, @Query("endTime") long endTime, @Query("serverId") int serverId);
+
+    /**
+     * The categories the user may see quotes of: {categories: [ids]}.
+     */
+    @GET("/quote/permissions")
+    Observable<JsonObject> getQuotePermissions();
 
     /**
      * The user's feedback (the feedback screen); the session token goes with every request.
