@@ -18,8 +18,9 @@ import java.util.concurrent.Callable;
 /**
  * The app's start under Robolectric (README: mvn -q test -Dtest=Launch): the back end, the
  * application from the manifest, the launcher activity, then each screen it asks for, with the
- * first-use guide passed through its last button and every tab of the main screen opened. Each
- * screen's activity and texts are printed, and drawn to target/screens/.
+ * first-use guide passed through its last button and every tab of the main screen opened (and the
+ * screen a tab asks for, such as trade login). Each screen's activity and texts are printed, and
+ * drawn to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,8 +44,9 @@ public class Launch {
         AppHost.startServices();
         final SplashActivity splash = AppHost.start(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        AppHost.idle(3000);
+        AppHost.idle(1500);
         show(splash);
+        AppHost.idle(1500);
         final ViewPager guide = (ViewPager) splash.findViewById(R.id.vp_guide);
         if (guide != null) {
             for (int page = 1; page < guide.getAdapter().getCount(); page++) {
@@ -62,6 +64,12 @@ public class Launch {
             main.findViewById(tab).performClick();
             AppHost.idle(2000);
             show(main);
+            Activity asked;
+            while ((asked = AppHost.startNext()) != null) {
+                AppHost.idle(2000);
+                show(asked);
+                asked.finish();
+            }
         }
     }
 }
