@@ -110,7 +110,9 @@ public class Charts {
         }
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("tradeDate", current.atStartOfDay(zone).toInstant().toEpochMilli());
-        info.put("preClose", dayClose(cat, previous(first), now));
+        // A day is measured against the close the quote shows (Market.preClose), two days against
+        // the close before them.
+        info.put("preClose", lineType.equals("avg2d") ? dayClose(cat, previous(first), now) : backend.market.preClose(cat.id));
         info.put("start", data.isEmpty() ? null : data.get(0).get("tradeDate"));
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("info", info);

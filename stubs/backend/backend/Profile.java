@@ -2,8 +2,8 @@
  * Part of the local back end (stubs/): the profile side of the user centre and the mobile
  * services (nickname, avatar, push settings, app update, feedback, the register and reset-password
  * forms), a stand-in for the company's servers, which can't be had here.
- * - The user of a request is the user centre's (Users) user of its "token", asked of the user
- *   centre's own route; users, passwords and reset codes stay in Users.
+ * - The user of a request is the user centre's (Users) user of its "token"; users, passwords and
+ *   reset codes stay in Users.
  * - REST (answers {code (0 = success), msg, ...} unless noted):
  *   POST /usercenter/updateUserDetail {nickname, token};
  *   POST /jry-device/dx/ajax/user/uploadUserImage?token=&project=device, multipart part
@@ -22,11 +22,6 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -153,25 +148,12 @@ public class Profile {
         this.versionContent = content;
     }
 
-    /** The user of the request's token, as the user centre answers it; null for none. */
-    private Users.User userOf(Rest.Req req) throws Exception {
-        String token = req.get("token", "");
-        if (token.isEmpty()) {
-            return null;
-        }
-        URL url = new URL("http://" + Backend.HOST + ":" + Backend.HTTP_PORT + "/usercenter/userByToken?tokenApp="
-                + URLEncoder.encode(token, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            JsonObject answer = Rest.GSON.fromJson(reader, JsonObject.class);
-            JsonElement datas = answer.get("datas");
-            return datas == null ? null : backend.users.user(datas.getAsJsonObject().getAsJsonObject("user").get("username").getAsString());
-        } finally {
-            connection.disconnect();
-        }
+    /** The user of the request's token, as the user centre knows it; null for none. */
+    private Users.User userOf(Rest.Req req) {
+        return backend.users.userOfToken(req.get("token"));
     }
 
-    private Map<String, String> pushFlagsOf(Rest.Req req) throws Exception {
+    private Map<String, String> pushFlagsOf(Rest.Req req) {
         Users.User user = userOf(req);
         if (user == null) {
             throw new IllegalStateException("登录已失效");

@@ -80,7 +80,10 @@ public class Rest {
         }
     }
 
-    /** Answers a request with an object that is written as JSON (a String is written as it is). */
+    /**
+     * Answers a request with an object that is written as JSON (a String is written as it is, as
+     * HTML when it starts with "<html").
+     */
     public interface Handler {
         Object handle(Req req) throws Exception;
     }
@@ -122,7 +125,11 @@ public class Rest {
                     answer = (byte[]) result;
                     type = "application/octet-stream";
                 } else {
-                    answer = (result instanceof String ? (String) result : GSON.toJson(result)).getBytes(StandardCharsets.UTF_8);
+                    String text = result instanceof String ? (String) result : GSON.toJson(result);
+                    if (text.startsWith("<html")) {
+                        type = "text/html; charset=utf-8";
+                    }
+                    answer = text.getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (Exception e) {

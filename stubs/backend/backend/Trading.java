@@ -101,9 +101,9 @@ public class Trading {
         backend.rest.route("/trade/gateway", req -> {
             String back = gateways.get(req.get("serial", ""));
             if (back == null) {
-                return "<html><body>无此支付</body></html>";
+                return "<html><head><title>银行支付</title></head><body>无此支付</body></html>";
             }
-            return "<html><head><meta http-equiv=\"refresh\" content=\"1;url=" + back + "\"/></head>"
+            return "<html><head><title>银行支付</title><meta http-equiv=\"refresh\" content=\"1;url=" + back + "\"/></head>"
                     + "<body>支付成功 <a href=\"" + back + "\">返回</a></body></html>";
         });
     }

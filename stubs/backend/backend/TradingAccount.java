@@ -29,6 +29,8 @@ class TradingAccount {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HHmmss");
     private static final double TRANSFER_FEE = 2;
     private static final double TRANSFER_FEE_LIMIT = 1000;
+    /** Round trips on the busiest past day: 22 fills, more than the app's history page of 20. */
+    private static final int BUSY_DAY = 11;
 
     static class Position {
         int qty; // > 0 long, < 0 short
@@ -82,12 +84,19 @@ class TradingAccount {
         }
     }
 
-    /** Round trips of one lot on the first ware on past days, priced from the feed, for the history. */
+    /**
+     * Round trips of one lot on the first ware on past days, oldest first, priced from the feed,
+     * for the history: the latest past day (two days ago) holds BUSY_DAY of them, more than a page
+     * of fills, and each day before it one.
+     */
     private void addPastTrades(int count) {
         String ware = trading.wares().get(0);
-        LocalDateTime start = LocalDate.now().minusDays(count + 1).atTime(10, 0);
+        int busy = Math.min(count, BUSY_DAY);
+        LocalDate busyDay = LocalDate.now().minusDays(2);
         for (int i = 0; i < count; i++) {
-            LocalDateTime open = start.plusDays(i).plusMinutes(17 * i);
+            LocalDateTime open = i < count - busy
+                    ? busyDay.minusDays(count - busy - i).atTime(10, 0).plusMinutes(17 * i)
+                    : busyDay.atTime(9, 30).plusMinutes(50 * (i - count + busy));
             String side = i % 2 == 0 ? BUY : SELL;
             pastFill(ware, side, open);
             pastFill(ware, side.equals(BUY) ? SELL : BUY, open.plusMinutes(45));
@@ -196,9 +205,9 @@ class TradingAccount {
             row.addProperty("BAVGPRICE", p.qty > 0 ? round4(p.avg) : 0);
             row.addProperty("SAVGPRICE", p.qty < 0 ? round4(p.avg) : 0);
             row.addProperty("CONSULTFLAT", round2(floating));
-            row.addProperty("FLATSCALE", cost > 0 ? round4(floating / cost) : 0);
+            row.addProperty("FLATSCALE", cost > 0 ? round2(floating / cost * 100) : 0); // a percentage, as the app shows it
             row.addProperty("CONSULTMARKVAL", round2(now * lots));
-            row.addProperty("CONSULTCOST", round2(cost));
+            row.addProperty("CONSULTCOST", round4(p.avg));
             row.addProperty("NEWPRICE", now);
             list.add(row);
         }

@@ -120,6 +120,12 @@ public class Users {
         return user;
     }
 
+    /** The user of an app token, or null for an unknown token. */
+    public User userOfToken(String token) {
+        String account = token == null ? null : tokens.get(token);
+        return account == null ? null : user(account);
+    }
+
     /** A new app token for a trade account that has just logged in. */
     public String tokenFor(String account) {
         user(account);

@@ -99,6 +99,8 @@ public class MessageProxy {
         connection.addConnectionListener(new ConnectionListener() {
             @Override
             public void connected(SocketConnection connection) {
+                // A list the start could not load (the server was down) comes with the connection.
+                syncCategoriesByTimestamp();
                 if (!sids.isEmpty()) {
                     sendSubscription();
                 }

@@ -79,6 +79,8 @@ public class ChartFragmentTest {
         AppHost.waitFor(() -> field(chart, "data") != null, 10000);
         AvgLineChartData data = field(chart, "data");
         assertEquals(data.timerAxis.getOpenTime().getMillis(), data.points.get(0).tradeDate.getMillis());
+        // Measured against the close the quote shows.
+        assertEquals((float) CategoryHelper.getSnapshotById(ID).preClose, data.preClose, 0);
 
         final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.calendar_pager);
         AppHost.waitFor(() -> ((TextView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("1 "), 10000);
@@ -195,7 +197,9 @@ public class ChartFragmentTest {
         final KlineChartView monthly = (KlineChartView) controller.get().findViewById(R.id.chart_module_kline_chart_view);
         AppHost.waitFor(() -> !((List) field(monthly, "datas")).isEmpty(), 10000);
         assertEquals(LineType.k1M, field(monthly, "lineType"));
-        assertTrue(find(controller.get().getWindow().getDecorView(), "月K").isSelected());
+        View month = find(controller.get().getWindow().getDecorView(), "月K");
+        View tabs = controller.get().findViewById(R.id.line_type_tab_container);
+        assertTrue(month.isSelected() && month.getRight() <= tabs.getScrollX() + tabs.getWidth());
         controller.pause().stop().destroy();
     }
 

@@ -64,6 +64,12 @@ public class MainActivity extends BaseActivity {
         selectTab(savedInstanceState == null ? TAB_MAIN : savedInstanceState.getInt(KEY_CURRENT_TAB, TAB_MAIN));
         BusProvider.getInstance().register(this);
         BusProvider.getInstance().post(new DxService.OperationTypeEvent(DxService.OperationType.LOAD_PUBLISHED_ACTIVITIES.getId()));
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // After onStart, so that the tabs have their views when the extras select a page in them.
         handleIntent(getIntent());
     }
 

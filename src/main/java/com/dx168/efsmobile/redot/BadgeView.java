@@ -36,7 +36,11 @@ public class BadgeView extends TextView {
         container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         int size = (int) DensityUtil.dp2px(getResources(), 8);
-        container.addView(this, new FrameLayout.LayoutParams(size, size));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
+        // The dot sits on the corner of the target's content, not of its padded box.
+        params.setMargins(Math.max(0, target.getPaddingLeft() - size / 2), Math.max(0, target.getPaddingTop() - size / 2),
+                Math.max(0, target.getPaddingRight() - size / 2), Math.max(0, target.getPaddingBottom() - size / 2));
+        container.addView(this, params);
     }
 
     /**

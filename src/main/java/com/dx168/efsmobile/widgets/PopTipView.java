@@ -38,12 +38,19 @@ public class PopTipView extends PopupWindow {
     }
 
     /**
-     * Does nothing until the anchor is in a window.
+     * Shows the strip along the anchor's bottom edge, so that it covers the page and not what lies
+     * below it (the main screen's tab bar). Does nothing until the anchor is in a window.
      */
     public void showAtBottom(View anchor) {
         if (anchor == null || anchor.getWindowToken() == null || isShowing() || closedByUser) {
             return;
         }
-        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);
+        getContentView().measure(View.MeasureSpec.makeMeasureSpec(anchor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // The strip is as wide as the window; x stays 0 because a pager page that is still
+        // scrolling in has not reached its place yet.
+        showAtLocation(anchor, Gravity.NO_GRAVITY, 0, location[1] + anchor.getHeight() - getContentView().getMeasuredHeight());
     }
 }

@@ -107,6 +107,11 @@ public abstract class KlineChartView extends CombinedChart {
         invalidate();
     }
 
+    @Override
+    public boolean isEmpty() {
+        return datas.isEmpty();
+    }
+
     protected int first() {
         return Math.max(0, startIndex);
     }
@@ -141,6 +146,16 @@ public abstract class KlineChartView extends CombinedChart {
                     yMax = Math.max(yMax, series[i]);
                 }
             }
+        }
+    }
+
+    /**
+     * Raises the top of the value range so that the data stays under the top label and legend.
+     */
+    protected void keepLegendRoom() {
+        float room = 26 * density;
+        if (content.height() > 2 * room) {
+            yMax += (yMax - yMin) * room / (content.height() - room);
         }
     }
 

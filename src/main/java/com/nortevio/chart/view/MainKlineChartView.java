@@ -44,7 +44,8 @@ public class MainKlineChartView extends KlineChartView {
         }
         float pad = (yMax - yMin) * 0.08f;
         yMin -= pad;
-        yMax += 2 * pad;
+        yMax += pad;
+        keepLegendRoom();
     }
 
     @Override

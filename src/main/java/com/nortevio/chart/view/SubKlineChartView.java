@@ -31,10 +31,11 @@ public class SubKlineChartView extends KlineChartView {
             yMin = 0;
         }
         float pad = (yMax - yMin) * 0.1f;
-        yMax += 3 * pad;
+        yMax += pad;
         if (yMin < 0) {
             yMin -= pad;
         }
+        keepLegendRoom();
     }
 
     @Override

@@ -21,6 +21,7 @@ public class LineTypeTabContainer extends HorizontalScrollView {
     private final Map<LineType, TextView> tabs = new EnumMap<LineType, TextView>(LineType.class);
     private LineType currentLineType = LineType.avg;
     private OnLineTypeChangeListener onLineTypeChangeListener;
+    private boolean scrollToCurrent;
 
     public LineTypeTabContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,12 +62,28 @@ public class LineTypeTabContainer extends HorizontalScrollView {
     }
 
     /**
-     * Marks the tab of the line type shown, without telling the listener.
+     * Marks the tab of the line type shown, without telling the listener, and scrolls it into view.
      */
     public void show(LineType lineType) {
         currentLineType = lineType;
         for (Map.Entry<LineType, TextView> tab : tabs.entrySet()) {
             TabViews.select(tab.getValue(), tab.getKey() == lineType);
+        }
+        scrollToCurrent = true;
+        requestLayout();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (scrollToCurrent && getWidth() > 0) {
+            scrollToCurrent = false;
+            TextView selected = tabs.get(currentLineType);
+            if (selected.getRight() > getScrollX() + getWidth()) {
+                scrollTo(selected.getRight() - getWidth(), 0);
+            } else if (selected.getLeft() < getScrollX()) {
+                scrollTo(selected.getLeft(), 0);
+            }
         }
     }
 

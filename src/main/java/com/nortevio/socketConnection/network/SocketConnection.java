@@ -71,7 +71,7 @@ public class SocketConnection {
     private int reconnectSeconds;
     private ScheduledFuture<?> reconnectFuture;
     /** The packet the worker is writing, which a drop during the write must not fail. */
-    private Packet delivering;
+    private volatile Packet delivering;
 
     public SocketConnection() {
         worker = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
@@ -285,6 +285,9 @@ public class SocketConnection {
             boolean written = current != null && current.write(packet);
             delivering = null;
             if (written) {
+                if (current.closed) {
+                    fail(packet, false); // dropped right after the write, while failAll passed it over
+                }
                 return;
             }
             if (tries++ >= resendTimes || !connect(false)) {
@@ -435,7 +438,7 @@ public class SocketConnection {
         final Socket socket;
         final BufferedSink sink;
         final BufferedSource source;
-        boolean closed;
+        volatile boolean closed;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;

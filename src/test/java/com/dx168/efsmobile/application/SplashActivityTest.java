@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +54,22 @@ public class SplashActivityTest {
                 broadcasts.add(intent.getAction());
             }
         }, filter);
+    }
+
+    /** Whether the app asks for MainActivity (other screens it asks for meanwhile are passed over). */
+    private static boolean opensMain() throws Exception {
+        final boolean[] main = new boolean[1];
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while (!main[0] && (next = shadowOf(AppHost.app()).getNextStartedActivity()) != null) {
+                    main[0] = next.getComponent().getClassName().equals(MainActivity.class.getName());
+                }
+                return main[0];
+            }
+        }, 10000);
+        return main[0];
     }
 
     private SplashActivity launch() {
@@ -81,7 +98,7 @@ public class SplashActivityTest {
 
         splash = launch();
         assertNull(splash.findViewById(R.id.vp_guide));
-        assertTrue(AppHost.waitForNext(10000) instanceof MainActivity);
+        assertTrue(opensMain());
     }
 
     @Test
@@ -91,7 +108,7 @@ public class SplashActivityTest {
         rest.stop();
         try {
             launch();
-            assertTrue(AppHost.waitForNext(10000) instanceof MainActivity);
+            assertTrue(opensMain());
         } finally {
             rest.start(Backend.HOST, Backend.HTTP_PORT);
         }

@@ -16,7 +16,9 @@ import com.dx168.efsmobile.R;
 import com.dx168.efsmobile.application.MainActivity;
 import com.dx168.efsmobile.discover.calendar.CalendarActivity;
 import com.dx168.efsmobile.me.LoginActivity;
+import com.dx168.efsmobile.me.MeFragment;
 import com.dx168.efsmobile.redot.RedDotHelper;
+import com.dx168.efsmobile.trade.login.TradeLoginActivity;
 import com.dx168.efsmobile.webview.WebViewActivity;
 import com.easemob.chat.activity.ChatActivity;
 import com.google.gson.Gson;
@@ -96,18 +98,21 @@ public class DiscoverFragmentTest {
     }
 
     @Test
-    public void chatWhenLoggedOutAsksForLoginThenChatAndShowsTheChatRedDotUntilCleared() {
+    public void chatWhenLoggedOutOpensTradeLoginWithTheChatPendingAndShowsTheChatRedDotUntilLogout() {
         RedDotHelper.mark(app, 6001);
         openTab();
         Intent login = click(R.id.toolbar_right_text_action);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(ChatActivity.class.getName(), login.getStringExtra(LoginActivity.PENDING_ACTIVITY_CLASS_NAME));
+        AppHost.start(LoginActivity.class, login);
+        Intent tradeLogin = shadowOf(app).getNextStartedActivity();
+        assertEquals(TradeLoginActivity.class.getName(), tradeLogin.getComponent().getClassName());
+        assertEquals(ChatActivity.class.getName(), tradeLogin.getStringExtra(LoginActivity.PENDING_ACTIVITY_CLASS_NAME));
 
         View chat = page.findViewById(R.id.toolbar_right_text_action);
         FrameLayout badgeHolder = (FrameLayout) chat.getParent();
         assertEquals(View.VISIBLE, badgeHolder.getChildAt(1).getVisibility());
 
-        RedDotHelper.hide(app, RedDotHelper.Type.CHAT_MESSAGE);
+        MeFragment.logout(app);
         controller.pause().resume();
         assertEquals(View.GONE, badgeHolder.getChildAt(1).getVisibility());
     }

@@ -26,6 +26,7 @@ import com.easemob.chat.activity.ChatActivity;
 import com.nortevio.data.LoginResult;
 import com.nortevio.data.Result;
 import com.nortevio.image.file.selector.ImageFileActivity;
+import com.nortevio.tools.BusProvider;
 import com.nortevio.tools.UserHelper;
 
 import org.junit.After;
@@ -124,6 +125,10 @@ public class MeFragmentTest {
         assertEquals(View.GONE, visibility(R.id.tv_nickname));
         assertEquals(View.GONE, visibility(R.id.rl_modify_trade_password));
         click(R.id.tv_login, LoginActivity.class);
+        AppHost.start(LoginActivity.class, click(R.id.toolbar_right_text_action, LoginActivity.class));
+        AppHost.start(TradeLoginActivity.class, next(TradeLoginActivity.class));
+        BusProvider.getInstance().post(new com.dx168.efsmobile.trade.Event.TradeLoginEvent(true));
+        next(ChatActivity.class); // the chat asked for before the login opens after it
         click(R.id.tv_register, LoginActivity.class);
         click(R.id.btn_open_account, TradeLoginActivity.class);
         Intent login = click(R.id.rl_pushSetting, TradeLoginActivity.class);
@@ -178,7 +183,7 @@ public class MeFragmentTest {
         byte[] stored = backend.profile.avatars.get(backend.profile.avatars.size() - 1);
         assertArrayEquals(Files.readAllBytes(png.toPath()), stored);
         assertEquals(backend.users.user("111111").imgUrl, UserHelper.getInstance(app).getUser().getImgUrl());
-        AppHost.waitFor(() -> avatar.getDrawable() != before, 10000);
+        AppHost.waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable() != before, 10000);
 
         edit.findViewById(R.id.rl_nickname).performClick();
         Intent nickIntent = next(ChangeNicknameActivity.class);

@@ -136,6 +136,20 @@ public class QuoteScreensTest {
     }
 
     @Test
+    public void newIntentRebuildsTheDetailForTheOtherCategory() throws Exception {
+        ActivityController<QuoteDetailActivity> controller = Robolectric.buildActivity(QuoteDetailActivity.class,
+                new Intent(app, QuoteDetailActivity.class).putExtra("category_id", "NFXG.NI")).setup();
+        idle();
+        controller.pause().newIntent(new Intent(app, QuoteDetailActivity.class).putExtra("category_id", "SGE.AUTD")).resume();
+        idle();
+        QuoteDetailActivity activity = controller.get();
+        assertEquals("黄金T+D", ((TextView) activity.findViewById(R.id.common_toolbar_title)).getText().toString());
+        assertTrue(activity.findViewById(R.id.tv_average_value) != null && activity.findViewById(R.id.tv_buy_value) == null);
+        assertTrue(activity.findViewById(R.id.btn_create_buy_bid) == null);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void unknownCategoryShowsNotFoundAndCloses() {
         QuoteDetailActivity activity = Robolectric.buildActivity(QuoteDetailActivity.class,
                 new Intent(app, QuoteDetailActivity.class).putExtra("category_id", "NFXG.NONE")).create().get();

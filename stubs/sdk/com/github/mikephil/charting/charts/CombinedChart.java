@@ -1,8 +1,8 @@
 /*
  * Stand-in for MPAndroidChart's CombinedChart (served by no registry): a plain View that keeps the
- * settings the app gives it, draws the grid background, the value grid and labels of the left
- * axis, the bottom axis line and the description, and reports touch gestures to its
- * OnChartGestureListener. Subclasses set the value range in calcMinMax() and draw their data in
+ * settings the app gives it, draws the grid background, the value grid of the left axis (its
+ * labels over the data), the bottom axis line and the description, and reports touch gestures to
+ * its OnChartGestureListener. Subclasses set the value range in calcMinMax() and draw their data in
  * drawData(); drawXLabel() draws one time label with its grid line.
  */
 package com.github.mikephil.charting.charts;
@@ -186,6 +186,11 @@ public class CombinedChart extends View {
         invalidate();
     }
 
+    /** True while there is nothing to draw: then the chart draws nothing. */
+    public boolean isEmpty() {
+        return false;
+    }
+
     /** Sets the value range in yMin and yMax before the grid is drawn. */
     protected void calcMinMax() {
     }
@@ -220,6 +225,9 @@ public class CombinedChart extends View {
     protected void onDraw(Canvas canvas) {
         float[] o = offsets == null ? new float[]{15, 15, 15, 15} : offsets;
         content.set(o[0] * density, o[1] * density, getWidth() - o[2] * density, getHeight() - o[3] * density);
+        if (isEmpty()) {
+            return;
+        }
         calcMinMax();
         if (axisLeft.isStartAtZeroEnabled()) {
             yMin = Math.min(0, yMin);
@@ -232,7 +240,7 @@ public class CombinedChart extends View {
             paint.setColor(gridBackgroundColor);
             canvas.drawRect(content, paint);
         }
-        drawLeftAxis(canvas);
+        drawLeftAxis(canvas, false);
         if (xAxis.isDrawAxisLineEnabled()) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(xAxis.getAxisLineColor());
@@ -241,6 +249,7 @@ public class CombinedChart extends View {
             canvas.drawLine(content.left, y, content.right, y, paint);
         }
         drawData(canvas);
+        drawLeftAxis(canvas, true);
         if (description != null && !description.isEmpty()) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xff808080);
@@ -252,7 +261,8 @@ public class CombinedChart extends View {
         }
     }
 
-    private void drawLeftAxis(Canvas canvas) {
+    /** The grid lines and axis line under the data, or the labels over it. */
+    private void drawLeftAxis(Canvas canvas, boolean labels) {
         if (!axisLeft.isEnabled()) {
             return;
         }
@@ -261,11 +271,14 @@ public class CombinedChart extends View {
         for (int i = 0; i < count; i++) {
             float value = yMin + (yMax - yMin) * i / (count - 1);
             float y = getPixelY(value);
-            if (axisLeft.isDrawGridLinesEnabled()) {
-                paint.setStyle(Paint.Style.STROKE);
-                paint.setColor(axisLeft.getGridColor());
-                paint.setStrokeWidth(axisLeft.getGridLineWidth() * density);
-                canvas.drawLine(content.left, y, content.right, y, paint);
+            if (!labels) {
+                if (axisLeft.isDrawGridLinesEnabled()) {
+                    paint.setStyle(Paint.Style.STROKE);
+                    paint.setColor(axisLeft.getGridColor());
+                    paint.setStrokeWidth(axisLeft.getGridLineWidth() * density);
+                    canvas.drawLine(content.left, y, content.right, y, paint);
+                }
+                continue;
             }
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(axisLeft.getTextColor());
@@ -277,7 +290,7 @@ public class CombinedChart extends View {
                 canvas.drawText(label, Math.max(0, content.left - paint.measureText(label) - 3 * density), textY, paint);
             }
         }
-        if (axisLeft.isDrawAxisLineEnabled()) {
+        if (!labels && axisLeft.isDrawAxisLineEnabled()) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(axisLeft.getAxisLineColor());
             paint.setStrokeWidth(axisLeft.getAxisLineWidth() * density);

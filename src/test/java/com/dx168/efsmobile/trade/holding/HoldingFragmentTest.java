@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dx168.efsmobile.AppHost;
 import com.dx168.efsmobile.R;
+import com.dx168.efsmobile.quote.QuoteUtil;
 import com.dx168.efsmobile.trade.TradeSession;
 import com.dx168.efsmobile.trade.create.CreateOrderActivity;
 import com.dx168.trade.TradeApi;
@@ -40,7 +41,7 @@ public class HoldingFragmentTest {
     public void setUp() throws Exception {
         AppHost.reset();
         TradeSession.login();
-        TradeSession.marketOrder(BuyOrSalType.BUY, 1);
+        TradeSession.marketOrder(BuyOrSalType.BUY, 2);
         activity = AppHost.start(HoldingActivity.class, new Intent(AppHost.app(), HoldingActivity.class));
         AppHost.waitFor(new Callable<Boolean>() {
             @Override
@@ -69,6 +70,10 @@ public class HoldingFragmentTest {
 
         View row = list().getChildAt(0);
         assertEquals("现货白银", ((TextView) row.findViewById(R.id.tv_quote_name)).getText().toString());
+        // The cost price is per lot, and the total cost is it times the lots.
+        String cost = ((TextView) row.findViewById(R.id.tv_cost_price)).getText().toString();
+        assertEquals(((TextView) row.findViewById(R.id.tv_avg_price)).getText().toString(), cost);
+        assertEquals("(总成本" + QuoteUtil.format(Double.parseDouble(cost) * 2, 2) + "元)", text(R.id.tv_trade_total_cost));
         final TextView nowPrice = (TextView) row.findViewById(R.id.tv_now_price);
         final TextView profitLoss = (TextView) row.findViewById(R.id.tv_profit_loss);
         final String firstPrice = nowPrice.getText().toString();

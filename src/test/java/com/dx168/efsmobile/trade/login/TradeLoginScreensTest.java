@@ -30,12 +30,14 @@ import com.dx168.trade.TradeException;
 import com.dx168.trade.TradeHelper;
 import com.dx168.trade.TradeProxy;
 import com.dx168.trade.model.Fund;
+import com.nortevio.quotation.CategoryHelper;
 import com.nortevio.tools.BusProvider;
 import com.nortevio.tools.UserHelper;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +79,12 @@ public class TradeLoginScreensTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<Event.LoginEvent> logins = new ArrayList<>();
 
+    /** Up before the application starts, as on a device, so that its quote connection gets the categories. */
+    @BeforeClass
+    public static void backEnd() {
+        AppHost.startBackend();
+    }
+
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
@@ -117,8 +125,11 @@ public class TradeLoginScreensTest {
     }
 
     @Test
-    public void loggedOutTradeEntryLeadsThroughTheNavigatorToALoginThatLogsTheAppIn() throws Exception {
-        final TradeLoginActivity activity = start(TradeLoginActivity.class, new Intent(app, TradeLoginActivity.class));
+    public void theLoggedOutTradeTabLeadsThroughTheNavigatorToALoginThatLogsTheAppIn() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        waitFor(() -> !CategoryHelper.getCategoriesByMarket(app, "NFXG").isEmpty(), 10000);
+        click(main, R.id.tab_trade);
+        final TradeLoginActivity activity = start(TradeLoginActivity.class, nextStarted(TradeLoginActivity.class));
         assertTrue(activity.getCurrentFragment() instanceof TradeNavigateFragment);
         click(activity, R.id.btn_navigate_login);
         idle(100);
@@ -143,8 +154,6 @@ public class TradeLoginScreensTest {
         assertTrue(logins.get(logins.size() - 1).loginSuccess);
         assertFalse(TradeHelper.isShouldGoToLogin(app));
 
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        click(main, R.id.tab_trade);
         idle(200);
         TabLayout tabs = (TabLayout) tradeTab(main).findViewById(R.id.tabs);
         assertEquals(4, tabs.getTabCount());
@@ -270,11 +279,7 @@ public class TradeLoginScreensTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginConfirmDialog, 10000);
         LoginConfirmDialog dialog = (LoginConfirmDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_confirm).performClick();
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (!TradeLoginActivity.class.getName().equals(next.getComponent().getClassName()));
-        TradeLoginActivity login = start(TradeLoginActivity.class, next);
+        TradeLoginActivity login = start(TradeLoginActivity.class, nextStarted(TradeLoginActivity.class));
         assertTrue(login.getCurrentFragment() instanceof TradeLoginFragment);
     }
 
@@ -325,6 +330,15 @@ public class TradeLoginScreensTest {
                 super.onError(e);
             }
         });
+    }
+
+    /** The app's latest request to start that activity (requests for other screens are passed over). */
+    private Intent nextStarted(Class<? extends Activity> cls) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (!cls.getName().equals(next.getComponent().getClassName()));
+        return next;
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -31,7 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -142,7 +144,7 @@ public class OrderActivityTest {
     }
 
     @Test
-    public void showsAPickedDayAndLeadsAnEmptyDayBackToBuy() throws Exception {
+    public void showsAPickedDayPageByPageAndLeadsAnEmptyDayBackToBuy() throws Exception {
         open();
         AppHost.idle(2000);
         final LocalDate past = LocalDate.now().minusDays(2);
@@ -154,8 +156,20 @@ public class OrderActivityTest {
                 return !rows.isEmpty() && past.toString("yyyyMMdd").equals(((CommitOrder) rows.get(0)).date);
             }
         }, 15000);
+        // The seed's busiest day holds more fills than a page: the rest come when the list ends.
+        assertEquals(20, rows(true).size());
+        LoadMoreStickyListView list = (LoadMoreStickyListView) page(true).findViewById(R.id.lv_list);
+        list.setSelection(19);
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(true).size() > 20;
+            }
+        }, 15000);
+        Set<String> fills = new HashSet<>();
         for (Object row : rows(true)) {
             assertEquals(past.toString("yyyyMMdd"), ((CommitOrder) row).date);
+            assertTrue(fills.add(((CommitOrder) row).contNo));
         }
 
         final List<Object> events = new ArrayList<>();

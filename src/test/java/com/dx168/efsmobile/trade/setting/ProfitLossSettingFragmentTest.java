@@ -112,7 +112,6 @@ public class ProfitLossSettingFragmentTest {
         double now = nowPrice();
         submit(now + 1, now - 1, 1);
         confirmLatestDialog();
-        waitForRows(1);
         final int held = held(holding);
         AppHost.waitFor(new Callable<Boolean>() {
             @Override

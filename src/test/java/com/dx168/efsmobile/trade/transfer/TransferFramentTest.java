@@ -147,7 +147,7 @@ public class TransferFramentTest {
     }
 
     @Test
-    public void accountWithoutBankIsSentToOpenAccountOnce() throws Exception {
+    public void accountWithoutBankIsSentToOpenAccountOnceAndItsRecordsRetry() throws Exception {
         open(1);
         Activity openAccount = AppHost.waitForNext(15000);
         assertEquals(WebViewActivity.class, openAccount.getClass());
@@ -156,5 +156,16 @@ public class TransferFramentTest {
         activity.findViewById(R.id.btn_transfer_in).performClick();
         waitFor(page("TransferInFragment"), R.id.tv_trade_bank, "获取银行信息失败");
         assertEquals(null, shadowOf(AppHost.app()).getNextStartedActivity());
+
+        // Without a bank the records fail; the error row asks again when tapped.
+        activity.findViewById(R.id.btn_record).performClick();
+        AppHost.idle(500);
+        RecyclerView records = (RecyclerView) page("TransferRecordFragment").findViewById(R.id.recycler_view);
+        TextView error = (TextView) records.getChildAt(0);
+        assertEquals(activity.getString(R.string.transfer_record_error), error.getText().toString());
+        int toasts = ShadowToast.shownToastCount();
+        error.performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("银行信息获取失败", ShadowToast.getTextOfLatestToast());
     }
 }
