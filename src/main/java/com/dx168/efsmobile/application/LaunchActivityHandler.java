@@ -37,6 +37,8 @@ public class LaunchActivityHandler {
     private boolean flag = false;
 
     private boolean isPreLoadedImage = false;
+    // Picasso holds targets only weakly; kept here so the preload's callback is not collected.
+    private Target preloadTarget;
 
     private LaunchActivityHandler() {
     }
@@ -147,7 +149,7 @@ public class LaunchActivityHandler {
         if (topMessage != null && topMessage.getType() != TopMessageType.NONE && !TextUtils.isEmpty(topMessage.getImgUrl())) {
             // When the image loads, the flag is set and launch() re-runs the check, which can now
             // return true. On failure the flag stays false, so a later check retries the download.
-            Picasso.with(context).load(topMessage.getImgUrl()).into(new Target() {
+            Picasso.with(context).load(topMessage.getImgUrl()).into(preloadTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     isPreLoadedImage = true;

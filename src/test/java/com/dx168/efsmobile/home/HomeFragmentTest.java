@@ -40,6 +40,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import backend.Backend;
 import backend.Content;
 
@@ -73,6 +75,14 @@ public class HomeFragmentTest {
         AppHost.reset();
         content = Backend.start().content;
         app = RuntimeEnvironment.getApplication();
+        // The launch handler is a process singleton: each test's application gets a fresh one, and
+        // an earlier test's, whose answers may still arrive, shows nothing on this test's screens.
+        Field handler = LaunchActivityHandler.class.getDeclaredField("launchActivityHandler");
+        handler.setAccessible(true);
+        if (handler.get(null) != null) {
+            ((LaunchActivityHandler) handler.get(null)).unregister();
+        }
+        handler.set(null, null);
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(DxService.class.getName())) {

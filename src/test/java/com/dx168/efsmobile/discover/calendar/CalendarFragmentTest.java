@@ -27,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The finance calendar screen (opened from Discover) while the home tab's calendar is alive too.
+ * The finance calendar screen opened from Discover's calendar row, while the home tab's calendar
+ * is alive too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,7 +58,9 @@ public class CalendarFragmentTest {
     @Test
     public void weekdayChipsShowThatDaysEntriesAndOneTapOpensOneDetail() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        calendar = Robolectric.buildActivity(CalendarActivity.class).setup();
+        main.get().findViewById(R.id.tab_discovery).performClick();
+        main.get().findViewById(R.id.rl_calendar).performClick();
+        calendar = Robolectric.buildActivity(CalendarActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         final CalendarFragment fragment = (CalendarFragment) calendar.get().getCurrentFragment();
         AppHost.waitFor(() -> fragment.calendarRV.getAdapter().getItemCount() > 0 || fragment.progressWidget.isEmptyViewDisplayed(), 15000);
 
