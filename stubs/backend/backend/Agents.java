@@ -1,6 +1,6 @@
 /*
  * Part of the local back end (stubs/): the agent lookup that picks the company server for an
- * install channel, the online config files, and the analytics upload.
+ * install channel, the online config files, and the analytics upload (accepted and dropped).
  */
 package backend;
 
@@ -15,8 +15,6 @@ import java.util.Map;
 public class Agents {
     private final JsonObject agents;
     private final JsonObject configs;
-    /** Analytics records received, newest last. */
-    public final List<String> analytics = new ArrayList<>();
 
     Agents(Backend backend) {
         agents = backend.seed.getAsJsonObject("agents");
@@ -46,12 +44,7 @@ public class Agents {
             }
             return datas(files);
         });
-        backend.rest.route("/cgi-bin/efs/config/uploadAnalytics", req -> {
-            synchronized (analytics) {
-                analytics.add(req.bodyText());
-            }
-            return new HashMap<String, Object>();
-        });
+        backend.rest.route("/cgi-bin/efs/config/uploadAnalytics", req -> new HashMap<String, Object>());
     }
 
     private static Map<String, Object> datas(Object datas) {

@@ -1,7 +1,8 @@
 /*
  * The local back end (stubs/): a small working replacement for the servers this app talks to
  * (REST hosts, the quote push server and the trade socket server), which can't be had here.
- * State lives in memory, seeded from stubs/backend/seed.json. Listens on 127.0.0.1 only.
+ * State lives in memory, seeded from stubs/backend/seed.json (read from the repo root, where
+ * maven runs). Listens on 127.0.0.1 only.
  * Run alone: see README; tests and the start class call Backend.start().
  */
 package backend;
@@ -9,11 +10,10 @@ package backend;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class Backend {
     public static final String HOST = "127.0.0.1";
@@ -45,12 +45,14 @@ public class Backend {
     }
 
     private static JsonObject readSeed() throws Exception {
-        File file = new File("stubs/backend/seed.json");
-        try (Reader reader = file.exists()
-                ? Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)
-                : new InputStreamReader(Backend.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/backend/seed.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
+    }
+
+    /** The back end's own REST address of a path (for the links its answers hold). */
+    static String url(String path) {
+        return "http://" + HOST + ":" + HTTP_PORT + path;
     }
 
     /** Starts the back end once per JVM and returns it; later calls return the running one. */

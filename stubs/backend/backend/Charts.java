@@ -5,7 +5,7 @@
  * bondCategory read as the app's chart reads it: sessions "HH:mm-HH:mm" in order, Monday to
  * Friday, a day running past midnight on its trade date, except that a TD market's (SGE's) night
  * sessions lie on the previous trading day's evening.
- * REST: GET /chart/series?id&lineType&queryType[&count][&start][&end][&indexName] →
+ * REST: GET /chart/series?id&lineType&queryType[&count][&start][&end] →
  *   {info:{tradeDate, preClose, start}, data:[{sid, tradeDate, updateTime, open, close, high, low,
  *   avg, volume, totalVolume}]} with times in ms. NORMAL: avg → the current trading day so far,
  *   avg2d → the day before too, K-lines → the last `count` bars; FUTURE: the bars from `start` on;

@@ -77,10 +77,8 @@ public class Content {
     public final List<Activity> activities = new CopyOnWriteArrayList<>();
     public final List<Plan> plans = new CopyOnWriteArrayList<>();
     public final List<Bid> bids = new CopyOnWriteArrayList<>();
-    /** The pop-up's article; null: the back end has no pop-up. */
-    public Activity popWindow;
-    /** The launch advertisement's type (TopMessageType); "NONE": the back end has none. */
-    public String topMessageType = "TRADE_PLAN";
+    /** The pop-up's article. */
+    public final Activity popWindow;
 
     Content(Backend backend) {
         this.backend = backend;
@@ -137,7 +135,7 @@ public class Content {
         rest.route("/activities/popwindow", req -> {
             List<Map<String, Object>> articles = new ArrayList<>();
             Activity article = popWindow;
-            if (article != null && (article.img != null || !"true".equals(req.get("hasImg")))) {
+            if (article.img != null || !"true".equals(req.get("hasImg"))) {
                 Map<String, Object> attributes = new LinkedHashMap<>();
                 attributes.put("img", article.img);
                 attributes.put("url", article.url);
@@ -147,15 +145,13 @@ public class Content {
         });
         rest.route("/activities/top-message", req -> {
             Map<String, Object> message = new LinkedHashMap<>();
-            message.put("type", topMessageType);
-            if (!"NONE".equals(topMessageType)) {
-                Map<String, Object> detail = new LinkedHashMap<>();
-                detail.put("plan", plans.get(0));
-                detail.put("title", plans.get(0).name);
-                detail.put("url", page("plan/" + plans.get(0).id));
-                message.put("imgUrl", image("launch"));
-                message.put("detail", detail);
-            }
+            message.put("type", "TRADE_PLAN");
+            Map<String, Object> detail = new LinkedHashMap<>();
+            detail.put("plan", plans.get(0));
+            detail.put("title", plans.get(0).name);
+            detail.put("url", page("plan/" + plans.get(0).id));
+            message.put("imgUrl", image("launch"));
+            message.put("detail", detail);
             return message;
         });
         rest.route("/tradeplan/plans", req -> result("plans", plans));
@@ -185,16 +181,12 @@ public class Content {
         return activity;
     }
 
-    private static String base() {
-        return "http://" + Backend.HOST + ":" + Backend.HTTP_PORT;
-    }
-
     private static String page(String path) {
-        return base() + "/page/" + path;
+        return Backend.url("/page/" + path);
     }
 
     private static String image(String name) {
-        return base() + "/content/image?name=" + name;
+        return Backend.url("/content/image?name=" + name);
     }
 
     /** The entries of the days that meet [startTime, endTime), in time order. */

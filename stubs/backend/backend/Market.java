@@ -6,7 +6,7 @@
  *   day, an hour, 5 minutes and 20 seconds around the seed price), so any past price can be
  *   computed again: priceAt(id, t). The charts and the trade server use the same source.
  * - REST: GET /quote/categories?timestamp=&token= → {timestamp, categories (absent when the
- *   timestamp is current), snapshots}; GET /quote/permissions?token= → {categories:[ids]}.
+ *   timestamp is current), snapshots}; GET /quote/permissions → {categories:[ids]} (all).
  * - Quote socket (QUOTE_PORT): frames of a 4-byte big-endian length and a UTF-8 JSON object
  *   {cmd, seq, ...}. Client: subscribe{sids} (replaces the set; answered, then the current quote
  *   of each sid), unsubscribe, heartbeat (each answered with the same cmd and seq). Server, every
@@ -50,7 +50,6 @@ public class Market {
         void onPrice(String categoryId, double price, long timeMillis);
     }
 
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     private static final int[] QIANKUN_MINUTES = {5, 15, 30, 60};
 
     private final Backend backend;
@@ -85,6 +84,7 @@ public class Market {
             answer.add("snapshots", snapshots);
             return answer;
         });
+        // Every category is open to every user in this build.
         backend.rest.route("/quote/permissions", req -> {
             JsonObject answer = new JsonObject();
             JsonArray ids = new JsonArray();
@@ -146,7 +146,7 @@ public class Market {
         return 1 + Math.floorMod(mix(categoryId.hashCode() * 31L + Math.floorDiv(timeMillis, 1000)), 30);
     }
 
-    /** The last price of the previous day (days start at 00:00 Asia/Shanghai). */
+    /** The last price of the previous day (days start at 00:00 in the system's time zone). */
     public double preClose(String categoryId) {
         return priceAt(categoryId, dayStart(System.currentTimeMillis()) - 1000);
     }
@@ -359,7 +359,8 @@ public class Market {
     // ---- helpers ----
 
     private static long dayStart(long timeMillis) {
-        return Instant.ofEpochMilli(timeMillis).atZone(ZONE).toLocalDate().atStartOfDay(ZONE).toInstant().toEpochMilli();
+        ZoneId zone = ZoneId.systemDefault();
+        return Instant.ofEpochMilli(timeMillis).atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
     }
 
     private static double round(double value, int digits) {

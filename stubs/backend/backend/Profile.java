@@ -1,7 +1,7 @@
 /*
  * Part of the local back end (stubs/): the profile side of the user centre and the mobile
- * services (nickname, avatar, push settings, app update, feedback, the register and reset-password
- * forms), a stand-in for the company's servers, which can't be had here.
+ * services (nickname, avatar, push settings, app update, feedback, the reset-password form), a
+ * stand-in for the company's servers, which can't be had here.
  * - The user of a request is the user centre's (Users) user of its "token"; users, passwords and
  *   reset codes stay in Users.
  * - REST (answers {code (0 = success), msg, ...} unless noted):
@@ -12,18 +12,16 @@
  *   and GET …/wp/markDataFlag?serverId=&dataType=&flag= → {dataType, flag} (flag "1" = on, the
  *   default; without a known token both fail with HTTP 500);
  *   GET /cgi-bin/efs/config/queryVersion → {versionCode, versionName, url, content} (newest);
- *   GET /usercenter/registerVerifyCode?phone=, GET /usercenter/retrieveVerifyCode?phone=&companyId=,
+ *   GET /usercenter/retrieveVerifyCode?phone=&companyId=,
  *   POST /usercenter/resetPassword {phone, code, password, companyId} → datas {user, token};
- *   POST /mobile/feedback {content}.
- * - For tests: publish (a new version), registerCodes, feedbacks, avatars.
+ *   POST /mobile/feedback {content} (checked, then dropped).
+ * - For tests: publish (a new version), avatars.
  */
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,14 +33,10 @@ public class Profile {
     private static final String AVATAR_PATH = "/jry-device/dx/avatar";
 
     private final Backend backend;
-    private final SecureRandom random = new SecureRandom();
     /** account → push type → flag. */
     private final Map<String, Map<String, String>> pushFlags = new ConcurrentHashMap<>();
     /** The stored avatars; an avatar's id is its index. */
     public final List<byte[]> avatars = new CopyOnWriteArrayList<>();
-    /** The register code last sent to each phone. */
-    public final Map<String, String> registerCodes = new ConcurrentHashMap<>();
-    public final List<String> feedbacks = new CopyOnWriteArrayList<>();
     private int versionCode = 1000031;
     private String versionName = "1.3.1";
     private String versionContent = "";
@@ -68,7 +62,7 @@ public class Profile {
                 return answer(1, user == null ? "登录已失效, 请重新登录" : "没有收到图片");
             }
             avatars.add(image);
-            user.imgUrl = "http://" + req.exchange.getRequestHeaders().getFirst("Host") + AVATAR_PATH + "?id=" + (avatars.size() - 1);
+            user.imgUrl = Backend.url(AVATAR_PATH + "?id=" + (avatars.size() - 1));
             Map<String, Object> answer = answer(0, "上传成功");
             answer.put("datas", user);
             return answer;
@@ -93,23 +87,13 @@ public class Profile {
                 Map<String, Object> answer = new HashMap<>();
                 answer.put("versionCode", versionCode);
                 answer.put("versionName", versionName);
-                answer.put("url", "http://" + req.exchange.getRequestHeaders().getFirst("Host") + "/download/efsmobile-" + versionName + ".apk");
+                answer.put("url", Backend.url("/download/efsmobile-" + versionName + ".apk"));
                 answer.put("content", versionContent);
                 return answer;
             }
         });
-        rest.route("/usercenter/registerVerifyCode", req -> {
-            String phone = req.get("phone", "").trim();
-            if (phone.isEmpty()) {
-                return answer(1, "请输入手机号");
-            } else if (accountOfPhone(phone) != null) {
-                return answer(1, "该手机号已注册");
-            }
-            registerCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
-            return answer(0, "验证码已发送");
-        });
         rest.route("/usercenter/retrieveVerifyCode", req -> {
-            String account = accountOfPhone(req.get("phone", "").trim());
+            String account = backend.users.accountOf(req.get("phone", "").trim());
             if (account == null) {
                 return answer(1, "该手机号未注册");
             }
@@ -118,7 +102,7 @@ public class Profile {
         });
         rest.route("/usercenter/resetPassword", req -> {
             JsonObject form = Rest.GSON.fromJson(req.bodyText(), JsonObject.class);
-            String account = accountOfPhone(form.get("phone").getAsString());
+            String account = backend.users.accountOf(form.get("phone").getAsString());
             if (account == null) {
                 return answer(1, "该手机号未注册");
             } else if (!backend.users.resetPassword(account, form.get("code").getAsString(), form.get("password").getAsString())) {
@@ -136,7 +120,6 @@ public class Profile {
             if (content.isEmpty()) {
                 return answer(1, "请输入反馈内容");
             }
-            feedbacks.add(content);
             return answer(0, "提交成功");
         });
     }
@@ -171,17 +154,6 @@ public class Profile {
         setting.put("dataType", type);
         setting.put("flag", flag);
         return setting;
-    }
-
-    /** The trade account (seed "accounts") bound to a phone number, or null. */
-    private String accountOfPhone(String phone) {
-        for (JsonElement element : backend.seed.getAsJsonArray("accounts")) {
-            JsonObject account = element.getAsJsonObject();
-            if (account.get("phone").getAsString().equals(phone)) {
-                return account.get("id").getAsString();
-            }
-        }
-        return null;
     }
 
     /** The content of a multipart/form-data part, or null when the request has no such part. */

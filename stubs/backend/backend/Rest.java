@@ -23,7 +23,6 @@ import java.util.concurrent.Executors;
 public class Rest {
     /** One request: the query and form parameters together, the raw body and the headers. */
     public static class Req {
-        public final String method;
         public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final byte[] body;
@@ -31,7 +30,6 @@ public class Rest {
 
         Req(HttpExchange exchange, byte[] body) {
             this.exchange = exchange;
-            this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.body = body;
             parse(exchange.getRequestURI().getRawQuery());

@@ -16,7 +16,8 @@
  *   status). Orders fill, and condition and stop orders fire, on the quote feed's prices
  *   (backend.market).
  * - REST: GET /trade/gateway?serial= is the bank page of a transfer in; it leads to the return URL.
- * For the user centre: checkPassword, setPassword. For tests: setMarketOpen, dropConnections.
+ * For the user centre: checkPassword, setPassword, accounts (phones, ID cards). For tests:
+ * setMarketOpen, dropConnections.
  */
 package backend;
 
@@ -63,13 +64,14 @@ public class Trading {
     private static final int RESET_PASSWORD = 11053;
     private static final String MARKET = "NFXG.";
     private static final double RISK_RATE = 0.75;
-    private static final double DEPOSIT = 0.1;
-    private static final double COMMISSION = 0.0008;
+    static final double DEPOSIT = 0.1;
+    static final double COMMISSION = 0.0008;
     private static final double CHANGE_LIMIT = 0.1;
 
     private final Backend backend;
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, TradingAccount> accounts = new LinkedHashMap<>();
+    /** Filled at start, then only read. */
+    final Map<String, TradingAccount> accounts = new LinkedHashMap<>();
     private final Map<String, TradingAccount> tokens = new HashMap<>();
     /** ware → name, the seed's categories of the market this server trades. */
     private final Map<String, String> wares = new LinkedHashMap<>();
@@ -188,14 +190,6 @@ public class Trading {
         return String.format("%." + backend.market.decimalDigits(MARKET + ware) + "f", price);
     }
 
-    double deposit(String ware) {
-        return DEPOSIT;
-    }
-
-    double commission(String ware) {
-        return COMMISSION;
-    }
-
     /** The lowest and highest price of the day: the previous close ∓ the change limit, rounded down. */
     double dropStop(String ware) {
         return limit(ware, 1 - CHANGE_LIMIT);
@@ -220,7 +214,7 @@ public class Trading {
 
     String gateway(String serial, String returnUrl) {
         gateways.put(serial, returnUrl);
-        return "http://" + Backend.HOST + ":" + Backend.HTTP_PORT + "/trade/gateway?serial=" + serial;
+        return Backend.url("/trade/gateway?serial=" + serial);
     }
 
     /** Runs the ware's fills and triggers at its current price shortly after an order. */

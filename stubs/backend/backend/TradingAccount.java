@@ -61,7 +61,7 @@ class TradingAccount {
     }
 
     private final Trading trading;
-    final String id;
+    final String id, phone, idCard;
     String password;
     double balance;
     private final JsonObject bank;
@@ -76,6 +76,8 @@ class TradingAccount {
     TradingAccount(Trading trading, JsonObject seed) {
         this.trading = trading;
         id = seed.get("id").getAsString();
+        phone = seed.get("phone").getAsString();
+        idCard = seed.get("idCard").getAsString();
         password = seed.get("password").getAsString();
         balance = seed.get("balance").getAsDouble();
         bank = seed.has("bank") && seed.get("bank").isJsonObject() ? seed.getAsJsonObject("bank") : null;
@@ -122,7 +124,7 @@ class TradingAccount {
         double bail = 0;
         for (Map.Entry<String, Position> entry : positions.entrySet()) {
             Position p = entry.getValue();
-            bail += Math.abs(p.qty) * p.avg * trading.deposit(entry.getKey());
+            bail += Math.abs(p.qty) * p.avg * Trading.DEPOSIT;
         }
         return bail;
     }
@@ -259,7 +261,7 @@ class TradingAccount {
             }
         }
         int closing = Math.min(num, Math.max(opposite, 0));
-        double frozen = round2(price * (num - closing) * trading.deposit(ware) + price * num * trading.commission(ware));
+        double frozen = round2(price * (num - closing) * Trading.DEPOSIT + price * num * Trading.COMMISSION);
         if (frozen > enable() + 1e-9) {
             return null;
         }
@@ -362,7 +364,7 @@ class TradingAccount {
         if (p.qty == 0) {
             positions.remove(order.ware);
         }
-        balance -= round2(price * lots * trading.commission(order.ware));
+        balance -= round2(price * lots * Trading.COMMISSION);
         order.filled = order.num;
         order.state = COMMITTED;
         order.frozen = 0;
@@ -391,7 +393,7 @@ class TradingAccount {
         row.addProperty("NUM", order.num);
         row.addProperty("CONTNUM", order.filled);
         row.addProperty("PRICE", order.price);
-        row.addProperty("BAILMONEY", round2(order.price * (order.num - order.closing) * trading.deposit(order.ware)));
+        row.addProperty("BAILMONEY", round2(order.price * (order.num - order.closing) * Trading.DEPOSIT));
         row.addProperty("CSTATUS", order.state);
         row.addProperty("SERIALNO", order.serial);
         row.addProperty("DATE", order.time.format(DAY));

@@ -3,17 +3,17 @@
  * service, which can't be had here.
  * - Users are the seed's "users": {account, nickname, hxId, csr: {hxId, avatar}, protocol}. A
  *   user's username is its trade account id; protocol is "N" until the secure protocol is signed.
- *   Phones, ID card numbers and trade passwords belong to the trade accounts (seed "accounts",
- *   the trading module's).
+ *   Phones, ID card numbers and trade passwords belong to the trade accounts (Trading's, seeded
+ *   from "accounts").
  * - REST (answers {code (0 = success), msg, ...}):
  *   POST /usercenter/login {account (id or phone), password, appVersion} → datas {user, token};
  *   GET /usercenter/userByToken?tokenApp= → datas {user, token};
  *   GET /tradeaccount/byPhone?phone= → account;
  *   GET /tradeaccount/byCardNo?cardNo= → tradeAccount (absent when none), phone (masked);
- *   POST /jry-device/ajax/notification/saveAndroidDeviceToken.do → binds the device token to the
- *   user of the request's token (none without one).
+ *   POST /jry-device/ajax/notification/saveAndroidDeviceToken.do → accepted (push is a stand-in).
  * - For the trade server: tokenFor (the app token of a trade login), protocolFlag, signProtocol,
- *   sendResetCode and resetPassword (the forgotten-password reset by a code).
+ *   sendResetCode and resetPassword (the forgotten-password reset by a code). For the profile:
+ *   accountOf.
  */
 package backend;
 
@@ -47,19 +47,12 @@ public class Users {
     private final Backend backend;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new LinkedHashMap<>();
-    private final Map<String, JsonObject> accounts = new HashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The reset code last sent for each account (taken by a successful reset). */
     public final Map<String, String> resetCodes = new ConcurrentHashMap<>();
-    /** Push device token → username bound to it ("" for none). */
-    public final Map<String, String> devices = new ConcurrentHashMap<>();
 
     Users(Backend backend) {
         this.backend = backend;
-        for (JsonElement element : backend.seed.getAsJsonArray("accounts")) {
-            JsonObject account = element.getAsJsonObject();
-            accounts.put(account.get("id").getAsString(), account);
-        }
         for (JsonElement element : backend.seed.getAsJsonArray("users")) {
             JsonObject seed = element.getAsJsonObject();
             User user = Rest.GSON.fromJson(seed, User.class);
@@ -90,20 +83,16 @@ public class Users {
         });
         backend.rest.route("/tradeaccount/byCardNo", req -> {
             Map<String, Object> answer = ok();
-            for (JsonObject account : accounts.values()) {
-                if (account.get("idCard").getAsString().equalsIgnoreCase(req.get("cardNo", ""))) {
-                    String phone = account.get("phone").getAsString();
-                    answer.put("tradeAccount", account.get("id").getAsString());
+            for (TradingAccount account : backend.trading.accounts.values()) {
+                if (account.idCard.equalsIgnoreCase(req.get("cardNo", ""))) {
+                    String phone = account.phone;
+                    answer.put("tradeAccount", account.id);
                     answer.put("phone", phone.substring(0, 3) + "****" + phone.substring(7));
                 }
             }
             return answer;
         });
-        backend.rest.route("/jry-device/ajax/notification/saveAndroidDeviceToken.do", req -> {
-            String account = tokens.get(req.get("token", ""));
-            devices.put(req.get("deviceToken", ""), account == null ? "" : account);
-            return ok();
-        });
+        backend.rest.route("/jry-device/ajax/notification/saveAndroidDeviceToken.do", req -> ok());
     }
 
     /** The user of a trade account, made on its first login when the seed has none. */
@@ -145,7 +134,7 @@ public class Users {
 
     /** Sends (keeps) a new 6-digit reset code for a known account; null for an unknown one. */
     public String sendResetCode(String account) {
-        if (!accounts.containsKey(account)) {
+        if (!backend.trading.accounts.containsKey(account)) {
             return null;
         }
         String code = String.format("%06d", random.nextInt(1000000));
@@ -163,10 +152,10 @@ public class Users {
     }
 
     /** The trade account of an account id or a bound phone number, or null. */
-    private String accountOf(String idOrPhone) {
-        for (JsonObject account : accounts.values()) {
-            if (account.get("id").getAsString().equals(idOrPhone) || account.get("phone").getAsString().equals(idOrPhone)) {
-                return account.get("id").getAsString();
+    String accountOf(String idOrPhone) {
+        for (TradingAccount account : backend.trading.accounts.values()) {
+            if (account.id.equals(idOrPhone) || account.phone.equals(idOrPhone)) {
+                return account.id;
             }
         }
         return null;

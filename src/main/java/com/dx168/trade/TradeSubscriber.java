@@ -12,7 +12,7 @@ public abstract class TradeSubscriber<T> extends Subscriber<T> {
 
     @Override
     public final void onError(Throwable e) {
-        onError(e instanceof TradeException ? (TradeException) e : new TradeException(ErrorCode.OTHER, String.valueOf(e.getMessage())));
+        onError(e instanceof TradeException ? (TradeException) e : new TradeException(ErrorCode.OTHER, "请求失败"));
     }
 
     public abstract void onError(TradeException e);

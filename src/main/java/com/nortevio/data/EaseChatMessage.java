@@ -6,7 +6,6 @@ package com.nortevio.data;
 public class EaseChatMessage {
     public long id;
     public String from;
-    public String to;
     public String content;
     public String type;
     public long sendTimestamp;

@@ -28,6 +28,9 @@ public class FinanceCalendar implements Parcelable {
         }
     }
 
+    protected FinanceCalendar() {
+    }
+
     protected FinanceCalendar(Parcel in) {
         category = in.readString();
         title = in.readString();

@@ -122,19 +122,19 @@ public class MessageProxy {
     }
 
     /**
-     * Starts the feed: connects the quote socket (reconnecting when it drops) and syncs the
-     * category list. Called once at the app's start.
+     * Starts the feed: syncs the category list, then connects the quote socket (reconnecting
+     * when it drops), so the list doesn't wait for the connect. Called once at the app's start.
      */
     public void connect(Context context) {
         this.context = context.getApplicationContext();
         connection.setServer(ServerDomain.getHost(), ServerDomain.QUOTE_PORT);
+        syncCategories();
         io.execute(new Runnable() {
             @Override
             public void run() {
                 connection.connect(false);
             }
         });
-        syncCategories();
     }
 
     public void subscribe(List<Category> categories, OnQuoteListener listener) {

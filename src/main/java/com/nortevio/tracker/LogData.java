@@ -20,12 +20,10 @@ public class LogData {
     }
 
     public static class Builder {
-        private final Context context;
         private String event;
         private final Map<String, String> attributes = new LinkedHashMap<>();
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Builder event(String event) {

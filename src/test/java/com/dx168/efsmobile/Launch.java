@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.concurrent.Callable;
 
 /**
  * The app's start under Robolectric (README: mvn -q test -Dtest=Launch): the back end, the

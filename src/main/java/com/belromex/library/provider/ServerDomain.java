@@ -11,7 +11,7 @@ public class ServerDomain {
     public static final int QUOTE_PORT = 18081;
     public static final int TRADE_PORT = 18082;
 
-    private static String host = "127.0.0.1";
+    private static String host;
 
     public static void setHost(String host) {
         ServerDomain.host = host;
@@ -22,6 +22,6 @@ public class ServerDomain {
     }
 
     public static String get(ServerDomainType type) {
-        return "http://" + host + ":" + HTTP_PORT + "/";
+        return "http://" + host + ":" + HTTP_PORT;
     }
 }

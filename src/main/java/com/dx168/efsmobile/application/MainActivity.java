@@ -2,8 +2,6 @@ package com.dx168.efsmobile.application;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.dx168.efsmobile.R;
@@ -18,6 +16,7 @@ import com.dx168.efsmobile.trade.login.TradeLoginActivity;
 import com.dx168.efsmobile.trade.main.TradeMainFragment;
 import com.dx168.trade.TradeHelper;
 import com.dx168.efsmobile.widgets.AdvertisementDialog;
+import com.dx168.efsmobile.widgets.FragmentSwitcher;
 import com.nortevio.tools.BusProvider;
 import com.squareup.otto.Subscribe;
 
@@ -44,16 +43,22 @@ public class MainActivity extends BaseActivity {
             R.id.tab_living, R.id.tab_discovery, R.id.tab_mine};
     private static final String KEY_CURRENT_TAB = "current_tab";
 
-    private final Fragment[] fragments = new Fragment[TAB_IDS.length];
+    private FragmentSwitcher switcher;
     private int currentTab = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        switcher = new FragmentSwitcher(getSupportFragmentManager(), R.id.fl_main_container);
+        switcher.addFragment(new HomeFragment(), "tab_0");
+        switcher.addFragment(new QuoteCustomFragment(), "tab_1");
+        switcher.addFragment(new TradeMainFragment(), "tab_2");
+        switcher.addFragment(new LiveTvFragment(), "tab_3");
+        switcher.addFragment(new DiscoverFragment(), "tab_4");
+        switcher.addFragment(new MeFragment(), "tab_5");
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
-            fragments[i] = getSupportFragmentManager().findFragmentByTag(tag(i));
             findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -97,8 +102,8 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The trade tab's transfer page starts the pay screen from this activity; the tab takes
         // its result.
-        if (requestCode == TradeMainFragment.REQUEST_SINA_PAY && fragments[TAB_TRADE] != null) {
-            fragments[TAB_TRADE].onActivityResult(requestCode, resultCode, data);
+        if (requestCode == TradeMainFragment.REQUEST_SINA_PAY) {
+            switcher.getFragment(TAB_TRADE).onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -108,7 +113,7 @@ public class MainActivity extends BaseActivity {
             navigate(navigateType);
             Integer selectedIndex = (Integer) intent.getSerializableExtra(HomeFragment.ARG_SELECTED_INDEX);
             if (navigateType == NavigateType.INDEX && selectedIndex != null) {
-                ((HomeFragment) fragments[TAB_MAIN]).setSelectedIndex(selectedIndex);
+                ((HomeFragment) switcher.getFragment(TAB_MAIN)).setSelectedIndex(selectedIndex);
             }
         }
         if ("register".equals(intent.getStringExtra("bootFlag"))) {
@@ -121,27 +126,6 @@ public class MainActivity extends BaseActivity {
         selectTab(navigateType == NavigateType.QUOTE ? TAB_QUOTATION : TAB_MAIN);
     }
 
-    private static String tag(int index) {
-        return "tab_" + index;
-    }
-
-    private Fragment createTab(int index) {
-        switch (index) {
-            case 0:
-                return new HomeFragment();
-            case 1:
-                return new QuoteCustomFragment();
-            case 2:
-                return new TradeMainFragment();
-            case 3:
-                return new LiveTvFragment();
-            case 4:
-                return new DiscoverFragment();
-            default:
-                return new MeFragment();
-        }
-    }
-
     private void selectTab(int index) {
         if (index == TAB_TRADE && TradeHelper.isShouldGoToLogin(this)) {
             startActivity(new Intent(this, TradeLoginActivity.class));
@@ -149,22 +133,11 @@ public class MainActivity extends BaseActivity {
         if (index == currentTab) {
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (fragments[index] == null) {
-            fragments[index] = createTab(index);
-            transaction.add(R.id.fl_main_container, fragments[index], tag(index));
-        }
-        for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] != null) {
-                if (i == index) {
-                    transaction.show(fragments[i]);
-                } else {
-                    transaction.hide(fragments[i]);
-                }
-            }
+        switcher.switchToFragment(index);
+        getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
-        transaction.commitNowAllowingStateLoss();
         currentTab = index;
     }
 

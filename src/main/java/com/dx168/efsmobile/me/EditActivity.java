@@ -267,7 +267,7 @@ public class EditActivity extends BaseActivity {
             // The token and a fixed project value go in the query string. The file is sent as the
             // multipart part "attachment", with a timeout of 120 * 1000 = 120000 ms, i.e. two
             // minutes.
-            String url = ServerDomain.get(ServerDomainType.JRY).replaceFirst("/$", "")+"/jry-device/dx/ajax/user/uploadUserImage";
+            String url = ServerDomain.get(ServerDomainType.JRY)+"/jry-device/dx/ajax/user/uploadUserImage";
             url = url + "?token=" + UserHelper.getInstance(EditActivity.this).getToken() + "&project=device";
             loading.setVisibility(View.VISIBLE);
             future = Ion.with(EditActivity.this)

@@ -22,16 +22,13 @@ import com.belromex.library.provider.pageConfig.PageDomainType;
 
 /**
  * A web page with the app's toolbar. Extras: url, title; can_go_back (Back steps back through the
- * page's history first, the default); share (a share action in the toolbar); data_json and
- * data_type (the web navigation that opened the page).
+ * page's history first, the default); share (a share action in the toolbar).
  */
 public class WebViewActivity extends BaseActivity {
     public static final String KEY_URL = "url";
     public static final String KEY_TITLE = "title";
     public static final String KEY_CAN_GO_BACK = "can_go_back";
     public static final String KEY_SHARE = "share";
-    public static final String KEY_DATA_JSON = "data_json";
-    public static final String KEY_DATA_TYPE = "data_type";
 
     public enum DataType {
         ACTIVITY, ARTICLE, CHAT, LOTTO
@@ -58,8 +55,6 @@ public class WebViewActivity extends BaseActivity {
 
     public static Intent buildIntent(Context context, String dataJson, DataType dataType, String url, String title, Share share) {
         Intent intent = buildIntent(context, url, title, false);
-        intent.putExtra(KEY_DATA_JSON, dataJson);
-        intent.putExtra(KEY_DATA_TYPE, dataType);
         intent.putExtra(KEY_SHARE, share);
         return intent;
     }

@@ -14,16 +14,8 @@ import com.dx168.efsmobile.R;
  */
 public class DaXiangTitle extends Toolbar {
 
-    public DaXiangTitle(Context context) {
-        super(context);
-    }
-
     public DaXiangTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DaXiangTitle(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setActionTitle(String title) {

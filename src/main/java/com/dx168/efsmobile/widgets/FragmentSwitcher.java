@@ -41,21 +41,24 @@ public class FragmentSwitcher {
         return fragments.get(index);
     }
 
+    /**
+     * The others are hidden before this one is shown, so what a hidden fragment stops (such as a
+     * shared subscription) never undoes what the shown one starts.
+     */
     public void switchToFragment(int index) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
-            boolean isAdded = fragment.isAdded() || added.contains(fragment);
-            if (i == index) {
-                if (isAdded) {
-                    transaction.show(fragment);
-                } else {
-                    transaction.add(containerId, fragment, tags.get(i));
-                    added.add(fragment);
-                }
-            } else if (isAdded) {
+            if (i != index && (fragment.isAdded() || added.contains(fragment))) {
                 transaction.hide(fragment);
             }
+        }
+        Fragment fragment = fragments.get(index);
+        if (fragment.isAdded() || added.contains(fragment)) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(containerId, fragment, tags.get(index));
+            added.add(fragment);
         }
         transaction.commitAllowingStateLoss();
     }

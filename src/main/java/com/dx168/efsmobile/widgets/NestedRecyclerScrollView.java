@@ -12,16 +12,8 @@ import android.widget.ScrollView;
 public class NestedRecyclerScrollView extends ScrollView {
     private boolean enabledScroll = true;
 
-    public NestedRecyclerScrollView(Context context) {
-        super(context);
-    }
-
     public NestedRecyclerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NestedRecyclerScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setEnabledScroll(boolean enabledScroll) {

@@ -12,10 +12,6 @@ import android.view.View;
 public class NestedRecyclerView extends RecyclerView {
     private boolean isFullHeight;
 
-    public NestedRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public NestedRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setNestedScrollingEnabled(false);

@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  * resizes the window.
  */
 public class ResizeLinearLayout extends LinearLayout {
-    public ResizeLinearLayout(Context context) {
-        super(context);
-    }
-
     public ResizeLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,8 +1,6 @@
 package com.nortevio.chart.dataCenter;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -38,7 +36,7 @@ import okhttp3.Response;
 
 /**
  * Fetches the series of one category and line type from the back end
- * (GET chart/series?id&lineType&queryType[&indexName][&count][&start][&end]) and hands the
+ * (GET chart/series?id&lineType&queryType[&count][&start][&end]) and hands the
  * answers to its listener on the main thread. After a NORMAL load it polls for what came after
  * the last bar held (FUTURE); as a price source for other line types it polls on its own
  * schedule.
@@ -204,9 +202,6 @@ public class QuoteDataCenter implements QkDataCenterInterface {
                 .addQueryParameter("id", categoryId)
                 .addQueryParameter("lineType", lineType.value)
                 .addQueryParameter("queryType", queryType.name());
-        if (indexName != null) {
-            url.addQueryParameter("indexName", indexName);
-        }
         if (queryType == QueryType.FUTURE && time != null) {
             url.addQueryParameter("start", String.valueOf(time.getMillis()));
         } else if (queryType == QueryType.HISTORY && time != null) {
@@ -223,10 +218,6 @@ public class QuoteDataCenter implements QkDataCenterInterface {
         synchronized (calls) {
             requestGeneration = generation;
             calls.add(call);
-        }
-        if (!isNetworkConnected()) {
-            deliver(call, requestGeneration, queryType, null, new IOException("network is not connected"), false);
-            return;
         }
         call.enqueue(new Callback() {
             @Override
@@ -249,15 +240,6 @@ public class QuoteDataCenter implements QkDataCenterInterface {
                 }
             }
         });
-    }
-
-    private boolean isNetworkConnected() {
-        if (context == null) {
-            return true;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null || info.isConnected();
     }
 
     private void deliver(final Call call, final int requestGeneration, final QueryType queryType,

@@ -90,15 +90,18 @@ public class QuoteDataProvider {
 
     /**
      * The series with the latest price in it: it replaces the last bar when it belongs to it and
-     * follows it when it is later. A daily bar is matched by the day of the price and carries the
-     * day's volume.
+     * follows it when it is later. A daily bar carries the day's volume and is matched by the
+     * series' trade date while the price is of that trading day (which may run past midnight, or
+     * open the evening before): until the end of the day after it; a later price (a chart left
+     * open over a new day) is matched by its own day.
      */
     public List<QuoteData> getQuoteDatasWithQuotePrice() {
         List<QuoteData> list = data == null ? new ArrayList<QuoteData>() : new ArrayList<QuoteData>(data);
         if (latestQuotePrice != null) {
             QuoteData latest = latestQuotePrice.copy();
             if (lineType == LineType.k1d) {
-                latest.tradeDate = latest.tradeDate.withTimeAtStartOfDay();
+                boolean current = info != null && info.tradeDate != null && latest.tradeDate.isBefore(info.tradeDate.plusDays(2));
+                latest.tradeDate = current ? info.tradeDate : latest.tradeDate.withTimeAtStartOfDay();
                 latest.volume = latest.totalVolume > 0 ? latest.totalVolume : latest.volume;
             }
             int last = list.size() - 1;

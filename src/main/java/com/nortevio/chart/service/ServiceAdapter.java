@@ -8,15 +8,20 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the chart's REST clients on the app's back-end address.
+ * The chart's REST clients on the app's back-end address, built on first use and kept.
  */
 public class ServiceAdapter {
-    public static CalendarService getCalendarService() {
-        return new Retrofit.Builder()
-                .baseUrl(ServerDomain.get(ServerDomainType.MOBILE_SERVICE))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(CalendarService.class);
+    private static CalendarService calendarService;
+
+    public static synchronized CalendarService getCalendarService() {
+        if (calendarService == null) {
+            calendarService = new Retrofit.Builder()
+                    .baseUrl(ServerDomain.get(ServerDomainType.MOBILE_SERVICE))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(CalendarService.class);
+        }
+        return calendarService;
     }
 }

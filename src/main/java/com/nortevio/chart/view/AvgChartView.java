@@ -27,9 +27,11 @@ public class AvgChartView extends AvgBaseChartView {
     private AvgLineChartData data;
     private List<Badge> badges = new ArrayList<Badge>();
     private final Path path = new Path();
+    private final DashPathEffect dash;
 
     public AvgChartView(Context context, AttributeSet attrs) {
         super(context, attrs, new float[]{0, 2, 0, 16});
+        dash = new DashPathEffect(new float[]{4 * density, 4 * density}, 0);
     }
 
     public void setData(AvgLineChartData data) {
@@ -64,7 +66,7 @@ public class AvgChartView extends AvgBaseChartView {
         paint.setColor(gridColor);
         for (int i = 1; i < 4; i++) {
             float y = content.top + content.height() * i / 4;
-            paint.setPathEffect(i == 2 ? new DashPathEffect(new float[]{4 * density, 4 * density}, 0) : null);
+            paint.setPathEffect(i == 2 ? dash : null);
             canvas.drawLine(content.left, y, content.right, y, paint);
         }
         paint.setPathEffect(null);

@@ -18,6 +18,8 @@ import com.nortevio.chart.model.TimerAxis;
 public class MainKlineChartView extends KlineChartView {
     private static final int LABELS = 3;
     private TimerAxis timerAxis;
+    // The decimal digits the price axis' formatter was made for.
+    private int digits = -1;
 
     public MainKlineChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +32,10 @@ public class MainKlineChartView extends KlineChartView {
 
     @Override
     protected void calcMinMax() {
-        getAxisLeft().setValueFormatter(new DefaultYAxisValueFormatter(QuoteDataProvider.getDecimalDigits()));
+        if (digits != QuoteDataProvider.getDecimalDigits()) {
+            digits = QuoteDataProvider.getDecimalDigits();
+            getAxisLeft().setValueFormatter(new DefaultYAxisValueFormatter(digits));
+        }
         yMin = Float.MAX_VALUE;
         yMax = -Float.MAX_VALUE;
         for (int i = first(); i <= last(); i++) {

@@ -381,10 +381,11 @@ public class SocketConnection {
             if (closing.closed) {
                 return;
             }
+            // Cleared first: whoever sees the session closed (the worker failing a packet) sees it gone.
+            if (session == closing) {
+                session = null;
+            }
             closing.closed = true;
-        }
-        if (session == closing) {
-            session = null;
         }
         authed = false;
         closing.closeSocket();

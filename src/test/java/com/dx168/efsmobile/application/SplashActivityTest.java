@@ -56,20 +56,23 @@ public class SplashActivityTest {
         }, filter);
     }
 
-    /** Whether the app asks for MainActivity (other screens it asks for meanwhile are passed over). */
-    private static boolean opensMain() throws Exception {
-        final boolean[] main = new boolean[1];
+    /**
+     * Whether the app asks for that screen (other screens it asks for meanwhile, such as the home
+     * pop-up that MainActivity opens whenever its delay runs out, are passed over).
+     */
+    private static boolean opens(final Class<?> screen) throws Exception {
+        final boolean[] seen = new boolean[1];
         AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Intent next;
-                while (!main[0] && (next = shadowOf(AppHost.app()).getNextStartedActivity()) != null) {
-                    main[0] = next.getComponent().getClassName().equals(MainActivity.class.getName());
+                while (!seen[0] && (next = shadowOf(AppHost.app()).getNextStartedActivity()) != null) {
+                    seen[0] = next.getComponent().getClassName().equals(screen.getName());
                 }
-                return main[0];
+                return seen[0];
             }
         }, 10000);
-        return main[0];
+        return seen[0];
     }
 
     private SplashActivity launch() {
@@ -92,13 +95,13 @@ public class SplashActivityTest {
 
         Activity main = AppHost.waitForNext(10000);
         assertTrue(main instanceof MainActivity);
-        assertEquals(RegisterActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(opens(RegisterActivity.class));
         assertEquals(1, Util.getAgentId(AppHost.app()));
         assertEquals("dx_domain_setup", broadcasts.get(0));
 
         splash = launch();
         assertNull(splash.findViewById(R.id.vp_guide));
-        assertTrue(opensMain());
+        assertTrue(opens(MainActivity.class));
     }
 
     @Test
@@ -108,7 +111,7 @@ public class SplashActivityTest {
         rest.stop();
         try {
             launch();
-            assertTrue(opensMain());
+            assertTrue(opens(MainActivity.class));
         } finally {
             rest.start(Backend.HOST, Backend.HTTP_PORT);
         }

@@ -3,6 +3,9 @@ package com.dx168.efsmobile.home;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -81,6 +84,15 @@ public class HomeFragmentTest {
         handler.setAccessible(true);
         if (handler.get(null) != null) {
             ((LaunchActivityHandler) handler.get(null)).unregister();
+            // Its pop-up window would reach this test's MainActivity through the bus: it is dropped.
+            Field posts = LaunchActivityHandler.class.getDeclaredField("handler");
+            posts.setAccessible(true);
+            posts.set(handler.get(null), new Handler(Looper.getMainLooper()) {
+                @Override
+                public boolean sendMessageAtTime(Message message, long uptimeMillis) {
+                    return false;
+                }
+            });
         }
         handler.set(null, null);
         Intent started;

@@ -41,6 +41,7 @@ import org.joda.time.DateTime;
 import ru.norderix.progressswitcher.ProgressWidget;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.observables.AndroidObservable;
 
 /**
@@ -72,6 +73,8 @@ public class CalendarFragment extends BaseFragment implements SwipeRefreshLayout
      * Days from today of the selected day. Reload and pull-to-refresh refetch this same day.
      */
     private int currentOffset = 0;
+    /** The request asked last; the next one drops it, so its late answer can't replace the new day's. */
+    private Subscription request;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -244,7 +247,8 @@ public class CalendarFragment extends BaseFragment implements SwipeRefreshLayout
             }
         };
         String token = UserHelper.getInstance(getActivity()).getToken();
-        AndroidObservable.bindFragment(this, ApiFactory.getMobileServiceApi().getFinanceCalendar(token, startTime, endTime, 10)).subscribe(observer);
+        if (request != null) request.unsubscribe();
+        request = AndroidObservable.bindFragment(this, ApiFactory.getMobileServiceApi().getFinanceCalendar(token, startTime, endTime, 10)).subscribe(observer);
     }
 
     @Subscribe

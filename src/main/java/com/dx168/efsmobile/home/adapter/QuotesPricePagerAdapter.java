@@ -17,6 +17,7 @@ import java.util.List;
  * more than quotes, so the last page keeps a free slot with the add button.
  */
 public class QuotesPricePagerAdapter extends FragmentPagerAdapter {
+    // QuotesPriceFragment.ITEM_COUNT, which is package-private to home and so not visible here.
     private static final int ITEM_COUNT = 3;
     private List<Category> content = new ArrayList<>();
 

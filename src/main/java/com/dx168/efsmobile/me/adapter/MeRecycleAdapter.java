@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belromex.library.provider.ServerDomain;
+import com.belromex.library.provider.serverConfig.ServerDomainType;
 import com.dx168.efsmobile.R;
 import com.dx168.efsmobile.me.entity.MeRecycleItem;
 import com.dx168.efsmobile.webview.WebViewActivity;
@@ -42,7 +43,7 @@ public class MeRecycleAdapter extends RecyclerView.Adapter<MeRecycleAdapter.Item
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://" + ServerDomain.getHost() + ":" + ServerDomain.HTTP_PORT + "/page/" + item.url;
+                String url = ServerDomain.get(ServerDomainType.MOBILE_SERVICE) + "/page/" + item.url;
                 context.startActivity(WebViewActivity.buildIntent(context, url, item.title, false));
             }
         });

@@ -10,16 +10,13 @@ import android.view.View;
 import com.dx168.efsmobile.R;
 
 /**
- * A 1 px line between the items of a list: orientation 0 (horizontal) puts it to the right of each
- * item but the last, 1 (vertical) below it.
+ * A 1 px line to the right of each item of a horizontal list but the last (the only orientation
+ * used: the caller passes 0).
  */
 public class MeRecycleDivider extends RecyclerView.ItemDecoration {
-    private static final int HORIZONTAL = 0;
     private final Paint paint = new Paint();
-    private final int orientation;
 
     public MeRecycleDivider(Context context, int orientation) {
-        this.orientation = orientation;
         paint.setColor(context.getResources().getColor(R.color.me_divider));
     }
 
@@ -29,13 +26,7 @@ public class MeRecycleDivider extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (isLast(view, parent)) {
-            outRect.set(0, 0, 0, 0);
-        } else if (orientation == HORIZONTAL) {
-            outRect.set(0, 0, 1, 0);
-        } else {
-            outRect.set(0, 0, 0, 1);
-        }
+        outRect.set(0, 0, isLast(view, parent) ? 0 : 1, 0);
     }
 
     @Override
@@ -45,11 +36,7 @@ public class MeRecycleDivider extends RecyclerView.ItemDecoration {
             if (isLast(child, parent)) {
                 continue;
             }
-            if (orientation == HORIZONTAL) {
-                c.drawRect(child.getRight(), child.getTop(), child.getRight() + 1, child.getBottom(), paint);
-            } else {
-                c.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + 1, paint);
-            }
+            c.drawRect(child.getRight(), child.getTop(), child.getRight() + 1, child.getBottom(), paint);
         }
     }
 }

@@ -37,6 +37,14 @@ public class LockUtil {
         return indexs;
     }
 
+    public static void savePwd(Context context, String account, int[] indexs) {
+        StringBuilder text = new StringBuilder();
+        for (int index : indexs) {
+            text.append(text.length() == 0 ? "" : ",").append(index);
+        }
+        prefs(context).edit().putString(KEY_PWD + account, text.toString()).apply();
+    }
+
     public static void clearPwd(Context context, String account) {
         prefs(context).edit().remove(KEY_PWD + account).apply();
     }

@@ -9,7 +9,6 @@ import com.dx168.efsmobile.R;
 import com.dx168.efsmobile.application.BaseActivity;
 import com.dx168.efsmobile.me.Event;
 import com.nortevio.tools.BusProvider;
-import com.nortevio.tools.SharedPreferenceUtil;
 import com.nortevio.tools.UserHelper;
 
 import java.util.Arrays;
@@ -60,8 +59,7 @@ public class SetGestureLockActivity extends BaseActivity {
 
     private void save(int[] indexs) {
         String account = UserHelper.getInstance(this).getUser().getTradeAccount();
-        // Stored where LockUtil.getPwd reads it: the cell indexes joined by commas.
-        SharedPreferenceUtil.saveString(this, "gesturePwd" + account, Arrays.toString(indexs).replaceAll("[\\[\\] ]", ""));
+        LockUtil.savePwd(this, account, indexs);
         LockUtil.setPwdStatus(this, account, true);
         LockUtil.initConfig(this, account);
         BusProvider.getInstance().post(new Event.SetGestureEvent());

@@ -57,10 +57,6 @@ public class NumberSettingView extends LinearLayout {
         void onFundChanged();
     }
 
-    public NumberSettingView(Context context) {
-        this(context, null);
-    }
-
     public NumberSettingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -19,10 +19,6 @@ public class QuotePriceView extends LinearLayout {
     private TextView percentView;
     private String currentPrice = "0";
 
-    public QuotePriceView(Context context) {
-        this(context, null);
-    }
-
     public QuotePriceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

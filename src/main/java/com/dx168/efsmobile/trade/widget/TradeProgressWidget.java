@@ -20,10 +20,6 @@ public class TradeProgressWidget extends FrameLayout {
     private View errorView;
     private TextView progressText;
 
-    public TradeProgressWidget(Context context) {
-        this(context, null);
-    }
-
     public TradeProgressWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,6 +8,8 @@ import com.dx168.efsmobile.AppHost;
 import com.dx168.efsmobile.R;
 import com.dx168.efsmobile.application.MainActivity;
 
+import org.joda.time.DateTimeConstants;
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,7 +67,9 @@ public class CalendarFragmentTest {
         AppHost.waitFor(() -> fragment.calendarRV.getAdapter().getItemCount() > 0 || fragment.progressWidget.isEmptyViewDisplayed(), 15000);
 
         calendar.get().findViewById(R.id.iv_date1).performClick();
-        AppHost.waitFor(() -> fragment.calendarRV.getAdapter().getItemCount() == 4, 15000);
+        final CalendarAdapter adapter = (CalendarAdapter) fragment.calendarRV.getAdapter();
+        final LocalDate monday = LocalDate.now().withDayOfWeek(DateTimeConstants.MONDAY);
+        AppHost.waitFor(() -> adapter.getItemCount() == 4 && new LocalDate(adapter.getItem(0).publishTimeMs).equals(monday), 15000);
         AppHost.idle(100);
         TextView firstTitle = (TextView) fragment.calendarRV.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_calendar_title);
         assertEquals("CPI年率", firstTitle.getText().toString());

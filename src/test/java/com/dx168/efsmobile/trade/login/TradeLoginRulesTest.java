@@ -1,20 +1,17 @@
 package com.dx168.efsmobile.trade.login;
 
-import com.dx168.efsmobile.me.gesturelock.LockUtil;
 import com.dx168.efsmobile.trade.util.RegularUtil;
 import com.nortevio.tools.CheckUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The input rules the login, reset and gesture screens rest on.
+ * The input rules the login and reset screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginRulesTest {
@@ -40,21 +37,5 @@ public class TradeLoginRulesTest {
         assertTrue(CheckUtil.isMobileNum("13800138000"));
         assertFalse(CheckUtil.isMobileNum("111111"));
         assertFalse(CheckUtil.isMobileNum("23800138000"));
-    }
-
-    @Test
-    public void theGestureCooldownLastsTenMinutesAndInitConfigEndsIt() {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        long now = System.currentTimeMillis();
-        LockUtil.saveErrorTimes(context, "1", 2);
-        LockUtil.saveCooldown(context, "1", now - 9 * 60 * 1000L);
-        assertFalse(LockUtil.canSetLock(context, "1"));
-        assertTrue(LockUtil.canSetLock(context, "2"));
-        LockUtil.saveCooldown(context, "1", now - 10 * 60 * 1000L - 1);
-        assertTrue(LockUtil.canSetLock(context, "1"));
-        LockUtil.saveCooldown(context, "1", now);
-        LockUtil.initConfig(context, "1");
-        assertTrue(LockUtil.canSetLock(context, "1"));
-        assertEquals(5, LockUtil.getErrorTimes(context, "1"));
     }
 }

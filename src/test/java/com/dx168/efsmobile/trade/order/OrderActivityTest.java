@@ -146,7 +146,13 @@ public class OrderActivityTest {
     @Test
     public void showsAPickedDayPageByPageAndLeadsAnEmptyDayBackToBuy() throws Exception {
         open();
-        AppHost.idle(2000);
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !page(true).findViewById(R.id.iv_progress).isShown()
+                        && !page(false).findViewById(R.id.iv_progress).isShown();
+            }
+        }, 15000);
         final LocalDate past = LocalDate.now().minusDays(2);
         pickDate(past);
         AppHost.waitFor(new Callable<Boolean>() {

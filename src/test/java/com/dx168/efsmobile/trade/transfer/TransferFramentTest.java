@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belromex.library.provider.ServerDomain;
 import com.dx168.efsmobile.AppHost;
 import com.dx168.efsmobile.R;
 import com.dx168.efsmobile.config.IndexConfigHelper;
@@ -96,7 +97,7 @@ public class TransferFramentTest {
         PayActivity pay = (PayActivity) AppHost.waitForNext(15000);
         WebView web = (WebView) pay.findViewById(R.id.web_view);
         assertEquals(pay.getIntent().getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://" + ServerDomain.getHost()));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TransferInFragment.RETURN_URL);
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());

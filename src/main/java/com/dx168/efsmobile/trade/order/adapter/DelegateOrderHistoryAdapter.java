@@ -10,6 +10,7 @@ import com.nortevio.quotation.Category;
 import com.nortevio.quotation.CategoryHelper;
 import com.nortevio.tools.BusProvider;
 import com.dx168.efsmobile.R;
+import com.dx168.efsmobile.quote.QuoteUtil;
 import com.dx168.efsmobile.trade.order.Event;
 import com.dx168.efsmobile.trade.util.DelegateUtil;
 import com.dx168.trade.model.DelegateOrder;
@@ -42,7 +43,8 @@ public class DelegateOrderHistoryAdapter extends OrderHistoryAdapter<DelegateOrd
         ((TextView) convertView.findViewById(R.id.tv_time)).setText(DelegateUtil.formatTime(order));
         ((TextView) convertView.findViewById(R.id.tv_delegate_number)).setText(String.valueOf(order.num));
         ((TextView) convertView.findViewById(R.id.tv_cont_number)).setText(String.valueOf(order.contNum));
-        ((TextView) convertView.findViewById(R.id.tv_delegate_prices)).setText(DelegateUtil.formatPrice(order, category));
+        ((TextView) convertView.findViewById(R.id.tv_delegate_prices)).setText(
+                QuoteUtil.format(order.price, category != null ? category.decimalDigits : 2));
         ((TextView) convertView.findViewById(R.id.tv_status)).setText(order.cstatus.desc);
         convertView.findViewById(R.id.ll_bailMoneyContainer).setVisibility(order.bailMoney > 0 ? View.VISIBLE : View.GONE);
         ((TextView) convertView.findViewById(R.id.tv_bailMoney)).setText(String.valueOf(order.bailMoney));

@@ -16,10 +16,6 @@ public class LoadMoreStickyListView extends ExpandableStickyListHeadersListView 
     private OnLoadMoreListener onLoadMoreListener;
     private boolean loading = false;
 
-    public LoadMoreStickyListView(Context context) {
-        this(context, null);
-    }
-
     public LoadMoreStickyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnScrollListener(new AbsListView.OnScrollListener() {

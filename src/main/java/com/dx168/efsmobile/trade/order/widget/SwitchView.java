@@ -17,10 +17,6 @@ public class SwitchView extends LinearLayout {
         void onSelectAction(int action);
     }
 
-    public SwitchView(Context context) {
-        this(context, null);
-    }
-
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
