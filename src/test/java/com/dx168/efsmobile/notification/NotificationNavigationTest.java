@@ -119,8 +119,8 @@ public class NotificationNavigationTest {
         Activity news = Robolectric.buildActivity(NotificationDialogActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("测试，哈哈哈", ((TextView) dialog.findViewById(R.id.tv_notification_content)).getText().toString());
-        dialog.findViewById(R.id.btn_notification_cancel).performClick();
+        assertEquals("测试，哈哈哈", ((TextView) dialog.findViewById(R.id.tv_message_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.tv_message_dialog_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(news.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -128,7 +128,7 @@ public class NotificationNavigationTest {
         Intent push = new Intent(app, NotificationDialogActivity.class)
                 .putExtra("NotificationMessage", message(NotificationType.CHAT_MESSAGE));
         Activity chat = Robolectric.buildActivity(NotificationDialogActivity.class, push).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_notification_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_dialog_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(chat.isFinishing());
