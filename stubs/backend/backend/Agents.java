@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,9 +22,7 @@ public class Agents {
         configs = backend.seed.getAsJsonObject("configs");
         backend.rest.route("/agent/query", req -> {
             JsonElement serverId = agents.get(req.get("channel", ""));
-            Map<String, Object> agent = new HashMap<>();
-            agent.put("serverId", serverId == null ? agents.get("default").getAsInt() : serverId.getAsInt());
-            return agent;
+            return Collections.singletonMap("serverId", (serverId == null ? agents.get("default") : serverId).getAsInt());
         });
         backend.rest.route("/cgi-bin/efs/config/queryConfigVersion", req -> {
             List<Map<String, String>> versions = new ArrayList<>();
@@ -33,7 +32,7 @@ public class Agents {
                 version.put("version", config.getValue().getAsJsonObject().get("version").getAsString());
                 versions.add(version);
             }
-            return datas(versions);
+            return Collections.singletonMap("datas", versions);
         });
         backend.rest.route("/cgi-bin/efs/config/queryConfig", req -> {
             Map<String, JsonElement> files = new HashMap<>();
@@ -42,14 +41,8 @@ public class Agents {
                     files.put(key, configs.getAsJsonObject(key).get("content"));
                 }
             }
-            return datas(files);
+            return Collections.singletonMap("datas", files);
         });
         backend.rest.route("/cgi-bin/efs/config/uploadAnalytics", req -> new HashMap<String, Object>());
-    }
-
-    private static Map<String, Object> datas(Object datas) {
-        Map<String, Object> answer = new HashMap<>();
-        answer.put("datas", datas);
-        return answer;
     }
 }

@@ -9,7 +9,7 @@
  *   answers a small PNG whose colour follows the name.
  * - REST: GET /mobile/important-events?[nextTime=]&limit= (newest first, published before
  *   nextTime); /mobile/article?id=; /aggregate/financialcalendar?startTime=&endTime= (ms,
- *   [start, end)); /activities/published; /activities/popwindow?hasImg=;
+ *   [start, end)); /activities/published; /activities/popwindow;
  *   /activities/top-message; /tradeplan/plans, /tradeplan/last-bid, /tradeplan/dynamic-list
  *   ({code: 0, ...} on success).
  */
@@ -34,7 +34,8 @@ import javax.imageio.ImageIO;
 
 public class Content {
     public static class Event {
-        public long id;
+        /** The key of /mobile/article; the app reads no id. */
+        public transient long id;
         public String title;
         public String summary;
         public String url;
@@ -55,7 +56,8 @@ public class Content {
 
     public static class Bid {
         public long id;
-        public String text;
+        /** A dynamic-list line; the app reads only a bid's id. */
+        public transient String text;
     }
 
     private static final String[][] EVENTS = {
@@ -133,25 +135,16 @@ public class Content {
         rest.route("/aggregate/financialcalendar", req -> calendar(req.getLong("startTime", 0), req.getLong("endTime", 0)));
         rest.route("/activities/published", req -> activities);
         rest.route("/activities/popwindow", req -> {
-            List<Map<String, Object>> articles = new ArrayList<>();
-            Activity article = popWindow;
-            if (article.img != null || !"true".equals(req.get("hasImg"))) {
-                Map<String, Object> attributes = new LinkedHashMap<>();
-                attributes.put("img", article.img);
-                attributes.put("url", article.url);
-                articles.add(Collections.singletonMap("attributes", attributes));
-            }
-            return Collections.singletonMap("articles", articles);
+            Map<String, Object> attributes = new LinkedHashMap<>();
+            attributes.put("img", popWindow.img);
+            attributes.put("url", popWindow.url);
+            return Collections.singletonMap("articles", Collections.singletonList(Collections.singletonMap("attributes", attributes)));
         });
         rest.route("/activities/top-message", req -> {
             Map<String, Object> message = new LinkedHashMap<>();
             message.put("type", "TRADE_PLAN");
-            Map<String, Object> detail = new LinkedHashMap<>();
-            detail.put("plan", plans.get(0));
-            detail.put("title", plans.get(0).name);
-            detail.put("url", page("plan/" + plans.get(0).id));
             message.put("imgUrl", image("launch"));
-            message.put("detail", detail);
+            message.put("detail", Collections.singletonMap("plan", plans.get(0)));
             return message;
         });
         rest.route("/tradeplan/plans", req -> result("plans", plans));
@@ -167,8 +160,7 @@ public class Content {
     }
 
     private static Map<String, Object> result(String key, Object value) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("code", 0);
+        Map<String, Object> result = Rest.answer(0, null);
         result.put(key, value);
         return result;
     }

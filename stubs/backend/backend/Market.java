@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 public class Market {
     /** Told of each new price, every second per category. */
     public interface PriceListener {
-        void onPrice(String categoryId, double price, long timeMillis);
+        void onPrice(String categoryId, double price);
     }
 
     private static final int[] QIANKUN_MINUTES = {5, 15, 30, 60};
@@ -240,7 +240,7 @@ public class Market {
             for (String id : categories.keySet()) {
                 JsonObject quote = quote(id);
                 for (PriceListener listener : listeners) {
-                    listener.onPrice(id, quote.get("now").getAsDouble(), time);
+                    listener.onPrice(id, quote.get("now").getAsDouble());
                 }
                 JsonObject push = new JsonObject();
                 push.addProperty("cmd", "quote");

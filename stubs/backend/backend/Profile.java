@@ -48,22 +48,22 @@ public class Profile {
             Users.User user = userOf(req);
             String nickname = req.get("nickname", "").trim();
             if (user == null) {
-                return answer(1, "登录已失效, 请重新登录");
+                return Rest.answer(1, "登录已失效, 请重新登录");
             } else if (nickname.isEmpty()) {
-                return answer(1, "昵称不能为空");
+                return Rest.answer(1, "昵称不能为空");
             }
             user.nickname = nickname;
-            return answer(0, "修改成功");
+            return Rest.answer(0, "修改成功");
         });
         rest.route("/jry-device/dx/ajax/user/uploadUserImage", req -> {
             Users.User user = userOf(req);
             byte[] image = part(req, "attachment");
             if (user == null || image == null || image.length == 0) {
-                return answer(1, user == null ? "登录已失效, 请重新登录" : "没有收到图片");
+                return Rest.answer(1, user == null ? "登录已失效, 请重新登录" : "没有收到图片");
             }
             avatars.add(image);
             user.imgUrl = Backend.url(AVATAR_PATH + "?id=" + (avatars.size() - 1));
-            Map<String, Object> answer = answer(0, "上传成功");
+            Map<String, Object> answer = Rest.answer(0, "上传成功");
             answer.put("datas", user);
             return answer;
         });
@@ -95,32 +95,29 @@ public class Profile {
         rest.route("/usercenter/retrieveVerifyCode", req -> {
             String account = backend.users.accountOf(req.get("phone", "").trim());
             if (account == null) {
-                return answer(1, "该手机号未注册");
+                return Rest.answer(1, "该手机号未注册");
             }
             backend.users.sendResetCode(account);
-            return answer(0, "验证码已发送");
+            return Rest.answer(0, "验证码已发送");
         });
         rest.route("/usercenter/resetPassword", req -> {
             JsonObject form = Rest.GSON.fromJson(req.bodyText(), JsonObject.class);
             String account = backend.users.accountOf(form.get("phone").getAsString());
             if (account == null) {
-                return answer(1, "该手机号未注册");
+                return Rest.answer(1, "该手机号未注册");
             } else if (!backend.users.resetPassword(account, form.get("code").getAsString(), form.get("password").getAsString())) {
-                return answer(1, "验证码错误");
+                return Rest.answer(1, "验证码错误");
             }
-            Map<String, Object> datas = new HashMap<>();
-            datas.put("token", backend.users.tokenFor(account));
-            datas.put("user", backend.users.user(account));
-            Map<String, Object> answer = answer(0, "密码重置成功");
-            answer.put("datas", datas);
+            Map<String, Object> answer = backend.users.session(backend.users.tokenFor(account));
+            answer.put("msg", "密码重置成功");
             return answer;
         });
         rest.route("/mobile/feedback", req -> {
             String content = req.get("content", "").trim();
             if (content.isEmpty()) {
-                return answer(1, "请输入反馈内容");
+                return Rest.answer(1, "请输入反馈内容");
             }
-            return answer(0, "提交成功");
+            return Rest.answer(0, "提交成功");
         });
     }
 
@@ -194,12 +191,5 @@ public class Profile {
             return i;
         }
         return -1;
-    }
-
-    private static Map<String, Object> answer(int code, String msg) {
-        Map<String, Object> answer = new HashMap<>();
-        answer.put("code", code);
-        answer.put("msg", msg);
-        return answer;
     }
 }

@@ -95,12 +95,11 @@ public class Rest {
         routes.put(path, handler);
     }
 
-    public int start(String host, int port) throws IOException {
+    public void start(String host, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        return server.getAddress().getPort();
     }
 
     public void stop() {
@@ -140,6 +139,14 @@ public class Rest {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    /** The REST hosts' answer {code (0 = success), msg}; a null msg is left out. */
+    static Map<String, Object> answer(int code, String msg) {
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("code", code);
+        answer.put("msg", msg);
+        return answer;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

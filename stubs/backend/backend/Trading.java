@@ -34,7 +34,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -69,7 +68,6 @@ public class Trading {
     private static final double CHANGE_LIMIT = 0.1;
 
     private final Backend backend;
-    private final SecureRandom random = new SecureRandom();
     /** Filled at start, then only read. */
     final Map<String, TradingAccount> accounts = new LinkedHashMap<>();
     private final Map<String, TradingAccount> tokens = new HashMap<>();
@@ -125,7 +123,7 @@ public class Trading {
         }, "trade-accept");
         acceptor.setDaemon(true);
         acceptor.start();
-        backend.market.addListener((categoryId, price, time) -> {
+        backend.market.addListener((categoryId, price) -> {
             if (categoryId.startsWith(MARKET)) {
                 match(categoryId.substring(MARKET.length()), price);
             }
@@ -322,7 +320,7 @@ public class Trading {
         if (!a.password.equals(str(req, "TRADEPASS"))) {
             return fail(13, "交易密码错误");
         }
-        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        String token = backend.users.newToken();
         tokens.put(token, a);
         conn.account = a;
         JsonObject answer = ok();
@@ -393,7 +391,6 @@ public class Trading {
         JsonObject answer = new JsonObject();
         answer.addProperty("STATE", state);
         answer.addProperty("MSG", msg);
-        answer.addProperty("ERRMSG", msg);
         return answer;
     }
 

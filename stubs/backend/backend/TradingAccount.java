@@ -317,11 +317,7 @@ class TradingAccount {
                 it.remove();
             } else if (c.ware.equals(ware) && (">=".equals(c.condition) ? price >= c.touch : price <= c.touch)) {
                 it.remove();
-                Order order = order(ware, c.side, c.num, c.price, false);
-                if (order != null) {
-                    trading.push(this, Trading.PUSH_DELEGATE, delegate(order));
-                    trading.matchSoon(ware);
-                }
+                fire(ware, c.side, c.num, c.price, false);
             }
         }
         for (Iterator<Trigger> it = stops.iterator(); it.hasNext(); ) {
@@ -335,13 +331,18 @@ class TradingAccount {
                 boolean loss = s.down > 0 && (isLong ? price <= s.down : price >= s.down);
                 if (profit || loss) {
                     it.remove();
-                    Order order = order(ware, isLong ? SELL : BUY, Math.min(s.num, Math.abs(p.qty)), price, true);
-                    if (order != null) {
-                        trading.push(this, Trading.PUSH_DELEGATE, delegate(order));
-                        trading.matchSoon(ware);
-                    }
+                    fire(ware, isLong ? SELL : BUY, Math.min(s.num, Math.abs(p.qty)), price, true);
                 }
             }
+        }
+    }
+
+    /** Places the order of a fired trigger, if funds allow, and tells the client of it. */
+    private void fire(String ware, String side, int num, double price, boolean market) {
+        Order order = order(ware, side, num, price, market);
+        if (order != null) {
+            trading.push(this, Trading.PUSH_DELEGATE, delegate(order));
+            trading.matchSoon(ware);
         }
     }
 
@@ -387,30 +388,29 @@ class TradingAccount {
     }
 
     JsonObject delegate(Order order) {
-        JsonObject row = Trading.ok();
-        row.addProperty("WAREID", order.ware);
-        row.addProperty("BUYORSAL", order.side);
-        row.addProperty("NUM", order.num);
+        JsonObject row = row(order.ware, order.side, order.num, order.price, order.serial, order.time, "TIME");
         row.addProperty("CONTNUM", order.filled);
-        row.addProperty("PRICE", order.price);
         row.addProperty("BAILMONEY", round2(order.price * (order.num - order.closing) * Trading.DEPOSIT));
         row.addProperty("CSTATUS", order.state);
-        row.addProperty("SERIALNO", order.serial);
-        row.addProperty("DATE", order.time.format(DAY));
-        row.addProperty("TIME", order.time.format(TIME));
         return row;
     }
 
     JsonObject commit(Fill fill) {
-        JsonObject row = Trading.ok();
-        row.addProperty("WAREID", fill.ware);
-        row.addProperty("BUYORSAL", fill.side);
-        row.addProperty("NUM", fill.num);
-        row.addProperty("PRICE", fill.price);
+        JsonObject row = row(fill.ware, fill.side, fill.num, fill.price, fill.serial, fill.time, "FTIME");
         row.addProperty("CONTNO", fill.contNo);
-        row.addProperty("SERIALNO", fill.serial);
-        row.addProperty("DATE", fill.time.format(DAY));
-        row.addProperty("FTIME", fill.time.format(TIME));
+        return row;
+    }
+
+    /** The fields an order and a fill share; timeKey names the time of day. */
+    private static JsonObject row(String ware, String side, int num, double price, String serial, LocalDateTime time, String timeKey) {
+        JsonObject row = Trading.ok();
+        row.addProperty("WAREID", ware);
+        row.addProperty("BUYORSAL", side);
+        row.addProperty("NUM", num);
+        row.addProperty("PRICE", price);
+        row.addProperty("SERIALNO", serial);
+        row.addProperty("DATE", time.format(DAY));
+        row.addProperty(timeKey, time.format(TIME));
         return row;
     }
 
@@ -653,7 +653,6 @@ class TradingAccount {
         JsonObject answer = Trading.ok();
         answer.addProperty("ENABLEBAL", round2(Math.max(0, enable())));
         answer.addProperty("BALANCE", round2(balance));
-        answer.addProperty("CUSTTRADEID", id);
         return answer;
     }
 

@@ -64,25 +64,25 @@ public class Users {
         backend.rest.route("/usercenter/login", req -> {
             String account = accountOf(req.get("account", ""));
             if (account == null || !backend.trading.checkPassword(account, req.get("password", ""))) {
-                return fail("账号或密码错误");
+                return Rest.answer(1, "账号或密码错误");
             }
             return session(tokenFor(account));
         });
         backend.rest.route("/usercenter/userByToken", req -> {
             String token = req.get("tokenApp", "");
-            return tokens.containsKey(token) ? session(token) : fail("登录已失效, 请重新登录");
+            return tokens.containsKey(token) ? session(token) : Rest.answer(1, "登录已失效, 请重新登录");
         });
         backend.rest.route("/tradeaccount/byPhone", req -> {
             String account = accountOf(req.get("phone", ""));
             if (account == null) {
-                return fail("该手机号未绑定交易账户");
+                return Rest.answer(1, "该手机号未绑定交易账户");
             }
-            Map<String, Object> answer = ok();
+            Map<String, Object> answer = Rest.answer(0, null);
             answer.put("account", account);
             return answer;
         });
         backend.rest.route("/tradeaccount/byCardNo", req -> {
-            Map<String, Object> answer = ok();
+            Map<String, Object> answer = Rest.answer(0, null);
             for (TradingAccount account : backend.trading.accounts.values()) {
                 if (account.idCard.equalsIgnoreCase(req.get("cardNo", ""))) {
                     String phone = account.phone;
@@ -92,7 +92,7 @@ public class Users {
             }
             return answer;
         });
-        backend.rest.route("/jry-device/ajax/notification/saveAndroidDeviceToken.do", req -> ok());
+        backend.rest.route("/jry-device/ajax/notification/saveAndroidDeviceToken.do", req -> Rest.answer(0, null));
     }
 
     /** The user of a trade account, made on its first login when the seed has none. */
@@ -118,9 +118,14 @@ public class Users {
     /** A new app token for a trade account that has just logged in. */
     public String tokenFor(String account) {
         user(account);
-        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        String token = newToken();
         tokens.put(token, account);
         return token;
+    }
+
+    /** A new random token (the app's and the trade server's). */
+    String newToken() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
     }
 
     /** "N" until the account's user has signed the secure protocol, then "Y". */
@@ -161,25 +166,13 @@ public class Users {
         return null;
     }
 
-    private Map<String, Object> session(String token) {
+    /** The answer of a login: datas {user, token}. */
+    Map<String, Object> session(String token) {
         Map<String, Object> datas = new HashMap<>();
         datas.put("user", user(tokens.get(token)));
         datas.put("token", token);
-        Map<String, Object> answer = ok();
+        Map<String, Object> answer = Rest.answer(0, null);
         answer.put("datas", datas);
-        return answer;
-    }
-
-    private static Map<String, Object> ok() {
-        Map<String, Object> answer = new HashMap<>();
-        answer.put("code", 0);
-        return answer;
-    }
-
-    private static Map<String, Object> fail(String msg) {
-        Map<String, Object> answer = new HashMap<>();
-        answer.put("code", 1);
-        answer.put("msg", msg);
         return answer;
     }
 }

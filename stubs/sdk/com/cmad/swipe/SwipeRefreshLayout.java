@@ -13,10 +13,6 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         void onRefresh();
     }
 
-    public SwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

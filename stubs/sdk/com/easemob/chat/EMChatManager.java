@@ -53,14 +53,14 @@ public class EMChatManager {
     public synchronized EMConversation getConversationByType(String username, EMConversation.EMConversationType type) {
         EMConversation conversation = conversations.get(username);
         if (conversation == null) {
-            conversation = new EMConversation(username, type);
+            conversation = new EMConversation();
             conversations.put(username, conversation);
         }
         return conversation;
     }
 
-    public synchronized boolean deleteConversation(String username) {
-        return conversations.remove(username) != null;
+    public synchronized void deleteConversation(String username) {
+        conversations.remove(username);
     }
 
     /**
@@ -70,7 +70,6 @@ public class EMChatManager {
     public void importMessage(EMMessage message, boolean unread) {
         String other = message.direct == EMMessage.Direct.RECEIVE ? message.from : message.to;
         EMConversation conversation = getConversationByType(other, EMConversation.EMConversationType.Chat);
-        message.unread = unread;
         synchronized (conversation) {
             conversation.messages.put(message.msgId, message);
         }

@@ -9,14 +9,7 @@ public class EMConversation {
         Chat
     }
 
-    final String username;
-    final EMConversationType type;
     final Map<String, EMMessage> messages = new LinkedHashMap<>();
-
-    EMConversation(String username, EMConversationType type) {
-        this.username = username;
-        this.type = type;
-    }
 
     public synchronized EMMessage getMessage(String msgId) {
         return messages.get(msgId);

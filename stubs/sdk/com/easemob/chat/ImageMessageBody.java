@@ -2,9 +2,6 @@
 package com.easemob.chat;
 
 public class ImageMessageBody extends MessageBody {
-    String thumbnailUrl;
-
     public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
     }
 }

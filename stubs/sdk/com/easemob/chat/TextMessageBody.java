@@ -2,9 +2,6 @@
 package com.easemob.chat;
 
 public class TextMessageBody extends MessageBody {
-    final String message;
-
     public TextMessageBody(String message) {
-        this.message = message;
     }
 }

@@ -14,7 +14,6 @@ public class PushManager {
     }
 
     public void initialize(Context context) {
-        getClientid(context);
     }
 
     public String getClientid(Context context) {

@@ -3,20 +3,14 @@ package com.easemob.chat;
 import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.chat.domain.EaseUser;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * The app's chat helper. Created once at the app's start; keeps the chat contacts (the user's
- * customer-service representative) by username.
+ * The app's chat helper, created once at the app's start. Nothing reads the chat contacts back,
+ * so updateContactList keeps none.
  */
 public class HXSDKHelperForDX extends HXSDKHelper {
-    private final Map<String, EaseUser> contacts = new HashMap<>();
 
-    public synchronized void updateContactList(List<EaseUser> users) {
-        for (EaseUser user : users) {
-            contacts.put(user.getUsername(), user);
-        }
+    public void updateContactList(List<EaseUser> users) {
     }
 }

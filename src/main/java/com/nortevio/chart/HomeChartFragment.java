@@ -69,7 +69,6 @@ public class HomeChartFragment extends ChartFragmentBase {
         AvgLineChartData data = ChartUtil.createAvgLineData(provider.getQuoteDatasWithQuotePrice(), decimalDigits, provider.getPreClose());
         data.setTimerAxis(getTimerAxis());
         data.setAxisXBottom(ChartUtil.createBottomAxisOfAvg(getTimerAxis(), getResources()));
-        data.setLineType(LineType.avg);
         avgChartView.setData(data);
     }
 

@@ -2,9 +2,10 @@ package com.nortevio.tools;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 public class FileUtil {
 
@@ -12,27 +13,11 @@ public class FileUtil {
      * The whole asset file as UTF-8 text, or null when it can't be read.
      */
     public static String toStringFromAsset(Context context, String fileName) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(fileName);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+        try (BufferedSource source = Okio.buffer(Okio.source(context.getAssets().open(fileName)))) {
+            return source.readUtf8();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

@@ -16,7 +16,6 @@ public class UserHelper {
     public static final String TOKEN = "token";
     public static final String NEED_SHOW_SIGN = "need_show_sign";
     private static final String KEY_USER = "user";
-    private static final String KEY_PASSWORD = "password";
 
     /** Time in the background (ms) after which the gesture lock is asked for again. */
     public static final long GESTURE_DURATION = 5 * 60 * 1000;
@@ -76,8 +75,10 @@ public class UserHelper {
         return isLogin() && isTradeAccount();
     }
 
+    /**
+     * Not kept: nothing reads the login password back.
+     */
     public void setPassword(String password) {
-        preferences.edit().putString(KEY_PASSWORD, password).apply();
     }
 
     public void putString(String key, String value) {

@@ -1,3 +1,4 @@
+/* Stand-in for the progress-switcher library (its R is in the tree), which no registry serves. */
 package ru.norderix.progressswitcher;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -106,8 +106,7 @@ public class ProgressWidget extends FrameLayout {
             if (state == null && !contentShown && animationIn != 0) {
                 content.startAnimation(AnimationUtils.loadAnimation(getContext(), animationIn));
             } else if (state != null && contentShown && animationOut != 0) {
-                Animation out = AnimationUtils.loadAnimation(getContext(), animationOut);
-                content.startAnimation(out);
+                content.startAnimation(AnimationUtils.loadAnimation(getContext(), animationOut));
             }
         }
         progressView.setVisibility(state == progressView ? VISIBLE : GONE);

@@ -3,7 +3,6 @@ package com.easemob.chat.domain;
 
 public class EaseUser {
     private String username;
-    private String avatar;
 
     public String getUsername() {
         return username;
@@ -14,6 +13,5 @@ public class EaseUser {
     }
 
     public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 }

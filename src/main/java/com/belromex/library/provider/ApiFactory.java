@@ -24,11 +24,14 @@ public class ApiFactory {
         apis.clear();
     }
 
+    /**
+     * A null type is the statistics service, whose client adds no token.
+     */
     @SuppressWarnings("unchecked")
     private static synchronized <T> T get(Class<T> api, ServerDomainType type) {
         Object instance = apis.get(api);
         if (instance == null) {
-            instance = RetrofitFactory.getRetrofit(type).create(api);
+            instance = (type == null ? RetrofitFactory.getStatisticsRetrofit() : RetrofitFactory.getRetrofit(type)).create(api);
             apis.put(api, instance);
         }
         return (T) instance;
@@ -63,14 +66,7 @@ public class ApiFactory {
     }
 
     public static StatisticsApi getStatisticsApi() {
-        synchronized (ApiFactory.class) {
-            Object instance = apis.get(StatisticsApi.class);
-            if (instance == null) {
-                instance = RetrofitFactory.getStatisticsRetrofit().create(StatisticsApi.class);
-                apis.put(StatisticsApi.class, instance);
-            }
-            return (StatisticsApi) instance;
-        }
+        return get(StatisticsApi.class, null);
     }
 
     public static UpdateApi getUpdateApi() {

@@ -108,12 +108,7 @@ public class BaseActivity extends AppCompatActivity {
         return super.dispatchKeyEvent(event);
     }
 
-    /**
-     * Colours the status bar (from Android 5.0).
-     */
     public void setStatusBarColor(int color) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(color);
-        }
+        getWindow().setStatusBarColor(color);
     }
 }

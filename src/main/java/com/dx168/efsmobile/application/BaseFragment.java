@@ -7,8 +7,6 @@ import android.view.KeyEvent;
  * Base of the app's fragments: the host activity hands them back presses and key events first.
  */
 public class BaseFragment extends Fragment {
-    protected boolean isVPFragmentShow;
-
     /**
      * @return true when the fragment consumed the back press
      */
@@ -24,9 +22,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Told by a pager host whether this fragment is the page on screen.
+     * Told by a pager host whether this fragment is the page on screen; no fragment uses it.
      */
     public void setIsVPFragmentShow(boolean isVPFragmentShow) {
-        this.isVPFragmentShow = isVPFragmentShow;
     }
 }

@@ -3,13 +3,9 @@ package com.dx168.efsmobile.config;
 import android.content.Context;
 
 /**
- * The points where the app hands the chart library what it needs before a chart shows: the
- * server address (setUpDomain), the category's settings when a detail screen is created
- * (setUpOnCreate) and, once the user's permissions are loaded, what depends on them
- * (setUpOnStart). In this build the chart library reads the server address from the app's one
- * address setting (ServerDomain), keeps its index settings itself and opens every line type to
- * every category, and the user's permissions are the categories QuoteUtil.checkHasPermission
- * reads, so nothing is handed over here.
+ * Where the app hands the chart library its server, category settings and permissions. Nothing
+ * is handed over: in this build the chart library reads them itself (ServerDomain, its own index
+ * settings, QuoteUtil.checkHasPermission).
  */
 public class ChartFragmentConfigHelper {
 

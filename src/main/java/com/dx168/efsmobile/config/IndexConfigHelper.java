@@ -22,8 +22,7 @@ public class IndexConfigHelper {
      * The config entry whose bankCode equals code, or null when there is none.
      */
     public static BankInfo getBankInfoByCode(Context context, String code) throws IOException {
-        Reader reader = new InputStreamReader(context.getAssets().open(BANK_CONFIG), "UTF-8");
-        try {
+        try (Reader reader = new InputStreamReader(context.getAssets().open(BANK_CONFIG), "UTF-8")) {
             List<BankInfo> banks = new Gson().fromJson(reader, new TypeToken<List<BankInfo>>() {
             }.getType());
             for (BankInfo bank : banks) {
@@ -32,8 +31,6 @@ public class IndexConfigHelper {
                 }
             }
             return null;
-        } finally {
-            reader.close();
         }
     }
 }

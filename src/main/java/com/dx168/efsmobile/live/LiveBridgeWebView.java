@@ -2,7 +2,6 @@ package com.dx168.efsmobile.live;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -91,12 +90,7 @@ public class LiveBridgeWebView extends WebView {
     }
 
     private void dispatch(JSONObject message) {
-        String script = "window.ytxBridgeReceive && window.ytxBridgeReceive(" + message.toString() + ");";
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            evaluateJavascript(script, null);
-        } else {
-            loadUrl("javascript:" + script);
-        }
+        evaluateJavascript("window.ytxBridgeReceive && window.ytxBridgeReceive(" + message.toString() + ");", null);
     }
 
     /**

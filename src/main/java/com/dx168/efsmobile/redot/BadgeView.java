@@ -16,6 +16,8 @@ import com.nortevio.tools.DensityUtil;
  * its parent, as child 0; the badge is child 1 (RedDotHelper finds it there). Hidden until shown.
  */
 public class BadgeView extends TextView {
+    private static final int[] GRAVITIES = {Gravity.CENTER, Gravity.LEFT | Gravity.TOP, Gravity.RIGHT | Gravity.TOP,
+            Gravity.LEFT | Gravity.BOTTOM, Gravity.RIGHT | Gravity.BOTTOM};
 
     public BadgeView(Context context, View target) {
         super(context);
@@ -38,9 +40,13 @@ public class BadgeView extends TextView {
         int size = (int) DensityUtil.dp2px(getResources(), 8);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
         // The dot sits on the corner of the target's content, not of its padded box.
-        params.setMargins(Math.max(0, target.getPaddingLeft() - size / 2), Math.max(0, target.getPaddingTop() - size / 2),
-                Math.max(0, target.getPaddingRight() - size / 2), Math.max(0, target.getPaddingBottom() - size / 2));
+        params.setMargins(inset(target.getPaddingLeft(), size), inset(target.getPaddingTop(), size),
+                inset(target.getPaddingRight(), size), inset(target.getPaddingBottom(), size));
         container.addView(this, params);
+    }
+
+    private static int inset(int padding, int size) {
+        return Math.max(0, padding - size / 2);
     }
 
     /**
@@ -48,23 +54,7 @@ public class BadgeView extends TextView {
      */
     public void setBadgePosition(int position) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        switch (position) {
-            case 1:
-                params.gravity = Gravity.LEFT | Gravity.TOP;
-                break;
-            case 2:
-                params.gravity = Gravity.RIGHT | Gravity.TOP;
-                break;
-            case 3:
-                params.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                break;
-            case 4:
-                params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                break;
-            default:
-                params.gravity = Gravity.CENTER;
-                break;
-        }
+        params.gravity = position >= 1 && position <= 4 ? GRAVITIES[position] : Gravity.CENTER;
         setLayoutParams(params);
     }
 

@@ -1,10 +1,10 @@
 package com.dx168.efsmobile.utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 public class FileUtils {
 
@@ -17,22 +17,12 @@ public class FileUtils {
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             return false;
         }
-        Writer writer = null;
-        try {
-            writer = new OutputStreamWriter(new FileOutputStream(file, append), "UTF-8");
-            writer.write(content);
+        try (BufferedSink sink = Okio.buffer(append ? Okio.appendingSink(file) : Okio.sink(file))) {
+            sink.writeUtf8(content);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

@@ -21,9 +21,6 @@ public class Header {
     public int wTotal;
     public int wCurSeq;
 
-    public Header() {
-    }
-
     public static Header build(BufferedSource source) throws IOException {
         Header header = new Header();
         header.bStartFlag = source.readByte();

@@ -3,16 +3,14 @@ package com.nortevio.chart.dataCenter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.belromex.library.provider.ServerDomain;
 import com.belromex.library.provider.serverConfig.ServerDomainType;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 import com.nortevio.chart.SwitcherOfQueryHistory;
 import com.nortevio.chart.dataProvider.QuoteDataProvider;
 import com.nortevio.chart.dataProvider.QuoteDataProviderFactory;
@@ -23,6 +21,7 @@ import com.nortevio.chart.model.QuoteDataList;
 import org.joda.time.DateTime;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -42,72 +41,43 @@ import okhttp3.Response;
  * schedule.
  */
 public class QuoteDataCenter implements QkDataCenterInterface {
-    private static final String TAG = "QuoteDataCenter";
     private static final int PAGE_SIZE = 200;
     private static final long FUTURE_INTERVAL_MS = 10000;
     private static final long QUOTE_PRICE_INTERVAL_MS = 5000;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
-    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(DateTime.class, new TypeAdapter<DateTime>() {
+    // Times come as milliseconds.
+    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(DateTime.class, new JsonDeserializer<DateTime>() {
         @Override
-        public void write(JsonWriter out, DateTime value) throws IOException {
-            if (value == null) {
-                out.nullValue();
-            } else {
-                out.value(value.getMillis());
-            }
-        }
-
-        @Override
-        public DateTime read(JsonReader in) throws IOException {
-            if (in.peek() == JsonToken.NULL) {
-                in.nextNull();
-                return null;
-            }
-            return new DateTime(in.nextLong());
+        public DateTime deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+            return new DateTime(json.getAsLong());
         }
     }).create();
-    private static boolean enableLog;
 
     private final String categoryId;
     private final LineType lineType;
-    private Context context;
     private ResponseListener responseListener;
-    private String indexName;
     private final Set<Call> calls = new HashSet<Call>();
     // Answers of requests made before the last cancel are dropped.
     private int generation;
 
     private boolean polling;
 
-    private final Runnable futureTask = new Runnable() {
-        @Override
-        public void run() {
-            poll();
-            MAIN.postDelayed(this, FUTURE_INTERVAL_MS);
-        }
-    };
-
-    private final Runnable quotePriceTask = new Runnable() {
-        @Override
-        public void run() {
-            poll();
-            MAIN.postDelayed(this, QUOTE_PRICE_INTERVAL_MS);
-        }
-    };
+    private final Runnable futureTask = pollEvery(FUTURE_INTERVAL_MS);
+    private final Runnable quotePriceTask = pollEvery(QUOTE_PRICE_INTERVAL_MS);
 
     QuoteDataCenter(String categoryId, LineType lineType) {
         this.categoryId = categoryId;
         this.lineType = lineType;
     }
 
+    // The center logs nothing, needs no context and fetches no server-computed index, so these
+    // settings are not kept.
     public static void setEnableLog(boolean enable) {
-        enableLog = enable;
     }
 
     public QuoteDataCenter withContext(Context context) {
-        this.context = context;
         return this;
     }
 
@@ -117,7 +87,6 @@ public class QuoteDataCenter implements QkDataCenterInterface {
     }
 
     public QuoteDataCenter withIndexName(String indexName) {
-        this.indexName = indexName;
         return this;
     }
 
@@ -183,6 +152,16 @@ public class QuoteDataCenter implements QkDataCenterInterface {
         return QuoteDataProviderFactory.getDataProvider(categoryId, lineType);
     }
 
+    private Runnable pollEvery(final long intervalMs) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                poll();
+                MAIN.postDelayed(this, intervalMs);
+            }
+        };
+    }
+
     private void poll() {
         QuoteDataProvider provider = provider();
         if (provider.isDataInitial()) {
@@ -209,9 +188,6 @@ public class QuoteDataCenter implements QkDataCenterInterface {
         }
         if (queryType != QueryType.FUTURE) {
             url.addQueryParameter("count", String.valueOf(PAGE_SIZE));
-        }
-        if (enableLog) {
-            Log.d(TAG, "===request: " + url);
         }
         final int requestGeneration;
         final Call call = CLIENT.newCall(new Request.Builder().url(url.build()).build());
@@ -262,9 +238,6 @@ public class QuoteDataCenter implements QkDataCenterInterface {
                     return;
                 }
                 if (error != null) {
-                    if (enableLog) {
-                        Log.d(TAG, "===error: " + lineType.value + " " + queryType, error);
-                    }
                     listener.onError(error, lineType, queryType);
                 } else {
                     listener.onSuccess(list, categoryId, lineType, queryType, false);

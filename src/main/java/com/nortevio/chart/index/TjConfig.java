@@ -7,13 +7,12 @@ import com.nortevio.chart.config.CustomIndexConfig;
  */
 public class TjConfig {
     private static final TjConfig INSTANCE = new TjConfig();
-    private CustomIndexConfig config;
 
     public static TjConfig getInstance() {
         return INSTANCE;
     }
 
+    /** The TJ index is not offered in this version, so nothing draws with its parameters. */
     public void updateConfig(CustomIndexConfig config) {
-        this.config = config;
     }
 }

@@ -14,7 +14,6 @@ public class AvgLineChartData {
     public final float minValue;
     public TimerAxis timerAxis;
     public AxisX axisXBottom;
-    public LineType lineType;
 
     public AvgLineChartData(List<QuoteData> points, int decimalDigits, float preClose, float minValue, float maxValue) {
         this.points = points;
@@ -32,7 +31,7 @@ public class AvgLineChartData {
         this.axisXBottom = axisXBottom;
     }
 
+    /** The chart draws every line type alike. */
     public void setLineType(LineType lineType) {
-        this.lineType = lineType;
     }
 }

@@ -91,7 +91,7 @@ public class TimerAxis {
         return date;
     }
 
-    private static LocalDate previousTradeDate(LocalDate date) {
+    public static LocalDate previousTradeDate(LocalDate date) {
         return latestTradeDate(date.minusDays(1));
     }
 
@@ -169,8 +169,7 @@ public class TimerAxis {
      */
     public TimerAxis returnOrCreateAvg2d() {
         if (avg2d == null) {
-            avg2d = sessions.size() > template.length ? this
-                    : new TimerAxis(template, isTd, previousTradeDate(tradeDate), tradeDate);
+            avg2d = new TimerAxis(template, isTd, previousTradeDate(tradeDate), tradeDate);
         }
         return avg2d;
     }

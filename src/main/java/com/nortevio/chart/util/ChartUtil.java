@@ -9,7 +9,6 @@ import com.nortevio.chart.model.QuoteData;
 import com.nortevio.chart.model.TimerAxis;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeConstants;
 
 import java.util.List;
 
@@ -69,12 +68,8 @@ public class ChartUtil {
      * The two-day axis names the day before at its start and the trade date where it opens.
      */
     public static AxisX createBottomAxisOfAvg2d(DateTime tradeDate, DateTime openTime) {
-        DateTime previous = tradeDate.minusDays(1);
-        while (previous.getDayOfWeek() > DateTimeConstants.FRIDAY) {
-            previous = previous.minusDays(1);
-        }
         AxisX axisX = new AxisX();
-        axisX.addLabel(0, previous.toString("MM-dd"));
+        axisX.addLabel(0, TimerAxis.previousTradeDate(tradeDate.toLocalDate()).toString("MM-dd"));
         axisX.addLabel(openTime.getMillis(), tradeDate.toString("MM-dd"));
         return axisX;
     }

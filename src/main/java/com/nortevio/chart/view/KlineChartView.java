@@ -74,8 +74,7 @@ public abstract class KlineChartView extends CombinedChart {
 
     @Override
     public void clear() {
-        datas = new ArrayList<QuoteData>();
-        highlightIndex = -1;
+        resetChartView();
         super.clear();
     }
 

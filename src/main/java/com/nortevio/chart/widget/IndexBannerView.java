@@ -10,14 +10,12 @@ import android.widget.LinearLayout;
  * or apply for them first. None of the indexes offered in this version does, so it stays hidden.
  */
 public class IndexBannerView extends LinearLayout {
-    private IndexBannerListener indexBannerListener;
 
     public IndexBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setIndexBannerListener(IndexBannerListener listener) {
-        indexBannerListener = listener;
     }
 
     public void setOnCurrentIndexChanged(String categoryId, String lineType, String index) {

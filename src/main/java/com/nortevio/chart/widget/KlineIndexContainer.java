@@ -28,7 +28,7 @@ public abstract class KlineIndexContainer extends LinearLayout {
     private String currentIndex;
     private OnIndexChangedListener onIndexChangedListener;
     private int settingViewBackground;
-    private View anchor = this;
+    protected View anchor = this;
 
     public KlineIndexContainer(Context context, AttributeSet attrs, List<String> indexNames) {
         super(context, attrs);
@@ -70,10 +70,6 @@ public abstract class KlineIndexContainer extends LinearLayout {
     protected void addSettingAdapter(String index, IndexSettingBaseAdapter adapter) {
         settingAdapters.put(index, adapter);
         settingButton.setVisibility(settingAdapters.containsKey(currentIndex) ? VISIBLE : GONE);
-    }
-
-    protected void setAnchorView(View anchor) {
-        this.anchor = anchor;
     }
 
     protected void setTabVisible(String index, boolean visible) {

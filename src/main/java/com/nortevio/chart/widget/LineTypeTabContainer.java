@@ -49,12 +49,9 @@ public class LineTypeTabContainer extends HorizontalScrollView {
     }
 
     /**
-     * Every line type is open to every category in this version, so all tabs are enabled.
+     * Every line type is open to every category in this version, so all tabs stay enabled.
      */
     public void setIndexPermissions(String categoryId) {
-        for (TextView tab : tabs.values()) {
-            tab.setEnabled(true);
-        }
     }
 
     public void setOnLineTypeChangeListener(OnLineTypeChangeListener listener) {

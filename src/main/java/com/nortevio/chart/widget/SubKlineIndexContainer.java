@@ -27,6 +27,6 @@ public class SubKlineIndexContainer extends KlineIndexContainer {
     }
 
     public void setAnchor(MainKlineIndexContainer anchor) {
-        setAnchorView(anchor);
+        this.anchor = anchor;
     }
 }

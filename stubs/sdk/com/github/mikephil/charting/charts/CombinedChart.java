@@ -1,8 +1,8 @@
 /*
  * Stand-in for MPAndroidChart's CombinedChart (served by no registry): a plain View that keeps the
  * settings the app gives it, draws the grid background, the value grid of the left axis (its
- * labels over the data), the bottom axis line and the description, and reports touch gestures to
- * its OnChartGestureListener. Subclasses set the value range in calcMinMax() and draw their data in
+ * labels over the data) and the bottom axis line, and reports touch gestures to its
+ * OnChartGestureListener. Subclasses set the value range in calcMinMax() and draw their data in
  * drawData(); drawXLabel() draws one time label with its grid line.
  */
 package com.github.mikephil.charting.charts;
@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -34,18 +33,10 @@ public class CombinedChart extends View {
     protected float yMin = 0;
     protected float yMax = 1;
 
-    private String description = "Description";
-    private int maxVisibleValueCount = 100;
-    private boolean pinchZoom;
-    private boolean scaleXEnabled = true;
-    private boolean scaleYEnabled = true;
+    private boolean scaleEnabled = true;
     private boolean dragEnabled = true;
     private boolean touchEnabled = true;
-    private boolean doubleTapToZoomEnabled = true;
-    private boolean highlightPerDragEnabled = true;
     private boolean drawGridBackground = true;
-    private boolean logEnabled;
-    private float dragDecelerationFrictionCoef = 0.9f;
     private int gridBackgroundColor = 0xfff0f0f0;
     private float[] offsets;
     private OnChartGestureListener gestureListener;
@@ -88,30 +79,43 @@ public class CombinedChart extends View {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                if (scaleXEnabled && gestureListener != null) {
-                    float factor = detector.getScaleFactor();
-                    gestureListener.onChartScale(currentEvent, factor, scaleYEnabled && pinchZoom ? factor : 1f);
+                // The value range always fits the data, so there is no scaling in y.
+                if (scaleEnabled && gestureListener != null) {
+                    gestureListener.onChartScale(currentEvent, detector.getScaleFactor(), 1f);
                 }
                 return true;
             }
         });
     }
 
+    // Settings this chart has no use for: it draws no value labels, no description, no log, and
+    // scales, drags and highlights only as its gesture listener decides.
     public void setMaxVisibleValueCount(int count) {
-        maxVisibleValueCount = count;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
+    }
+
+    public void setDoubleTapToZoomEnabled(boolean enabled) {
+    }
+
+    public void setHighlightPerDragEnabled(boolean enabled) {
+    }
+
+    public void setDragDecelerationFrictionCoef(float coef) {
+    }
+
+    public void setLogEnabled(boolean enabled) {
+    }
+
+    public void setDescription(String description) {
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
-        scaleYEnabled = enabled;
+        scaleEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
@@ -120,27 +124,6 @@ public class CombinedChart extends View {
 
     public void setTouchEnabled(boolean enabled) {
         touchEnabled = enabled;
-    }
-
-    public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoomEnabled = enabled;
-    }
-
-    public void setHighlightPerDragEnabled(boolean enabled) {
-        highlightPerDragEnabled = enabled;
-    }
-
-    public void setDragDecelerationFrictionCoef(float coef) {
-        dragDecelerationFrictionCoef = coef;
-    }
-
-    public void setLogEnabled(boolean enabled) {
-        logEnabled = enabled;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-        invalidate();
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -250,15 +233,6 @@ public class CombinedChart extends View {
         }
         drawData(canvas);
         drawLeftAxis(canvas, true);
-        if (description != null && !description.isEmpty()) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(0xff808080);
-            paint.setTextSize(9 * density);
-            canvas.drawText(description, content.right - paint.measureText(description), content.bottom - 3 * density, paint);
-        }
-        if (logEnabled) {
-            Log.d("CombinedChart", "drawn values " + yMin + ".." + yMax);
-        }
     }
 
     /** The grid lines and axis line under the data, or the labels over it. */

@@ -1,6 +1,5 @@
 /*
- * Stand-in for MPAndroidChart's XAxis (served by no registry): where the time labels go and how
- * far apart.
+ * Stand-in for MPAndroidChart's XAxis (served by no registry): where the time labels go.
  */
 package com.github.mikephil.charting.components;
 
@@ -10,7 +9,6 @@ public class XAxis extends AxisBase {
     }
 
     private XAxisPosition position = XAxisPosition.TOP;
-    private int spaceBetweenLabels = 4;
     private boolean drawLabels = true;
 
     public void setPosition(XAxisPosition position) {
@@ -21,13 +19,8 @@ public class XAxis extends AxisBase {
         return position;
     }
 
-    /** The least room between two labels, in label widths (characters). */
+    /** The charts place their own labels. */
     public void setSpaceBetweenLabels(int spaceBetweenLabels) {
-        this.spaceBetweenLabels = spaceBetweenLabels;
-    }
-
-    public int getSpaceBetweenLabels() {
-        return spaceBetweenLabels;
     }
 
     public void setDrawLabels(boolean drawLabels) {

@@ -3,9 +3,7 @@
  */
 package com.github.mikephil.charting.components;
 
-import com.github.mikephil.charting.formatter.YAxisValueFormatter;
-
-import java.util.Locale;
+import com.github.mikephil.charting.formatter.DefaultYAxisValueFormatter;
 
 public class YAxis extends AxisBase {
     public enum YAxisLabelPosition {
@@ -15,7 +13,7 @@ public class YAxis extends AxisBase {
     private int labelCount = 6;
     private boolean startAtZero = true;
     private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
-    private YAxisValueFormatter valueFormatter;
+    private DefaultYAxisValueFormatter valueFormatter = new DefaultYAxisValueFormatter(2);
 
     public void setLabelCount(int labelCount) {
         this.labelCount = Math.max(2, labelCount);
@@ -41,11 +39,11 @@ public class YAxis extends AxisBase {
         return position;
     }
 
-    public void setValueFormatter(YAxisValueFormatter valueFormatter) {
+    public void setValueFormatter(DefaultYAxisValueFormatter valueFormatter) {
         this.valueFormatter = valueFormatter;
     }
 
     public String getFormattedLabel(float value) {
-        return valueFormatter == null ? String.format(Locale.US, "%.2f", value) : valueFormatter.getFormattedValue(value, this);
+        return valueFormatter.getFormattedValue(value);
     }
 }

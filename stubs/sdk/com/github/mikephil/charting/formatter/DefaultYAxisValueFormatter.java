@@ -4,19 +4,16 @@
  */
 package com.github.mikephil.charting.formatter;
 
-import com.github.mikephil.charting.components.YAxis;
-
 import java.util.Locale;
 
-public class DefaultYAxisValueFormatter implements YAxisValueFormatter {
+public class DefaultYAxisValueFormatter {
     private final int digits;
 
     public DefaultYAxisValueFormatter(int digits) {
         this.digits = digits;
     }
 
-    @Override
-    public String getFormattedValue(float value, YAxis yAxis) {
+    public String getFormattedValue(float value) {
         return String.format(Locale.US, "%." + digits + "f", value);
     }
 }

@@ -2,11 +2,9 @@ package com.dx168.efsmobile.discover.calendar;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nortevio.data.FinanceCalendar;
 import com.nortevio.tools.BusProvider;
@@ -54,13 +52,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         FinanceCalendar item = items.get(position);
-        holder.time.setText(DateFormat.format("HH:mm", item.publishTimeMs));
-        holder.country.setText(item.country);
-        holder.title.setText(item.title);
-        holder.importance.setText(CalendarDetailFragment.stars(item.importance));
+        CalendarDetailFragment.bind(holder.itemView, item, "HH:mm");
         boolean isEvent = FinanceCalendar.Type.EVENT.value.equals(item.category);
-        holder.values.setVisibility(isEvent ? View.GONE : View.VISIBLE);
-        holder.values.setText(context.getString(R.string.calendar_values, item.previous, item.forecast, item.actual));
+        holder.itemView.findViewById(R.id.tv_calendar_values).setVisibility(isEvent ? View.GONE : View.VISIBLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,19 +64,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHo
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView time;
-        final TextView country;
-        final TextView title;
-        final TextView importance;
-        final TextView values;
-
         ViewHolder(View view) {
             super(view);
-            time = (TextView) view.findViewById(R.id.tv_calendar_time);
-            country = (TextView) view.findViewById(R.id.tv_calendar_country);
-            title = (TextView) view.findViewById(R.id.tv_calendar_title);
-            importance = (TextView) view.findViewById(R.id.tv_calendar_importance);
-            values = (TextView) view.findViewById(R.id.tv_calendar_values);
         }
     }
 

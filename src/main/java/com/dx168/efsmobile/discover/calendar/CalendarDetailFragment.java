@@ -25,12 +25,20 @@ public class CalendarDetailFragment extends BaseFragment {
         return fragment;
     }
 
-    static String stars(int importance) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < importance; i++) {
-            builder.append('★');
+    /**
+     * Fills an entry's views, in a list row or on this page; the time in the given pattern.
+     */
+    static void bind(View view, FinanceCalendar calendar, String timePattern) {
+        StringBuilder stars = new StringBuilder();
+        for (int i = 0; i < calendar.importance; i++) {
+            stars.append('★');
         }
-        return builder.toString();
+        ((TextView) view.findViewById(R.id.tv_calendar_title)).setText(calendar.title);
+        ((TextView) view.findViewById(R.id.tv_calendar_time)).setText(DateFormat.format(timePattern, calendar.publishTimeMs));
+        ((TextView) view.findViewById(R.id.tv_calendar_country)).setText(calendar.country);
+        ((TextView) view.findViewById(R.id.tv_calendar_importance)).setText(stars);
+        ((TextView) view.findViewById(R.id.tv_calendar_values)).setText(view.getContext().getString(R.string.calendar_values,
+                calendar.previous, calendar.forecast, calendar.actual));
     }
 
     @Override
@@ -38,11 +46,7 @@ public class CalendarDetailFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_calendar_detail, container, false);
         FinanceCalendar calendar = getArguments().getParcelable(ARG_CALENDAR);
         if (calendar != null) {
-            ((TextView) view.findViewById(R.id.tv_calendar_title)).setText(calendar.title);
-            ((TextView) view.findViewById(R.id.tv_calendar_time)).setText(DateFormat.format("yyyy-MM-dd HH:mm", calendar.publishTimeMs));
-            ((TextView) view.findViewById(R.id.tv_calendar_country)).setText(calendar.country);
-            ((TextView) view.findViewById(R.id.tv_calendar_importance)).setText(stars(calendar.importance));
-            ((TextView) view.findViewById(R.id.tv_calendar_values)).setText(getString(R.string.calendar_values, calendar.previous, calendar.forecast, calendar.actual));
+            bind(view, calendar, "yyyy-MM-dd HH:mm");
             ((TextView) view.findViewById(R.id.tv_calendar_explain)).setText(calendar.explain);
         }
         return view;

@@ -42,7 +42,7 @@ public class LockUtil {
         for (int index : indexs) {
             text.append(text.length() == 0 ? "" : ",").append(index);
         }
-        prefs(context).edit().putString(KEY_PWD + account, text.toString()).apply();
+        SharedPreferenceUtil.saveString(context, KEY_PWD + account, text.toString());
     }
 
     public static void clearPwd(Context context, String account) {
@@ -54,7 +54,7 @@ public class LockUtil {
     }
 
     public static void setPwdStatus(Context context, String account, boolean status) {
-        prefs(context).edit().putBoolean(KEY_PWD_STATUS + account, status).apply();
+        SharedPreferenceUtil.saveBoolean(context, KEY_PWD_STATUS + account, status);
     }
 
     public static int getErrorTimes(Context context, String account) {
@@ -62,14 +62,14 @@ public class LockUtil {
     }
 
     public static void saveErrorTimes(Context context, String account, int times) {
-        prefs(context).edit().putInt(PreferenceKey.KEY_SET_GESTURE_ERRORTIME + account, times).apply();
+        SharedPreferenceUtil.saveInt(context, PreferenceKey.KEY_SET_GESTURE_ERRORTIME + account, times);
     }
 
     /**
      * Starts the cooldown at the given time (millis).
      */
     public static void saveCooldown(Context context, String account, long time) {
-        prefs(context).edit().putLong(PreferenceKey.KEY_SET_GESTURE_COOLDOWN + account, time).apply();
+        SharedPreferenceUtil.saveLong(context, PreferenceKey.KEY_SET_GESTURE_COOLDOWN + account, time);
     }
 
     /**

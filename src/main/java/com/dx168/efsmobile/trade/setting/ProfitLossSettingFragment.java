@@ -54,10 +54,8 @@ public class ProfitLossSettingFragment extends BaseFragment {
     private TextView emptyView;
 
     public static ProfitLossSettingFragment build(HoldingOrder holdingOrder) {
-        Bundle args = new Bundle();
-        args.putParcelable(KEY_HOLDING_ORDER, holdingOrder);
-        ProfitLossSettingFragment fragment = new ProfitLossSettingFragment();
-        fragment.setArguments(args);
+        ProfitLossSettingFragment fragment = build((String) null);
+        fragment.getArguments().putParcelable(KEY_HOLDING_ORDER, holdingOrder);
         return fragment;
     }
 

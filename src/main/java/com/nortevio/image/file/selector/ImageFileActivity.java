@@ -9,9 +9,10 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Gets an image file for the caller: extra "boot" 21 takes a photo with the camera, any other
@@ -63,18 +64,15 @@ public class ImageFileActivity extends Activity {
      */
     private String save(Intent data) {
         File file = new File(getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
+        try (BufferedSink out = Okio.buffer(Okio.sink(file))) {
             Uri uri = data.getData();
             if (uri != null) {
-                try (InputStream in = getContentResolver().openInputStream(uri)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                try (Source in = Okio.source(getContentResolver().openInputStream(uri))) {
+                    out.writeAll(in);
                 }
             } else {
                 Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
-                if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out.outputStream())) {
                     return null;
                 }
             }

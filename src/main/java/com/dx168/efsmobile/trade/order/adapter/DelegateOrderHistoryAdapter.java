@@ -7,14 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nortevio.quotation.Category;
-import com.nortevio.quotation.CategoryHelper;
 import com.nortevio.tools.BusProvider;
 import com.dx168.efsmobile.R;
-import com.dx168.efsmobile.quote.QuoteUtil;
 import com.dx168.efsmobile.trade.order.Event;
 import com.dx168.efsmobile.trade.util.DelegateUtil;
 import com.dx168.trade.model.DelegateOrder;
-import com.dx168.trade.model.e.BuyOrSalType;
 
 /**
  * Delegate orders in the row layout of today's orders. A cancellable row's button posts
@@ -36,15 +33,10 @@ public class DelegateOrderHistoryAdapter extends OrderHistoryAdapter<DelegateOrd
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_delegate_order, parent, false);
         }
-        final Category category = CategoryHelper.getCategoryById(context, order.getQuoteId());
-        convertView.findViewById(R.id.tv_buy_or_sell_hint).setBackgroundResource(
-                order.buyOrSal == BuyOrSalType.BUY ? R.drawable.icon_his_buy : R.drawable.icon_his_sell);
-        ((TextView) convertView.findViewById(R.id.tv_category)).setText(category != null ? category.name : order.wareId);
-        ((TextView) convertView.findViewById(R.id.tv_time)).setText(DelegateUtil.formatTime(order));
+        final Category category = bindOrder(convertView, order.wareId, order.buyOrSal, DelegateUtil.formatTime(order),
+                R.id.tv_delegate_prices, order.price);
         ((TextView) convertView.findViewById(R.id.tv_delegate_number)).setText(String.valueOf(order.num));
         ((TextView) convertView.findViewById(R.id.tv_cont_number)).setText(String.valueOf(order.contNum));
-        ((TextView) convertView.findViewById(R.id.tv_delegate_prices)).setText(
-                QuoteUtil.format(order.price, category != null ? category.decimalDigits : 2));
         ((TextView) convertView.findViewById(R.id.tv_status)).setText(order.cstatus.desc);
         convertView.findViewById(R.id.ll_bailMoneyContainer).setVisibility(order.bailMoney > 0 ? View.VISIBLE : View.GONE);
         ((TextView) convertView.findViewById(R.id.tv_bailMoney)).setText(String.valueOf(order.bailMoney));

@@ -9,6 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dx168.efsmobile.R;
+import com.dx168.efsmobile.quote.QuoteUtil;
+import com.dx168.trade.model.e.BuyOrSalType;
+import com.nortevio.quotation.Category;
+import com.nortevio.quotation.CategoryHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,20 @@ public abstract class OrderHistoryAdapter<T> extends BaseAdapter implements Stic
     protected abstract String getDate(T order);
 
     protected abstract View getOrderView(T order, View convertView, ViewGroup parent);
+
+    /**
+     * Shows what every order row shows: direction, product (the ware id while its category is
+     * unknown), time and price (in the view priceId). Returns the category, null when unknown.
+     */
+    protected Category bindOrder(View row, String wareId, BuyOrSalType buyOrSal, String time, int priceId, double price) {
+        Category category = CategoryHelper.getCategoryById(context, "NFXG." + wareId);
+        ((ImageView) row.findViewById(R.id.tv_buy_or_sell_hint)).setImageResource(
+                buyOrSal == BuyOrSalType.BUY ? R.drawable.icon_his_buy : R.drawable.icon_his_sell);
+        ((TextView) row.findViewById(R.id.tv_category)).setText(category != null ? category.name : wareId);
+        ((TextView) row.findViewById(R.id.tv_time)).setText(time);
+        ((TextView) row.findViewById(priceId)).setText(QuoteUtil.format(price, category != null ? category.decimalDigits : 2));
+        return category;
+    }
 
     /**
      * Shows a copy of the list, so later changes to the caller's list don't reach the screen
