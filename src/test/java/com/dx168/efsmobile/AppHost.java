@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.nortevio.tools.BusProvider;
@@ -133,10 +134,10 @@ public final class AppHost {
         return startNext();
     }
 
-    /** The texts of the visible TextViews (buttons included) of the activity's window. */
-    public static List<String> texts(Activity activity) {
+    /** The texts of the visible TextViews (buttons included) of a window. */
+    public static List<String> texts(Window window) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(window.getDecorView(), texts);
         return texts;
     }
 
@@ -155,9 +156,9 @@ public final class AppHost {
         }
     }
 
-    /** Draws the activity's window to target/screens/NAME.png (needs native graphics). */
-    public static File screenshot(Activity activity, String name) throws Exception {
-        View view = activity.getWindow().getDecorView();
+    /** Draws a window to target/screens/NAME.png (needs native graphics). */
+    public static File screenshot(Window window, String name) throws Exception {
+        View view = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");

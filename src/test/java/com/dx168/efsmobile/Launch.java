@@ -3,6 +3,7 @@ package com.dx168.efsmobile;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.Window;
 
 import com.dx168.efsmobile.application.SplashActivity;
 
@@ -12,14 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
 
 
 /**
  * The app's start under Robolectric (README: mvn -q test -Dtest=Launch): the back end, the
  * application from the manifest, the launcher activity, then each screen it asks for, with the
  * first-use guide passed through its last button and every tab of the main screen opened (and the
- * screen a tab asks for, such as trade login). Each screen's activity and texts are printed, and
- * drawn to target/screens/.
+ * screen a tab asks for, such as trade login), and with -Dpush=<payload> a push message. Each
+ * screen's activity and texts are printed, and drawn to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,9 +32,13 @@ public class Launch {
     private int shot;
 
     private void show(Activity activity) throws Exception {
-        String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
-        System.out.println("== " + activity.getClass().getName() + " -> " + AppHost.screenshot(activity, name));
-        System.out.println("   " + AppHost.texts(activity));
+        show(activity.getClass().getSimpleName(), activity.getWindow());
+    }
+
+    private void show(String what, Window window) throws Exception {
+        String name = String.format("%02d-%s", ++shot, what);
+        System.out.println("== " + what + " -> " + AppHost.screenshot(window, name));
+        System.out.println("   " + AppHost.texts(window));
     }
 
     @BeforeClass
@@ -69,6 +77,15 @@ public class Launch {
                 show(asked);
                 asked.finish();
             }
+        }
+        // A push message in the push service's place (README: -Dpush=<payload>), with the app in front.
+        String push = System.getProperty("push");
+        if (push != null) {
+            main.sendBroadcast(new Intent("com.igexin.sdk.action.efsmobile").setPackage(main.getPackageName())
+                    .putExtra("payload", push.getBytes(StandardCharsets.UTF_8)));
+            AppHost.idle(500);
+            AppHost.startNext();
+            show("push", ShadowDialog.getLatestDialog().getWindow());
         }
     }
 }

@@ -3,9 +3,15 @@ package com.dx168.efsmobile.notification;
 import com.dx168.efsmobile.AppHost;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belromex.library.provider.PageDomain;
@@ -17,6 +23,7 @@ import com.dx168.efsmobile.application.SplashActivity;
 import com.dx168.efsmobile.demo.TestActivity;
 import com.dx168.efsmobile.me.feedback.FeedbackActivity;
 import com.dx168.efsmobile.quote.QuoteDetailActivity;
+import com.dx168.efsmobile.redot.RedDotHelper;
 import com.dx168.efsmobile.trade.create.CreateOrderActivity;
 import com.dx168.efsmobile.trade.create.CreateSpecialOrderActivity;
 import com.dx168.efsmobile.trade.holding.HoldingActivity;
@@ -37,10 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 
 
 import static org.junit.Assert.assertEquals;
@@ -49,8 +59,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pushed messages: the screen each kind opens, the splash screen started from a push, and the
- * in-app notification dialog.
+ * Pushed messages: the receiver of the push service's broadcast, the screen each kind opens, the
+ * splash screen started from a push, and the in-app notification dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -132,6 +142,64 @@ public class NotificationNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void aPushInFrontShowsItsDialogAndDotAndANonJsonPushNothing() {
+        push("not json");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        push("{\"type\":5001,\"text\":\"buy now\",\"sid\":\"NFXG.NI\"}");
+        assertTrue((SharedPreferenceUtil.getSharedPreference(app).getLong(RedDotHelper.PREFERENCE_KEY_RED_DOT, 0) & 0x200000L) != 0);
+        Activity dialogActivity = Robolectric.buildActivity(NotificationDialogActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("buy now", ((TextView) dialog.findViewById(R.id.tv_message_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.tv_message_dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent order = shadowOf(app).getNextStartedActivity();
+        assertEquals(CreateSpecialOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("NFXG.NI", order.getStringExtra("intent_quote_id"));
+        assertTrue(dialogActivity.isFinishing());
+    }
+
+    @Test
+    public void aPushInTheBackgroundIsANotificationThatOpensSplashThenItsScreen() throws Exception {
+        SharedPreferenceUtil.saveBoolean(app, "first_use1.1.5", false);
+        Util.setAgentId(app, Server.DX.serverId);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+
+        push("{\"type\":3,\"text\":\"price\",\"sid\":\"NFXG.NI\",\"klineType\":\"k5m\"}");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("price", shadowOf(notification).getContentText());
+        notification.contentIntent.send();
+        assertEquals(SplashActivity.class.getName(), AppHost.startNext().getClass().getName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent quote = shadowOf(app).getNextStartedActivity();
+        assertEquals(QuoteDetailActivity.class.getName(), quote.getComponent().getClassName());
+        assertEquals("k5m", quote.getStringExtra("klineType"));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aChatPushShowsTheChatBadgeOnTheHomeTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View chat = main.get().getSupportFragmentManager().findFragmentByTag("tab_0").getView()
+                .findViewById(R.id.toolbar_right_text_action);
+        push("{\"type\":6001,\"text\":\"hi\"}");
+        main.pause().resume();
+        assertEquals(View.VISIBLE, ((FrameLayout) chat.getParent()).getChildAt(1).getVisibility());
+    }
+
+    private void push(String payload) {
+        app.sendBroadcast(new Intent("com.igexin.sdk.action.efsmobile").setPackage(app.getPackageName())
+                .putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static NotificationMessage message(NotificationType type) {

@@ -79,7 +79,7 @@ public class CalendarFragmentTest {
         assertEquals(CalendarDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
         CalendarDetailActivity detailActivity = Robolectric.buildActivity(CalendarDetailActivity.class, detail).setup().get();
-        assertTrue(AppHost.texts(detailActivity).contains("CPI年率"));
+        assertTrue(AppHost.texts(detailActivity.getWindow()).contains("CPI年率"));
 
         fragment.calendarRV.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
