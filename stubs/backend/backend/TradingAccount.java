@@ -251,7 +251,7 @@ class TradingAccount {
         return answer;
     }
 
-    /** A new pending order, with the margin of its opening lots and its fee frozen; null if funds lack. */
+    /** A new pending order, with the margin of its opening lots frozen; null if funds lack. */
     Order order(String ware, String side, int num, double price, boolean market) {
         Position p = positions.get(ware);
         int opposite = p == null ? 0 : (BUY.equals(side) ? Math.max(-p.qty, 0) : Math.max(p.qty, 0));
@@ -261,8 +261,8 @@ class TradingAccount {
             }
         }
         int closing = Math.min(num, Math.max(opposite, 0));
-        double frozen = round2(price * (num - closing) * Trading.DEPOSIT + price * num * Trading.COMMISSION);
-        if (frozen > enable() + 1e-9) {
+        double frozen = round2(price * (num - closing) * Trading.DEPOSIT);
+        if (frozen > 0 && frozen > enable() + 1e-9) {
             return null;
         }
         Order order = new Order();
@@ -326,12 +326,9 @@ class TradingAccount {
             if (p == null || (s.validDate != null && s.validDate.isBefore(today))) {
                 it.remove();
             } else if (s.ware.equals(ware)) {
-                boolean isLong = p.qty > 0;
-                boolean profit = s.up > 0 && (isLong ? price >= s.up : price <= s.up);
-                boolean loss = s.down > 0 && (isLong ? price <= s.down : price >= s.down);
-                if (profit || loss) {
+                if ((s.up > 0 && price >= s.up) || (s.down > 0 && price <= s.down)) {
                     it.remove();
-                    fire(ware, isLong ? SELL : BUY, Math.min(s.num, Math.abs(p.qty)), price, true);
+                    fire(ware, p.qty > 0 ? SELL : BUY, Math.min(s.num, Math.abs(p.qty)), price, true);
                 }
             }
         }

@@ -13,6 +13,7 @@ public class User implements Parcelable {
     private String tradeAccount;
     private int userType;
     private String hxId;
+    private boolean hasPhone;
     private Csr csr;
 
     /**
@@ -70,10 +71,8 @@ public class User implements Parcelable {
         return hxId;
     }
 
-    /**
-     * Nothing in the app reads whether a phone is bound.
-     */
     public void setHasPhone(boolean hasPhone) {
+        this.hasPhone = hasPhone;
     }
 
     public Csr getCsr() {
@@ -87,6 +86,7 @@ public class User implements Parcelable {
         tradeAccount = in.readString();
         userType = in.readInt();
         hxId = in.readString();
+        hasPhone = in.readByte() != 0;
         if (in.readByte() != 0) {
             csr = new Csr();
             csr.hxId = in.readString();
@@ -102,6 +102,7 @@ public class User implements Parcelable {
         dest.writeString(tradeAccount);
         dest.writeInt(userType);
         dest.writeString(hxId);
+        dest.writeByte((byte) (hasPhone ? 1 : 0));
         dest.writeByte((byte) (csr != null ? 1 : 0));
         if (csr != null) {
             dest.writeString(csr.hxId);

@@ -111,8 +111,20 @@ public class LiveTvFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onResume(){
         super.onResume();
-        if(quotePriceView != null) {
+        if(quotePriceView != null && !isHidden()) {
             quotePriceView.subscribeQuoteData();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (quotePriceView != null) {
+            if (hidden) {
+                quotePriceView.unsubscribeQuoteData();
+            } else {
+                quotePriceView.subscribeQuoteData();
+            }
         }
     }
 

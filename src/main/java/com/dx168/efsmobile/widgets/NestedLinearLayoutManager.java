@@ -12,6 +12,7 @@ public class NestedLinearLayoutManager extends LinearLayoutManager {
     public NestedLinearLayoutManager(Context context, NestedRecyclerView recyclerView) {
         super(context);
         recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setIsFullHeightFlag(true);
     }
 
     @Override

@@ -138,12 +138,14 @@ public class HoldingOrder implements Jsonable, Parcelable {
                     .doubleValue();
         } else {
             // Buy profit is (newPrice - bavgPrice) * goodsNum, e.g. (10.5 - 10.2) * 3 = 0.9.
-            // flatScale is not recomputed here.
             this.consultFlat = new BigDecimal(String.valueOf(newPrice))
                     .subtract(new BigDecimal(String.valueOf(bavgPrice)))
                     .multiply(new BigDecimal(goodsNum))
                     .doubleValue();
         }
+        // The percentage of the cost, as the trade server gives FLATSCALE.
+        double cost = getBuyOrSalType() == BuyOrSalType.SELL ? savgPrice * rhNumber : bavgPrice * goodsNum;
+        this.flatScale = cost > 0 ? consultFlat / cost * 100 : 0;
     }
 
 

@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.belromex.library.provider.ServerDomain;
 import com.dx168.efsmobile.R;
 import com.dx168.efsmobile.application.MainActivity;
+import com.dx168.efsmobile.home.presenter.HomePresenter;
 import com.dx168.efsmobile.quote.QuoteDetailActivity;
 import com.dx168.efsmobile.quote.QuoteUtil;
 import com.dx168.efsmobile.trade.login.TradeLoginActivity;
+import com.dx168.efsmobile.trade.order.widget.GlobalQuotePriceView;
 import com.dx168.efsmobile.widgets.PictureDialog;
 import com.google.gson.Gson;
 import com.nortevio.data.User;
@@ -27,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 
@@ -50,6 +54,7 @@ public class LiveTvFragmentTest {
     private Fragment live;
     private View page;
     private LiveBridgeWebView webView;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +73,8 @@ public class LiveTvFragmentTest {
         user.putString(UserHelper.TOKEN, "tk1");
         user.saveUser(new Gson().fromJson("{\"username\":\"u1\",\"tradeAccount\":\"880001\"}", User.class));
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         activity.findViewById(R.id.tab_living).performClick();
         idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -125,12 +131,35 @@ public class LiveTvFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("C\nU", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
+        js("ytx:phoneBound", "{}");
+        assertTrue(app.getSharedPreferences("dx_user", 0).getAll().toString().contains("\"hasPhone\":true"));
+
         js("ytx:analytics", "{\"step\":\"2\"}");
         js("ytx:destroy", "");
         assertNull(shadowOf(app).getNextStartedActivity());
 
         js("ytx:navigate", "{\"type\":\"JumpToHome\"}");
         assertTrue(live.isHidden());
+    }
+
+    @Test
+    public void onlyTheShownTabHoldsTheQuotesAfterTabSwitchesAndComingBack() throws Exception {
+        main.get().findViewById(R.id.tab_main).performClick();
+        idle();
+        main.get().findViewById(R.id.tab_living).performClick();
+        idle();
+        assertEquals(GlobalQuotePriceView.class, quoteListenerOwner());
+        main.get().findViewById(R.id.tab_main).performClick();
+        idle();
+        // Back from another screen: the hidden Living tab resumes too, after Home.
+        main.pause().resume();
+        assertEquals(HomePresenter.class, quoteListenerOwner());
+    }
+
+    private static Class<?> quoteListenerOwner() throws Exception {
+        Field listener = MessageProxy.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        return listener.get(MessageProxy.getInstance()).getClass().getEnclosingClass();
     }
 
     /** A call from the page, as the page's script makes it through the bridge. */

@@ -487,6 +487,7 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
                             }
 
                             BusProvider.getInstance().post(new Event.TransferOutSuccessEvent());
+                            getExtractCash();
                         } else {
                             getExtractCash();
                             Toast.makeText(getActivity(), outInFundDetail.msg, Toast.LENGTH_SHORT).show();

@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The buy and sell forms (jobs 1, 2, 3 and 6): five levels and quote, limit and market orders with
- * their confirm dialog, the share buttons and the maximum the funds allow, cancelling a pending
- * order, and the closed-market cover.
+ * their confirm dialog, the share buttons and the maximum the funds allow, today's pending orders
+ * and cancelling one, and the closed-market cover.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -193,6 +193,15 @@ public class CreateOrderActivityTest {
     }
 
     @Test
+    public void buyingTheMaximumTheFormOffersIsTaken() throws Exception {
+        open(Operation.BUY);
+        final int orders = entrusts().getAdapter().getItemCount();
+        activity.findViewById(R.id.tv_all).performClick();
+        clickBuy().findViewById(R.id.tv_confirm).performClick();
+        AppHost.waitFor(() -> entrusts().getAdapter().getItemCount() == orders + 1, 15000);
+    }
+
+    @Test
     public void sellShareButtonsFillTheVolumeFromTheMaximumTheFundsAllow() throws Exception {
         open(Operation.SELL);
         NumberSettingView price = setting(R.id.price_setting);
@@ -215,12 +224,16 @@ public class CreateOrderActivityTest {
     }
 
     @Test
-    public void cancellingAPendingOrderEndsItAndFreesItsMargin() throws Exception {
-        final double free = fund().enableMoney;
+    public void everyPendingOrderIsListedAndCancellingOneFreesItsMargin() throws Exception {
         final String low = QuoteUtil.format(TradeUtil.calcDropStop(AppHost.app(), category), 0);
+        for (int i = 0; i < 4; i++) {
+            TradeSession.order(BuyOrSalType.BUY, 1, number(low), true);
+        }
+        final double free = fund().enableMoney;
         TradeSession.order(BuyOrSalType.BUY, 1, number(low), true);
         open(Operation.BUY);
-        AppHost.waitFor(() -> pendingRow(low) != null, 15000);
+        AppHost.waitFor(() -> entrusts().getAdapter().getItemCount() >= 5
+                && entrusts().getChildCount() == entrusts().getAdapter().getItemCount(), 15000);
         assertTrue(fund().enableMoney < free);
 
         pendingRow(low).findViewById(R.id.cancel_bid).performClick();
@@ -228,8 +241,7 @@ public class CreateOrderActivityTest {
         assertEquals(category.name, text(dialog, R.id.tv_name));
         assertEquals("1", text(dialog, R.id.tv_volume));
         dialog.findViewById(R.id.tv_confirm).performClick();
-        AppHost.waitFor(() -> pendingRow(low) == null && Math.abs(fund().enableMoney - free) < 0.01, 15000);
-        assertTrue(rowText(DelegateState.CANCELED.desc, low));
+        AppHost.waitFor(() -> rowText(DelegateState.CANCELED.desc, low) && Math.abs(fund().enableMoney - free) < 0.01, 15000);
     }
 
     /** The row of a cancellable order at that price, or null. */

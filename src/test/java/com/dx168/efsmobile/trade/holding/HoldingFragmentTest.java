@@ -76,14 +76,16 @@ public class HoldingFragmentTest {
         assertEquals("(总成本" + QuoteUtil.format(Double.parseDouble(cost) * 2, 2) + "元)", text(R.id.tv_trade_total_cost));
         final TextView nowPrice = (TextView) row.findViewById(R.id.tv_now_price);
         final TextView profitLoss = (TextView) row.findViewById(R.id.tv_profit_loss);
-        final String firstPrice = nowPrice.getText().toString();
-        final String firstProfit = profitLoss.getText().toString();
-        AppHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !nowPrice.getText().toString().equals(firstPrice) && !profitLoss.getText().toString().equals(firstProfit);
-            }
-        }, 60000);
+        // Two moves of the live price, so that the row shown is one that the prices recomputed.
+        for (int move = 0; move < 2; move++) {
+            final String price = nowPrice.getText().toString();
+            final String profit = profitLoss.getText().toString();
+            AppHost.waitFor(() -> !nowPrice.getText().toString().equals(price) && !profitLoss.getText().toString().equals(profit)
+                    && !profitLoss.getText().toString().startsWith("0.00"), 60000);
+        }
+        // The percentage follows the amount: of the total cost, as the trade server gives it.
+        String[] shown = profitLoss.getText().toString().split(" ");
+        assertEquals(QuoteUtil.format(Double.parseDouble(shown[0]) / (Double.parseDouble(cost) * 2) * 100, 2) + "%", shown[1]);
     }
 
     @Test

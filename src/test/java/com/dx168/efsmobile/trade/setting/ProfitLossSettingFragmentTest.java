@@ -108,6 +108,21 @@ public class ProfitLossSettingFragmentTest {
     }
 
     @Test
+    public void aStopOnAShortPositionWaitsForItsPrices() throws Exception {
+        TradeSession.flatten();
+        TradeSession.marketOrder(BuyOrSalType.SELL, 2);
+        holding = holding();
+        activity = AppHost.start(ProfitLossSettingActivity.class, ProfitLossSettingActivity.buildIntent(AppHost.app(), holding));
+        AppHost.idle(1000);
+        double now = nowPrice();
+        submit(Math.ceil(now * 1.05), Math.floor(now * 0.95), 1);
+        confirmLatestDialog();
+        waitForRows(1);
+        Thread.sleep(3000); // three price ticks of the trade server
+        assertEquals(2, held(holding()));
+    }
+
+    @Test
     public void reachedPriceClosesTheLots() throws Exception {
         double now = nowPrice();
         submit(now + 1, now - 1, 1);

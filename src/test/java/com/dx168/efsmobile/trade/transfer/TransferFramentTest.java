@@ -145,6 +145,17 @@ public class TransferFramentTest {
         waitFor(records, R.id.tv_operate, "转出");
         assertEquals("100.0", ((TextView) records.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
         assertEquals(before - 102, TradeSession.balance(), 0.001);
+
+        // The cash-out amount is read again after the transfer out, so the next cash-out is taken.
+        activity.findViewById(R.id.btn_transfer_out).performClick();
+        AppHost.idle(500);
+        out.findViewById(R.id.btn_transfer_cash).performClick();
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "提现成功!".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000);
     }
 
     @Test
