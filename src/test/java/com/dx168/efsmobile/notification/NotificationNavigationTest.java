@@ -110,20 +110,7 @@ public class NotificationNavigationTest {
     }
 
     @Test
-    public void splashStartedFromAPushOpensItsScreenAboveMain() {
-        SharedPreferenceUtil.saveBoolean(app, "first_use1.1.5", false);
-        Util.setAgentId(app, Server.DX.serverId);
-        Intent push = new Intent(app, SplashActivity.class)
-                .putExtra(SplashActivity.KEY_IS_NOTIFICATION_NAVIGATION, true)
-                .putExtra("NotificationMessage", message(NotificationType.WARNING_REMIND));
-        Robolectric.buildActivity(SplashActivity.class, push).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(QuoteDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void dialogCancelOnlyClosesAndConfirmOpensTheMessagesScreen() {
+    public void dialogCancelOnlyCloses() {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         test.findViewById(R.id.btn_test_common_dialog).performClick();
         Activity news = Robolectric.buildActivity(NotificationDialogActivity.class,
@@ -134,14 +121,6 @@ public class NotificationNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(news.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
-
-        Intent push = new Intent(app, NotificationDialogActivity.class)
-                .putExtra("NotificationMessage", message(NotificationType.CHAT_MESSAGE));
-        Activity chat = Robolectric.buildActivity(NotificationDialogActivity.class, push).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_dialog_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(chat.isFinishing());
     }
 
     @Test

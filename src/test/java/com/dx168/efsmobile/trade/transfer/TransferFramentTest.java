@@ -113,13 +113,7 @@ public class TransferFramentTest {
         AppHost.idle(500);
         View out = page("TransferOutFragment");
         waitFor(out, R.id.btn_transfer_cash, null);
-        out.findViewById(R.id.btn_transfer_cash).performClick();
-        AppHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "提现成功!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000);
+        cashOut(out);
         assertEquals(0, TradeApi.getExtractCashBalance(null, "", null).toBlocking().first().enableBal, 0.001);
         TradeSession.transferIn(all);
         out.findViewById(R.id.ll_outTip).performClick();
@@ -149,13 +143,12 @@ public class TransferFramentTest {
         // The cash-out amount is read again after the transfer out, so the next cash-out is taken.
         activity.findViewById(R.id.btn_transfer_out).performClick();
         AppHost.idle(500);
+        cashOut(out);
+    }
+
+    private static void cashOut(View out) throws Exception {
         out.findViewById(R.id.btn_transfer_cash).performClick();
-        AppHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "提现成功!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000);
+        AppHost.waitFor(() -> "提现成功!".equals(ShadowToast.getTextOfLatestToast()), 15000);
     }
 
     @Test
