@@ -108,6 +108,8 @@ public class TradeApiTest {
     @Test
     public void reLoginRunsWhenADroppedConnectionIsConnectedAgain() throws Exception {
         assertTrue(login(PASSWORD).isSuccess());
+        // The requests that follow a login go out first: one still unsent at the drop would connect again.
+        await(TradeApi.getFund());
         backend.Backend.start().trading.dropConnections();
         waitUntil(() -> !proxy.isConnected());
         assertFalse(proxy.isLogin());
