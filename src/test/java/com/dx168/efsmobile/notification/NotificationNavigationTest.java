@@ -4,7 +4,6 @@ import com.dx168.efsmobile.AppHost;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -113,11 +112,8 @@ public class NotificationNavigationTest {
     public void dialogCancelOnlyCloses() {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         test.findViewById(R.id.btn_test_common_dialog).performClick();
-        Activity news = Robolectric.buildActivity(NotificationDialogActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("测试，哈哈哈", ((TextView) dialog.findViewById(R.id.tv_message_dialog_message)).getText().toString());
-        dialog.findViewById(R.id.tv_message_dialog_cancel).performClick();
+        Activity news = showDialog("测试，哈哈哈");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_dialog_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(news.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -130,11 +126,8 @@ public class NotificationNavigationTest {
 
         push("{\"type\":5001,\"text\":\"buy now\",\"sid\":\"NFXG.NI\"}");
         assertTrue((SharedPreferenceUtil.getSharedPreference(app).getLong(RedDotHelper.PREFERENCE_KEY_RED_DOT, 0) & 0x200000L) != 0);
-        Activity dialogActivity = Robolectric.buildActivity(NotificationDialogActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("buy now", ((TextView) dialog.findViewById(R.id.tv_message_dialog_message)).getText().toString());
-        dialog.findViewById(R.id.tv_message_dialog_confirm).performClick();
+        Activity dialogActivity = showDialog("buy now");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_dialog_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent order = shadowOf(app).getNextStartedActivity();
         assertEquals(CreateSpecialOrderActivity.class.getName(), order.getComponent().getClassName());
@@ -173,6 +166,14 @@ public class NotificationNavigationTest {
         push("{\"type\":6001,\"text\":\"hi\"}");
         main.pause().resume();
         assertEquals(View.VISIBLE, ((FrameLayout) chat.getParent()).getChildAt(1).getVisibility());
+    }
+
+    /** Starts the dialog screen that the app asked for, and checks the message its dialog shows. */
+    private Activity showDialog(String text) {
+        Activity activity = Robolectric.buildActivity(NotificationDialogActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(text, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_dialog_message)).getText().toString());
+        return activity;
     }
 
     private void push(String payload) {
