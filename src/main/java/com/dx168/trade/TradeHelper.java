@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.nortevio.tools.FileUtil;
 import com.dx168.trade.model.MarketStatus;
 import com.dx168.trade.model.TradeConfig;
+import com.google.common.base.Charsets;
+import com.google.common.hash.Hashing;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
@@ -73,7 +75,8 @@ public class TradeHelper {
         doTransaction(context, new Runnable() {
             @Override
             public void run(SharedPreferences.Editor editor) {
-                editor.putString(KEY_TRADE_LOGIN_ACCOUNT_PWD, pwd);
+                // Only a digest is kept, never the password itself.
+                editor.putString(KEY_TRADE_LOGIN_ACCOUNT_PWD, Hashing.sha256().hashString(pwd, Charsets.UTF_8).toString());
             }
         });
     }
@@ -102,6 +105,7 @@ public class TradeHelper {
             public void run(SharedPreferences.Editor editor) {
                 editor.remove(KEY_TRADE_LOGIN_TOKEN);
                 editor.remove(KEY_TRADE_LOGIN_ACCOUNT);
+                editor.remove(KEY_TRADE_LOGIN_ACCOUNT_PWD);
             }
         });
     }
@@ -153,7 +157,7 @@ public class TradeHelper {
     }
 
     public static Date parse(String dateString, String parttern){
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(parttern);
         Date date = null;
         try {
             date = dateFormat.parse(dateString);

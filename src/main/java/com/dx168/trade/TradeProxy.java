@@ -23,7 +23,7 @@ import com.dx168.trade.network.TradeSocketConnection;
 public class TradeProxy {
     public static final int TIME_OUT = 20000;
     private static final String TAG = "TradeProxy";
-    private static TradeProxy tradeProxy;
+    private static volatile TradeProxy tradeProxy;
     private TradeHandler tradeHandler;
     private TradeSocketConnection socketConnection;
     private boolean isInit;
@@ -99,6 +99,8 @@ public class TradeProxy {
         socketConnection.setResendTimes(3);//resend 3 times
         socketConnection.setFactory(new TradePacketFactory(context));
         socketConnection.setServer(getHost(), getPort());
+        isInit = true;
+        initListener();
     }
 
 

@@ -106,6 +106,14 @@ public class TradeApiTest {
     }
 
     @Test
+    public void aForcedInitHandlesTheLoginReplyToo() {
+        proxy.release();
+        proxy.initProxy(app, false, true);
+        assertTrue(login(PASSWORD).isSuccess());
+        assertTrue(proxy.isLogin());
+    }
+
+    @Test
     public void reLoginRunsWhenADroppedConnectionIsConnectedAgain() throws Exception {
         assertTrue(login(PASSWORD).isSuccess());
         // The requests that follow a login go out first: one still unsent at the drop would connect again.

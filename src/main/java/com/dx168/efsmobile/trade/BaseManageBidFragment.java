@@ -1039,6 +1039,7 @@ public abstract class BaseManageBidFragment extends BaseFragment
      * result becomes an empty list, so the empty view shows.
      */
     protected void getDelegateOrders() {
+        unsubscribeDelegateOrder();
         delegateOrderSubscription = TradeApi.getDelegateOrders()
                 .map(new Func1<Result.ListResult<DelegateOrder>, List<DelegateOrder>>() {
                     @Override

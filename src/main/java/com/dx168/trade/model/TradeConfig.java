@@ -1,5 +1,6 @@
 package com.dx168.trade.model;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,9 @@ public class TradeConfig extends Result {
      */
     private void listToMap() {
         if (quoteConfigs == null) {
+            if (quoteConfigList == null) {
+                quoteConfigList = new ArrayList<>();
+            }
             quoteConfigs = new HashMap<>(quoteConfigList.size());
             for (QuoteConfig quoteConfig : quoteConfigList) {
                 quoteConfigs.put(quoteConfig.quoteId, quoteConfig);

@@ -150,7 +150,7 @@ public class TradePacket extends Packet {
     @Override
     public String toString() {
         return "wCmd: "
-                + Command.fromId(header.wCmd).name()
+                + (Command.fromId(header.wCmd) == null ? String.valueOf(header.wCmd) : Command.fromId(header.wCmd).name())
                 + ", packetId: "
                 + getPacketId()
                 + ", wSeq: "

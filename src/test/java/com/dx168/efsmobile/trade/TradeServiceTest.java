@@ -72,6 +72,8 @@ public class TradeServiceTest {
         assertEquals(MarketStatusType.STATUS_CLOSE, TradeHelper.getMarketStatus(AppHost.app()).status);
         backend.Backend.start().trading.setMarketOpen(true);
 
+        // A signed protocol's feedback just before the order's must not hide the order's.
+        assertTrue(TradeApi.signSecureProtocol().toBlocking().single().isSuccess());
         Parameter.DelegateOrderParameter order = new Parameter.DelegateOrderParameter();
         order.wareId = "AG";
         order.buyOrSal = BuyOrSalType.BUY;

@@ -95,17 +95,16 @@ public class TodayEntrustAdapter extends RecyclerView.Adapter<TodayEntrustAdapte
         // status text, the others 15sp.
         if (showCancel) {
             holder.cancelBid.setVisibility(View.VISIBLE);
-            // The click handler reads the row index back from the tag and looks the order up in
-            // the current data list.
-            holder.cancelBid.setTag(position);
+            // The click handler reads the row's order back from the tag, so a list replaced before
+            // the row is bound again still cancels the order the row shows.
+            holder.cancelBid.setTag(dataItem);
             holder.cancelBid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     NBSEventTraceEngine.onClickEventEnter(view, this);
-                    int position = (int) view.getTag();
                     // With no listener registered, the click does nothing.
                     if (onCancelBidListener != null) {
-                        onCancelBidListener.onCancelBid(data.get(position));
+                        onCancelBidListener.onCancelBid((DelegateOrder) view.getTag());
                     }
                     NBSEventTraceEngine.onClickEventExit();
                 }

@@ -180,8 +180,8 @@ public class TradeAccountStrategy {
                     isChanged = true;
                 }
                 // Handles a previous-close change that arrives without a new price, so profit is
-                // recalculated.
-                if (quote.preClose != 0 && holdOrderInfo.prePrice != quote.preClose && !isChanged) {
+                // recalculated for every holding of the product.
+                if (quote.preClose != 0 && holdOrderInfo.prePrice != quote.preClose) {
                     //更新实时收益
                     holdOrderInfo.prePrice = quote.preClose;
                     holdOrderInfo.calculateProfitLoss();
@@ -231,8 +231,10 @@ public class TradeAccountStrategy {
         if (accountSubscription != null) {
             accountSubscription.unsubscribe();
         }
-        // Also stops quote pushes started by subscribeQuoteData.
+        // Also stops quote pushes started by subscribeQuoteData, and drops a pending callback.
         MessageProxy.getInstance().unsubscribe();
+        handler.removeCallbacks(responseRunnable);
+        isWaiting = false;
     }
 
     public void subscribeData() {

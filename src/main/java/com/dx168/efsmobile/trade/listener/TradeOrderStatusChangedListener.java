@@ -13,7 +13,7 @@ import java.util.TimerTask;
  */
 public class TradeOrderStatusChangedListener extends NotificationListener {
 
-    private boolean orderChangedFlag;
+    private volatile boolean orderChangedFlag;
     private long lastTime;
     private Timer timer;
 
@@ -34,6 +34,10 @@ public class TradeOrderStatusChangedListener extends NotificationListener {
 
     @Override
     public final void onProcess(Command command, Result result) {
+        // Only order feedback starts the wait, so other feedback never hides an order change.
+        if (command != Command.NOTIFICATION_DELEGATE_FEEDBACK && command != Command.NOTIFICATION_COMMIT_FEEDBACK) {
+            return;
+        }
         // The clock is sampled once, so the check and the stored time agree. lastTime later than
         // now means the wall clock was set back, so it also restarts the wait.
         long systemClock = System.currentTimeMillis();
@@ -78,9 +82,11 @@ public class TradeOrderStatusChangedListener extends NotificationListener {
                     case NOTIFICATION_DELEGATE_FEEDBACK: //委托
                     case NOTIFICATION_COMMIT_FEEDBACK: {//委托
                         // Runs on the Timer thread, not the main thread. The null check covers
-                        // removeListener having been called during the wait.
-                        if (onOrderChangedListener != null) {
-                            onOrderChangedListener.onOrderChanged(new Event.TradeOrderStatusChanged());
+                        // removeListener having been called during the wait; the local copy keeps
+                        // a removal between the check and the call from reaching the call.
+                        OnOrderChangedListener listener = onOrderChangedListener;
+                        if (listener != null) {
+                            listener.onOrderChanged(new Event.TradeOrderStatusChanged());
                         }
                         break;
                     }

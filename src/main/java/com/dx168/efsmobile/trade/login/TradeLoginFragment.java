@@ -127,7 +127,10 @@ public class TradeLoginFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        enableWidget();
+        // A login still under way keeps the form disabled.
+        if (loginSubscription == null || loginSubscription.isUnsubscribed()) {
+            enableWidget();
+        }
     }
 
     @Override

@@ -284,11 +284,12 @@ public class TradeMainFragment extends BaseFragment implements BaseTradeDialog.T
             }
         }
 
-        // The overlay is hidden on every token expiry, even when no dialog was shown. The try
-        // covers views already released by ButterKnife.reset.
+        // The overlay is hidden and the title bar shown again on every token expiry, even when no
+        // dialog was shown. The try covers views already released by ButterKnife.reset.
         try {
             UserHelper.needShowGesture = false;
             gestureLayout.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -232,10 +232,10 @@ public class ConditionOrderActivity extends BaseActivity {
                 .toList();
         categorySpinner.setVisibility(View.GONE);
         try {
-            // The try block absorbs the index error raised when the category list is empty.
-            categoryText.setText(data.get(0));
+            // The try block absorbs the error raised when the category list is empty.
+            categoryText.setText(currentCategory.name);
             TextView quoteName = ((TextView) findViewById(R.id.tv_quote_name));
-            quoteName.setText(data.get(0));
+            quoteName.setText(currentCategory.name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,13 +369,13 @@ public class ConditionOrderActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         subscribeQuote();
+        subscribeMaxVolumeChanged();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Drops the quote listener and the max-volume stream. onResume restores only the quote
-        // subscription.
+        // Drops the quote listener and the max-volume stream. onResume restores both.
         MessageProxy.getInstance().unsubscribe();
         unsubscribeMaxVolume();
         // Only the most recent order-list request is held here, because each fetchOrderList call
@@ -623,8 +623,8 @@ public class ConditionOrderActivity extends BaseActivity {
                                 public int compare(ConditionOrder lhs, ConditionOrder rhs) {
                                     // Sorts newest first by setTime, which must be a numeric
                                     // string; Long.parseLong throws NumberFormatException
-                                    // otherwise. Equal times still return -1, never 0.
-                                    return Long.parseLong(lhs.setTime) < Long.parseLong(rhs.setTime) ? 1 : -1;
+                                    // otherwise. Equal times return 0.
+                                    return Long.compare(Long.parseLong(rhs.setTime), Long.parseLong(lhs.setTime));
                                 }
                             });
                             adapter.setData(orderList);

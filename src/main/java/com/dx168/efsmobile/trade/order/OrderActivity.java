@@ -194,6 +194,15 @@ public class OrderActivity extends BaseActivity {
         dateialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The date dialog goes with the screen, so its window is not leaked.
+        if (dateialog != null) {
+            dateialog.dismiss();
+        }
+    }
+
 
     /**
      * Bus event carrying the confirmed date and whether it differs from the previous selection.

@@ -50,6 +50,7 @@ import ru.norderix.progressswitcher.ProgressWidget;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -104,6 +105,10 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
     private boolean isCommitHistory = true;
     private OrderHistoryAdapter adapter;
     private AsyncTask asyncTask;
+    /**
+     * The list requests, dropped with the views in onDestroyView so none lands on released views.
+     */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     private List<CommitOrder> commitOrderList = new ArrayList<>();
     private List<DelegateOrder> delegateOrderList = new ArrayList<>();
@@ -274,7 +279,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void loadMoreCommitHistory() {
-        TradeApi.getHistoryCommitOrders_New(requestCommitDate, REQUEST_SIZE, requestCommitTime, lastCommitNo, beginDate, requestCommitBeginTime)
+        subscriptions.add(TradeApi.getHistoryCommitOrders_New(requestCommitDate, REQUEST_SIZE, requestCommitTime, lastCommitNo, beginDate, requestCommitBeginTime)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new DXTradeSubscriber<Result.ListResult<CommitOrder>>(getActivity()) {
             @Override
             public void onNext(Result.ListResult<CommitOrder> commitOrderListResult) {
@@ -305,11 +310,11 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                 Toast.makeText(getActivity(),e.errorCode.name(),Toast.LENGTH_SHORT).show();
                 showError();
             }
-        });
+        }));
     }
 
     private void reloadCommitHistory(Date date) {
-        TradeApi.getHistoryCommitOrders_New(date, REQUEST_SIZE, "240000", "",beginDate,requestCommitBeginTime)
+        subscriptions.add(TradeApi.getHistoryCommitOrders_New(date, REQUEST_SIZE, "240000", "",beginDate,requestCommitBeginTime)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new DXTradeSubscriber<Result.ListResult<CommitOrder>>(getActivity()) {
             @Override
             public void onNext(Result.ListResult<CommitOrder> commitOrderListResult) {
@@ -361,7 +366,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
             public void onCompleted() {
                 super.onCompleted();
             }
-        });
+        }));
     }
 
     /**
@@ -369,7 +374,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
      * the main thread.
      */
     private void loadMoreDelegateHistory() {
-        TradeApi.getHistoryDelegateOrders_New(requestDelegateDate, REQUEST_SIZE, requestDelegateTime, lastDelegateNo, beginDate,requestDelegateBeginTime)
+        subscriptions.add(TradeApi.getHistoryDelegateOrders_New(requestDelegateDate, REQUEST_SIZE, requestDelegateTime, lastDelegateNo, beginDate,requestDelegateBeginTime)
                 .map(new Func1<Result.ListResult<DelegateOrder>, List<DelegateOrder>>() {
                     @Override
                     public List<DelegateOrder> call(Result.ListResult<DelegateOrder> delegateOrderListResult) {
@@ -383,6 +388,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                             lastDelegateNo = order.serialNo;
                         } else {
                             canLoadMoreDelegate = false;
+                            adapter.onLoadedAll();
                         }
                         return delegateOrderList;
                     }
@@ -401,7 +407,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                         showError();
                     }
 
-                });
+                }));
     }
 
     /**
@@ -409,7 +415,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
      * only setData runs on the main thread.
      */
     private void reloadDelegateHistory(Date date) {
-        TradeApi.getHistoryDelegateOrders_New(date, REQUEST_SIZE, "240000", "",beginDate,requestDelegateBeginTime)
+        subscriptions.add(TradeApi.getHistoryDelegateOrders_New(date, REQUEST_SIZE, "240000", "",beginDate,requestDelegateBeginTime)
                 .map(new Func1<Result.ListResult<DelegateOrder>, List<DelegateOrder>>() {
 
                     @Override
@@ -447,7 +453,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                         Toast.makeText(getActivity(),e.errorCode.name(),Toast.LENGTH_SHORT).show();
                         showError();
                     }
-                });
+                }));
     }
 
     /**
@@ -566,7 +572,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
         commitOrderListNew.clear();
         Date currentDate = Calendar.getInstance().getTime();
         if (checkSameDay(date,currentDate)){
-            TradeApi.getCommitOrders()
+            subscriptions.add(TradeApi.getCommitOrders()
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new TradeSubscriber<Result.ListResult<CommitOrder>>() {
 
                 // A failed query for today's orders still loads the history, so one error does not
@@ -587,7 +593,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                     Date date = ((OrderActivity) getActivity()).getSelectedDate();
                     reloadCommitHistory(date);
                 }
-            });
+            }));
         }else {
             reloadCommitHistory(date);
         }
@@ -601,7 +607,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
         Date currentDate = Calendar.getInstance().getTime();
 
         if (checkSameDay(date, currentDate)) {
-            TradeApi.getDelegateOrders()
+            subscriptions.add(TradeApi.getDelegateOrders()
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new TradeSubscriber<Result.ListResult<DelegateOrder>>() {
                 @Override
                 public void onError(TradeException e) {
@@ -619,7 +625,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                     Date date = ((OrderActivity) getActivity()).getSelectedDate();
                     reloadDelegateHistory(date);
                 }
-            });
+            }));
         } else {
             reloadDelegateHistory(date);
         }
@@ -649,6 +655,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        subscriptions.clear();
         ButterKnife.reset(this);
         BusProvider.getInstance().unregister(this);
 

@@ -317,6 +317,11 @@ public class TradeLoginScreensTest {
         assertFalse(LockUtil.canSetLock(app, ACCOUNT));
         draw(lock, 0, 1, 2, 5, 8);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        // An expired token takes the overlay away and gives the title bar back.
+        BusProvider.getInstance().post(new Event.TokenExpireEvent());
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_title).getVisibility());
     }
 
     private void requestWithExpiredToken(Activity activity) {

@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ConditionOrderActivityTest {
+    private ActivityController<ConditionOrderActivity> controller;
     private ConditionOrderActivity activity;
     private Category category;
     private int max;
@@ -46,7 +49,8 @@ public class ConditionOrderActivityTest {
         AppHost.reset();
         TradeSession.login();
         category = CategoryHelper.getCategoryById(AppHost.app(), TradeSession.QUOTE_ID);
-        activity = AppHost.start(ConditionOrderActivity.class, new Intent(AppHost.app(), ConditionOrderActivity.class));
+        controller = Robolectric.buildActivity(ConditionOrderActivity.class, new Intent(AppHost.app(), ConditionOrderActivity.class)).setup();
+        activity = controller.get();
         AppHost.waitFor(() -> !text(R.id.tv_entrusted_number_range).endsWith("：0") && statusRow() != null, 15000);
         String range = text(R.id.tv_entrusted_number_range);
         max = Integer.parseInt(range.substring(range.indexOf('：') + 1));
@@ -127,5 +131,21 @@ public class ConditionOrderActivityTest {
         AppHost.waitFor(() -> TradeApi.getDelegateOrders().toBlocking().first().datas.size() == orders + 1
                 && !TradeApi.getHoldingOrders().toBlocking().first().datas.isEmpty(), 15000);
         assertTrue(TradeApi.getConditionOrders().toBlocking().first().datas.isEmpty());
+    }
+
+    @Test
+    public void afterLeavingAndComingBackTheMaximumStillFollowsThePrice() throws Exception {
+        controller.pause().stop().restart().start().resume();
+        ((NumberSettingView) activity.findViewById(R.id.et_real_price))
+                .setValue(QuoteUtil.format(TradeUtil.calcDropStop(activity, category), 0));
+        AppHost.waitFor(() -> !text(R.id.tv_entrusted_number_range).endsWith("：" + max), 15000);
+    }
+
+    @Test
+    public void opensOnTheCategoryItWasGiven() throws Exception {
+        Category second = CategoryHelper.getCategoriesByMarket(AppHost.app(), "NFXG").get(1);
+        ConditionOrderActivity other = AppHost.start(ConditionOrderActivity.class, new Intent(AppHost.app(),
+                ConditionOrderActivity.class).putExtra(ConditionOrderActivity.INTENT_CATEGORY, second));
+        assertEquals(second.name, ((TextView) other.findViewById(R.id.tv_category)).getText().toString());
     }
 }
