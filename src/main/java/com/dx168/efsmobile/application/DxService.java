@@ -31,7 +31,7 @@ import rx.Observer;
  * request the gesture lock. It also runs load operations requested through the bus.
  */
 public class DxService extends Service {
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private Handler handler = new Handler();
     /**
      * Polls every 500 ms. backTime is 0 when no background period is pending. Otherwise it holds

@@ -52,6 +52,8 @@ public class SplashActivity extends BaseActivity {
     boolean guideShown = false;
     boolean serverInit = false;
     boolean animStart = false;
+    // True from the posting of the startup step until it runs.
+    boolean stepPending = false;
     private String firstUse = "first_use1.1.5";    //引导页只在首次启动或者版本更新的时候显示，key跟版本相关。
     private String initialUse = "first_use";
 
@@ -63,6 +65,7 @@ public class SplashActivity extends BaseActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            stepPending = false;
             // The receiver is registered before setupServerDomain, so a result broadcast sent
             // during that call is not missed.
             registerSetupServerBrocastReceiver();
@@ -174,6 +177,7 @@ public class SplashActivity extends BaseActivity {
                 // waits another DURATION beyond that.
                 iv_message.startAnimation(aa2);
                 iv_message.setVisibility(View.VISIBLE);
+                stepPending = true;
                 handler.postDelayed(runnable, DURATION);
             }
 
@@ -238,6 +242,11 @@ public class SplashActivity extends BaseActivity {
         if(!AppUtil.isActivityRemaining(this, MainActivity.class.getName())) {
             checkAndShowNextActivity(1);
         }
+        // Posts again a startup step that onSaveInstanceState dropped.
+        if (stepPending) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, DURATION);
+        }
     }
 
     @Override
@@ -260,8 +269,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Drops the pending startup step. Only the two flags are saved, and onRestoreInstanceState
-        // puts them back.
+        // Drops the pending startup step, which onResume posts again. Only the two flags are saved,
+        // and onRestoreInstanceState puts them back.
         handler.removeCallbacks(runnable);
         super.onSaveInstanceState(outState);
         outState.putBoolean("guideShown", guideShown);

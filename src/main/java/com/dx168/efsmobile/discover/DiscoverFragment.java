@@ -29,6 +29,7 @@ import com.dx168.efsmobile.utils.Util;
 import com.dx168.efsmobile.webview.WebViewActivity;
 import com.dx168.efsmobile.widgets.ActivityBannerView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.otto.Subscribe;
 import com.tendcloud.tenddata.TCAgent;
@@ -99,10 +100,15 @@ public class DiscoverFragment extends BaseFragment {
         Type type = new TypeToken<String[]>() {
         }.getType();
         // Online config holds the subtitles as a JSON string array. A missing parameter makes
-        // fromJson return null, which falls back to the bundled strings.
+        // fromJson return null, and text that is no such array is taken as null, both falling back
+        // to the bundled strings.
         String discoveryDescription = OnlineConfigAgent.getInstance().getConfigParams(this.getActivity(), "efs.discovery.subtitles");
         Gson gson=new Gson();
-        discoverDescription = gson.fromJson(discoveryDescription,type);
+        try {
+            discoverDescription = gson.fromJson(discoveryDescription,type);
+        } catch (JsonSyntaxException e) {
+            discoverDescription = null;
+        }
         // Only an array of exactly five entries is used, in the order live hall, VIP, activities,
         // calendar, school. Any other length uses the bundled strings for all five rows.
         if (discoverDescription != null&&discoverDescription.length==5) {

@@ -133,7 +133,8 @@ public class ImportantEventFragment extends BaseFragment implements LoadMoreComb
 
     /**
      * Runs after 500 ms. It picks the layout when the runnable fires, not when it is posted: the
-     * empty-view layout if the empty view is displayed, otherwise the list layout.
+     * empty-view layout if the empty view is displayed, otherwise the list layout. The other layout
+     * stops refreshing, as the pull may have started there.
      */
     private void setRefreshing(final boolean refreshing) {
         getView().postDelayed(new Runnable() {
@@ -141,8 +142,10 @@ public class ImportantEventFragment extends BaseFragment implements LoadMoreComb
             public void run() {
                 if (progressWidget.isEmptyViewDisplayed()) {
                     swipeRefreshLayoutEmptyView.setRefreshing(refreshing);
+                    swipeRefreshLayout.setRefreshing(false);
                 } else {
                     swipeRefreshLayout.setRefreshing(refreshing);
+                    swipeRefreshLayoutEmptyView.setRefreshing(false);
                 }
             }
         }, 500);

@@ -147,7 +147,7 @@ public class QuotesPriceFragment extends Fragment {
     }
 
     private void setPriceContainerVisibility() {
-        // A list longer than ITEM_COUNT matches no case, so the slots are left as they were.
+        // A list longer than ITEM_COUNT shows prices in all slots, like one of ITEM_COUNT.
         switch (categories.size()) {
             case 0:
                 showAddButtonAtPosition(0);
@@ -162,6 +162,7 @@ public class QuotesPriceFragment extends Fragment {
                 showAddButtonAtPosition(2);
                 break;
             case 3:
+            default:
                 showPriceAtPosition(0);
                 showPriceAtPosition(1);
                 showPriceAtPosition(2);

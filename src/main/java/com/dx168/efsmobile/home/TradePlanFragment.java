@@ -124,7 +124,8 @@ public class TradePlanFragment extends BaseFragment implements SwipeRefreshLayou
 
     /**
      * Applied after 500 ms to whichever layout is visible when it runs: the empty-view layout if
-     * the empty view is displayed, else the list layout.
+     * the empty view is displayed, else the list layout. The other layout stops refreshing, as the
+     * pull may have started there.
      */
     private void setRefreshing(final boolean refreshing) {
         getView().postDelayed(new Runnable() {
@@ -132,8 +133,10 @@ public class TradePlanFragment extends BaseFragment implements SwipeRefreshLayou
             public void run() {
                 if (progressWidget.isEmptyViewDisplayed()) {
                     swipeRefreshLayoutEmptyView.setRefreshing(refreshing);
+                    swipeRefreshLayout.setRefreshing(false);
                 } else {
                     swipeRefreshLayout.setRefreshing(refreshing);
+                    swipeRefreshLayoutEmptyView.setRefreshing(false);
                 }
             }
         }, 500);

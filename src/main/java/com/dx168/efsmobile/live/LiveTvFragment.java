@@ -111,6 +111,7 @@ public class LiveTvFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onResume(){
         super.onResume();
+        webView.onResume();
         if(quotePriceView != null && !isHidden()) {
             quotePriceView.subscribeQuoteData();
         }
@@ -131,13 +132,13 @@ public class LiveTvFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onDestroyView(){
         super.onDestroyView();
-        ButterKnife.reset(this);
         if(quotePriceView != null) {
             quotePriceView.stop();
         }
         if(webView != null){
             webView.removeAllViews();
         }
+        ButterKnife.reset(this);
         BusProvider.getInstance().unregister(this);
     }
 

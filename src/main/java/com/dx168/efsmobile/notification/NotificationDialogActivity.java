@@ -30,8 +30,8 @@ public class NotificationDialogActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Replaces the stored intent so that getIntent() here and in the confirm handler reads the
-        // newest notification, not the one that first started the activity.
+        // Replaces the stored intent so that getIntent() here reads the newest notification, not the
+        // one that first started the activity; each dialog keeps its own.
         setIntent(intent);
         handleNotification();
     }
@@ -45,6 +45,8 @@ public class NotificationDialogActivity extends Activity {
     }
 
     public void showDialog(final Context context) {
+        // The intent of this dialog's notification, kept before a newer one replaces getIntent().
+        final Intent intent = getIntent();
         try {
             // The dialog class depends on the message. It needs a public constructor taking only a
             // Context, or NoSuchMethodException is thrown and logged.
@@ -59,9 +61,8 @@ public class NotificationDialogActivity extends Activity {
             dialog.setOnDialogClickListener(new NotificationDialog.OnDialogClickListener() {
                 @Override
                 public void onConfirmClick(DialogInterface dialog) {
-                    // Builds the navigation from the current intent, which onNewIntent keeps up to
-                    // date.
-                    Intent[] intents = NotificationNavigation.getInstance().buildIntents(context, getIntent());
+                    // Builds the navigation from this dialog's own notification.
+                    Intent[] intents = NotificationNavigation.getInstance().buildIntents(context, intent);
                     NotificationUtil.launchNotificationNav(context, intents);
                     dialog.dismiss();
                 }

@@ -243,8 +243,11 @@ public class Navigator {
         try {
             boolean isXsxt = false;
             String url="";
+            String shareUrl = "";
             try {
                 url = navigation.data.getString("url");
+                // The share link is made from the page's own address, without the user's token.
+                shareUrl = url;
                 url = com.dx168.efsmobile.webview.UrlUtil.newUrlWithTokenAgentEnv(context, url);
             }catch (JSONException ex){
                 //xsxt的 直播
@@ -264,10 +267,9 @@ public class Navigator {
 
             Share share = null;
             if (!isXsxt) {
-                String shareUrl = url;
                 if (navigation.type == NavigationPlace.Activity) {
-                    url = UrlUtil.newUrlWithActivityId(context, shareUrl, navigation.data.getInt("id"));
-                    shareUrl = UrlUtil.newUrlWithUsername(context, url);
+                    url = UrlUtil.newUrlWithActivityId(context, url, navigation.data.getInt("id"));
+                    shareUrl = UrlUtil.newUrlWithUsername(context, UrlUtil.newUrlWithActivityId(context, shareUrl, navigation.data.getInt("id")));
                 }
                 share = new Share(title, title, shareUrl);
             }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -25,8 +26,11 @@ import backend.Rest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +106,37 @@ public class SplashActivityTest {
 
         splash = launch();
         assertNull(splash.findViewById(R.id.vp_guide));
+        assertTrue(opens(MainActivity.class));
+    }
+
+    @Test
+    public void theGuideKeepsItsPagesWhenTheSplashIsRecreated() {
+        Bundle state = new Bundle();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        AppHost.idle(2500);
+        splash.pause().stop().saveInstanceState(state).destroy();
+        // Frames follow the looper's clock, so the restored guide is seen before the start-up step.
+        ShadowChoreographer.setPaused(true);
+        SplashActivity restored = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup(state).get();
+        AppHost.idle(100);
+        assertNotNull(restored.findViewById(R.id.btn_1));
+        // The restored splash's own start-up step shows the guide again, with pages of its own.
+        ShadowChoreographer.setPaused(false);
+        AppHost.idle(2500);
+        assertNotNull(restored.findViewById(R.id.btn_1));
+    }
+
+    @Test
+    public void leavingBeforeTheStartUpStepAndComingBackStillOpensMain() throws Exception {
+        AppHost.app().getSharedPreferences("dx_preferences", 0).edit().putBoolean("first_use1.1.5", false).commit();
+        // Frames follow the looper's clock, so Home can be pressed after the logo, before the step.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        for (int i = 0; i < 75; i++) {
+            AppHost.idle(20);
+        }
+        splash.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
+        ShadowChoreographer.setPaused(false);
         assertTrue(opens(MainActivity.class));
     }
 

@@ -44,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import backend.Content;
@@ -204,6 +206,20 @@ public class HomeFragmentTest {
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(content.events.get(0).url + "?"));
         assertEquals(content.events.get(0).title, web.getTitle().toString());
+
+        // A pull answered with no events: the empty view replaces the list, whose spinner stops.
+        List<Content.Event> all = new ArrayList<>(content.events);
+        content.events.clear();
+        try {
+            AppHost.idle(600);
+            events.swipeRefreshLayout.setRefreshing(true);
+            events.onRefresh();
+            AppHost.waitFor(() -> events.adapter.getItemCount() == 0, 15000);
+            AppHost.idle(600);
+            assertFalse(events.swipeRefreshLayout.isRefreshing());
+        } finally {
+            content.events.addAll(all);
+        }
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.dx168.efsmobile.quote.QuoteDetailActivity;
 import com.dx168.efsmobile.quote.QuoteUtil;
 import com.dx168.efsmobile.trade.login.TradeLoginActivity;
 import com.dx168.efsmobile.trade.order.widget.GlobalQuotePriceView;
+import com.dx168.efsmobile.webview.WebViewActivity;
+import com.dx168.efsmobile.webview.model.Share;
 import com.dx168.efsmobile.widgets.PictureDialog;
 import com.google.gson.Gson;
 import com.nortevio.data.User;
@@ -131,6 +133,12 @@ public class LiveTvFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("C\nU", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
+        // An activity page opens with the user's token; its share link leaves the token out.
+        js("ytx:navigate", "{\"type\":\"Activity\",\"data\":{\"url\":\"http://h/a\",\"title\":\"A\",\"id\":7}}");
+        Intent activityPage = shadowOf(app).getNextStartedActivity();
+        assertTrue(activityPage.getStringExtra(WebViewActivity.KEY_URL).startsWith("http://h/a?token=tk1&"));
+        assertEquals("http://h/a?activityId=7&username=u1", ((Share) activityPage.getSerializableExtra(WebViewActivity.KEY_SHARE)).url);
+
         js("ytx:phoneBound", "{}");
         assertTrue(app.getSharedPreferences("dx_user", 0).getAll().toString().contains("\"hasPhone\":true"));
 
@@ -154,6 +162,7 @@ public class LiveTvFragmentTest {
         // Back from another screen: the hidden Living tab resumes too, after Home.
         main.pause().resume();
         assertEquals(HomePresenter.class, quoteListenerOwner());
+        assertTrue(shadowOf(webView).wasOnResumeCalled());
     }
 
     private static Class<?> quoteListenerOwner() throws Exception {

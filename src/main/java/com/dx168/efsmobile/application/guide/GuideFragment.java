@@ -27,7 +27,7 @@ public class GuideFragment extends BaseFragment {
         // Retains up to three pages on each side of the current one; with three guide pages, every
         // page stays built while swiping.
         vpGuide.setOffscreenPageLimit(3);
-        GuidePagerAdapter adapter = new GuidePagerAdapter(getFragmentManager());
+        GuidePagerAdapter adapter = new GuidePagerAdapter(getChildFragmentManager());
         vpGuide.setAdapter(adapter);
         // Bound after setAdapter so the indicator has the adapter to read its page count from.
         indicatorGuide.setViewPager(vpGuide);

@@ -52,6 +52,7 @@ public class GuidePageFragment extends Fragment {
 
 	private static final String ARG_GUIDE_BG_IMAGE = "guide_bg_image";
 	private static final String ARG_GUIDE_IS_LASTED = "guide_is_lasted";
+	private static final String ARG_GUIDE_INDEX = "guide_index";
 
 	private int index = 0;
 
@@ -61,12 +62,21 @@ public class GuidePageFragment extends Fragment {
 
 	/**
 	 * Valid indexes are INDEX_FIRST to INDEX_THIRD; any other value makes onCreateView return a
-	 * null view.
+	 * null view. The index is kept in the arguments, so a page restored by the system keeps it.
 	 */
 	public static GuidePageFragment build(int index) {
 		GuidePageFragment fragment = new GuidePageFragment();
 		fragment.index = index;
+		Bundle args = new Bundle();
+		args.putInt(ARG_GUIDE_INDEX, index);
+		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		index = getArguments().getInt(ARG_GUIDE_INDEX);
 	}
 
 	@Override

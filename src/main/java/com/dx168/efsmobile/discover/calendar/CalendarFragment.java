@@ -342,9 +342,9 @@ public class CalendarFragment extends BaseFragment implements SwipeRefreshLayout
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_DATE_CHANGED.equals(action)) {
-                // currentOffset is relative to today, so after midnight it points one day later
-                // than the day fetched before.
+                // updateUI selects the new today, so the offset goes back to today with it.
                 updateUI();
+                currentOffset = 0;
                 reload();
             }
         }
