@@ -116,10 +116,9 @@ public class ChatProxy {
                     public void run() {
                         if (emCallBack != null) {
                             emCallBack.onSuccess();
-                            // setAppInited runs only when a callback was supplied, and only after
-                            // its onSuccess.
-                            EMChat.getInstance().setAppInited();
                         }
+                        // setAppInited runs after the callback's onSuccess, if one was supplied.
+                        EMChat.getInstance().setAppInited();
                     }
                 });
             }

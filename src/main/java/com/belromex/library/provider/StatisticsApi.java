@@ -15,7 +15,6 @@ public interface StatisticsApi {
      */
     @POST("/cgi-bin/efs/config/uploadAnalytics")
     @Headers({
-            "Content-Encoding: gzip",
             "Content-Type: application/json"
     })
     Call<Map> sendLog(@Body String logInfo);

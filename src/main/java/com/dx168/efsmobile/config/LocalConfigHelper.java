@@ -62,6 +62,7 @@ public class LocalConfigHelper {
                 BufferedReader br = null;
                 try {
                     FileReader fileReader = new FileReader(file);
+                    br = new BufferedReader(fileReader);
 
                     StringBuffer sbff = new StringBuffer();
                     char[] chars = new char[1024];
@@ -258,12 +259,17 @@ public class LocalConfigHelper {
             File file = new File(path);
 
             FileReader fileReader = new FileReader(file);
+            br = new BufferedReader(fileReader);
+            StringBuffer sbff = new StringBuffer();
             char[] chars = new char[1024];
-            // Only this single read of up to 1024 chars is parsed.
-            fileReader.read(chars);
+            int count;
+            // Reads in 1024-char chunks until end of stream, so the whole file is parsed.
+            while ((count = fileReader.read(chars)) != -1) {
+                sbff.append(new String(chars, 0, count));
+            }
 
             Gson gson = new Gson();
-            result = NBSGsonInstrumentation.fromJson(gson, String.valueOf(chars).trim(), new TypeToken<GlobalSetting>(){}.getType());
+            result = NBSGsonInstrumentation.fromJson(gson, sbff.toString().trim(), new TypeToken<GlobalSetting>(){}.getType());
 
             fileReader.close();
 
@@ -306,11 +312,16 @@ public class LocalConfigHelper {
             File file = new File(path);
 
             FileReader fileReader = new FileReader(file);
+            br = new BufferedReader(fileReader);
+            StringBuffer sbff = new StringBuffer();
             char[] chars = new char[1024];
-            fileReader.read(chars);
+            int count;
+            while ((count = fileReader.read(chars)) != -1) {
+                sbff.append(new String(chars, 0, count));
+            }
 
             Gson gson = new Gson();
-            result = NBSGsonInstrumentation.fromJson(gson, String.valueOf(chars).trim(), new TypeToken<LoginBkgUrl>(){}.getType());
+            result = NBSGsonInstrumentation.fromJson(gson, sbff.toString().trim(), new TypeToken<LoginBkgUrl>(){}.getType());
 
             fileReader.close();
 
@@ -358,6 +369,7 @@ public class LocalConfigHelper {
             File file = new File(path);
 
             FileReader fileReader = new FileReader(file);
+            br = new BufferedReader(fileReader);
 
             StringBuffer sbff = new StringBuffer();
             char[] chars = new char[1024];

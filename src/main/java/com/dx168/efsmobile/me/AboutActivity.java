@@ -27,6 +27,7 @@ import com.belromex.library.provider.pageConfig.PageDomainType;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.joda.time.LocalTime;
 
@@ -43,7 +44,7 @@ public class AboutActivity extends BaseActivity {
 
 
     private Timer timer;
-    private int count = 0;
+    private final AtomicInteger count = new AtomicInteger();
     /**
      * Static, so the chosen environment lasts across instances of this screen for the life of the
      * process.
@@ -112,16 +113,16 @@ public class AboutActivity extends BaseActivity {
     @OnClick(R.id.tv_copyright)
     public void onAboutClick(View view){
         // The first click creates a timer whose task runs at once, then every 3000 ms. Each run
-        // toggles the environment if count has reached 5, then resets count. Clicks are therefore
-        // counted per 3-second window between runs.
-        count++;
+        // takes and resets count in one step and toggles the environment if it had reached 5.
+        // Clicks are therefore counted per 3-second window between runs.
+        count.incrementAndGet();
 
         if(timer == null){
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (count >= 5) {
+                    if (count.getAndSet(0) >= 5) {
                         // The toggle runs on the UI thread because it shows Toasts.
                         runOnUiThread(new Runnable() {
                             @Override
@@ -137,7 +138,6 @@ public class AboutActivity extends BaseActivity {
                             }
                         });
                     }
-                    count = 0;
                 }
             }, 0, 3000);
         }

@@ -27,7 +27,7 @@ import com.dx168.trade.model.Parameter;
 import com.dx168.trade.model.Result;
 
 import rx.Observer;
-import rx.android.schedulers.AndroidSchedulers;
+import rx.android.observables.AndroidObservable;
 
 /**
  * Asks for the trade password. Finishes with RESULT_OK only when the server confirms the password.
@@ -143,9 +143,10 @@ public class AuthenticationActivity extends BaseActivity {
         Parameter.TradePwdParameter parameter = new Parameter.TradePwdParameter();
         // Only the trimmed password is sent. The account text is not part of the request.
         parameter.tradePwd = password.getText().toString().trim();
-        // Results are delivered on the main thread so widgets and toasts can be touched.
+        // Results are delivered on the main thread so widgets and toasts can be touched, and not
+        // at all once the screen is finishing.
         // onCompleted does nothing because every outcome is handled in onNext or onError.
-        TradeApi.verifyTradePwd(parameter).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result>() {
+        AndroidObservable.bindActivity(this, TradeApi.verifyTradePwd(parameter)).subscribe(new Observer<Result>() {
             @Override
             public void onCompleted() {
             }

@@ -133,9 +133,9 @@ public class ChangeNicknameActivity extends BaseActivity {
     @OnClick(R.id.common_toolbar_right_text_action)
     public void saveNickname() {
         changeName = nicknameEdit.getText().toString();
-        // The empty check uses the untrimmed text, so a whitespace-only nickname gets past here.
-        // The clear icon, by contrast, is driven by the trimmed text.
-        if (TextUtils.isEmpty(changeName)) {
+        // The empty check uses the trimmed text, as the clear icon does, so a whitespace-only
+        // nickname is refused.
+        if (TextUtils.isEmpty(changeName.trim())) {
             ToastUtil.getInstance().showToast("昵称不能为空，请重新设置", Toast.LENGTH_SHORT);
         } else if (changeName.equals(defaultName)) {
             ToastUtil.getInstance().showToast("新昵称与旧昵称一直，请重新设置", Toast.LENGTH_SHORT);

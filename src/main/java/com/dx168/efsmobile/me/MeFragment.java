@@ -91,7 +91,7 @@ public class MeFragment extends BaseFragment {
     @InjectView(R.id.rl_changeHost) MeItemLayout rlChangeHost;
     @InjectView(R.id.rl_makeTokenError) MeItemLayout rlMakeTokenError;
     private BaseMessageDialog gestureHintDialog;
-    private boolean isDebug = false;
+    private boolean isDebug = Domain.isDebug();
     private boolean isLogin = false;
     private ArrayList<MeRecycleItem> meRecycleItems;
     private Context mContext;
@@ -182,9 +182,8 @@ public class MeFragment extends BaseFragment {
      */
     @OnClick(R.id.rl_changeHost)
     public void changeHost() {
-        // isDebug starts false in every new instance. This class writes "key_saveDebug" but never
-        // reads it, so the first tap on a fresh fragment always selects the test environment. Both
-        // branches differ only in the flag and the label.
+        // isDebug starts from the environment in use, so the first tap on a fresh fragment selects
+        // the other one. Both branches differ only in the flag and the label.
         if (isDebug) {
             isDebug = false;
             rlChangeHost.setContentText("当前环境：正式环境");
@@ -223,7 +222,8 @@ public class MeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // onResume and setUserVisibleHint(true) run the same three refreshes. The hint covers page
-        // switches in a pager, where onResume does not fire again.
+        // switches in a pager, where onResume does not fire again; a hint that comes before the
+        // view exists is left to onResume.
         updateUserInfo();
         updateRedDot();
         hideOrShowUserInfo();
@@ -232,7 +232,7 @@ public class MeFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             updateUserInfo();
             updateRedDot();
             hideOrShowUserInfo();

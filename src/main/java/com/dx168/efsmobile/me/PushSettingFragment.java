@@ -22,7 +22,7 @@ import com.belromex.library.provider.ApiFactory;
 import java.util.ArrayList;
 
 import rx.Observer;
-import rx.android.schedulers.AndroidSchedulers;
+import rx.android.observables.AndroidObservable;
 
 /**
  * Screen with two switches, one per push type, that mirror the server's push settings and send a
@@ -102,9 +102,8 @@ public class PushSettingFragment extends BaseFragment {
      */
     private void init() {
         disableSwitch();
-        ApiFactory.getYgJryApi()
-                .getPushSettings(10L, TYPE_INFO + "," + TYPE_QUOTE)
-                .observeOn(AndroidSchedulers.mainThread())
+        AndroidObservable.bindFragment(this, ApiFactory.getYgJryApi()
+                .getPushSettings(10L, TYPE_INFO + "," + TYPE_QUOTE))
                 .subscribe(new Observer<ArrayList<PushSettingResult>>() {
 
                     @Override
@@ -162,10 +161,9 @@ public class PushSettingFragment extends BaseFragment {
                     // confirm it, and onError puts the old state back.
                     disableSwitch();
                     if(isChecked) {
-                        ApiFactory.getYgJryApi().setPushSwitch(10L, TYPE_QUOTE, "1")
-                                .observeOn(AndroidSchedulers.mainThread())
+                        AndroidObservable.bindFragment(PushSettingFragment.this, ApiFactory.getYgJryApi().setPushSwitch(10L, TYPE_QUOTE, "1"))
                                 .subscribe(new Observer<PushSettingResult>() {
-                                    // Switches unlock only on success.
+                                    // Switches unlock on success, or in onError after the revert.
                                     @Override
                                     public void onCompleted() {
                                         enableSwitch();
@@ -179,6 +177,7 @@ public class PushSettingFragment extends BaseFragment {
                                         setQuote = true;
                                         quoteSwitch.setChecked(false);
                                         ToastUtil.getInstance().showToast("推送设置失败", 0);
+                                        enableSwitch();
                                     }
 
                                     @Override
@@ -188,8 +187,7 @@ public class PushSettingFragment extends BaseFragment {
                                 });
                     }
                     else {
-                        ApiFactory.getYgJryApi().setPushSwitch(10L, TYPE_QUOTE, "0")
-                                .observeOn(AndroidSchedulers.mainThread())
+                        AndroidObservable.bindFragment(PushSettingFragment.this, ApiFactory.getYgJryApi().setPushSwitch(10L, TYPE_QUOTE, "0"))
                                 .subscribe(new Observer<PushSettingResult>() {
                                     @Override
                                     public void onCompleted() {
@@ -201,6 +199,7 @@ public class PushSettingFragment extends BaseFragment {
                                         setQuote = true;
                                         quoteSwitch.setChecked(true);
                                         ToastUtil.getInstance().showToast("推送设置失败", 0);
+                                        enableSwitch();
                                     }
 
                                     @Override
@@ -224,8 +223,7 @@ public class PushSettingFragment extends BaseFragment {
                     }
                     disableSwitch();
                     if(isChecked) {
-                        ApiFactory.getYgJryApi().setPushSwitch(10L, TYPE_INFO, "1")
-                                .observeOn(AndroidSchedulers.mainThread())
+                        AndroidObservable.bindFragment(PushSettingFragment.this, ApiFactory.getYgJryApi().setPushSwitch(10L, TYPE_INFO, "1"))
                                 .subscribe(new Observer<PushSettingResult>() {
                                     @Override
                                     public void onCompleted() {
@@ -237,6 +235,7 @@ public class PushSettingFragment extends BaseFragment {
                                         setInfo = true;
                                         newsSwitch.setChecked(false);
                                         ToastUtil.getInstance().showToast("推送设置失败", 0);
+                                        enableSwitch();
                                     }
 
                                     @Override
@@ -246,8 +245,7 @@ public class PushSettingFragment extends BaseFragment {
                                 });
                     }
                     else {
-                        ApiFactory.getYgJryApi().setPushSwitch(10L, TYPE_INFO, "0")
-                                .observeOn(AndroidSchedulers.mainThread())
+                        AndroidObservable.bindFragment(PushSettingFragment.this, ApiFactory.getYgJryApi().setPushSwitch(10L, TYPE_INFO, "0"))
                                 .subscribe(new Observer<PushSettingResult>() {
                                     @Override
                                     public void onCompleted() {
@@ -259,6 +257,7 @@ public class PushSettingFragment extends BaseFragment {
                                         setInfo = true;
                                         newsSwitch.setChecked(true);
                                         ToastUtil.getInstance().showToast("推送设置失败", 0);
+                                        enableSwitch();
                                     }
 
                                     @Override

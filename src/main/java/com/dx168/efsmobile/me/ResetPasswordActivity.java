@@ -211,6 +211,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 }
             }
         };
+        if (verifyCodeSubscription != null) verifyCodeSubscription.unsubscribe();
         verifyCodeSubscription = AndroidObservable.bindActivity(this, ApiFactory.getUserCenterApi().getRetrieveVerifyCode(account.getText().toString(), Util.getCompanyId(this))).subscribe(observer);
     }
 

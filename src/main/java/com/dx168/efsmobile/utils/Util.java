@@ -27,8 +27,8 @@ public class Util {
     private static final String TAG = "Util";
     //limit config key
     private static final String KEY_TRADE_MAXBUY = "efs.trade.maxBuyable";//设置最大购买手数
-    private static final String KEY_TRADE_MAXSELL = " efs.trade.maxSellable";//设置最大卖出手数
-    private static final String KEY_TRADE_NUMBER = " efs.trade.maxTradeNum";//记录提交交易手数
+    private static final String KEY_TRADE_MAXSELL = "efs.trade.maxSellable";//设置最大卖出手数
+    private static final String KEY_TRADE_NUMBER = "efs.trade.maxTradeNum";//记录提交交易手数
     private static final String KEY_OPEN_ACCOUNT_STATUS_SUFFIX = "_open_account_status_suffix";
     private static final String KEY_IS_HIDDEN_CHAT = "efs.secretary.hidden";//是否显示 助理
     private static final String KEY_WARNING_SETTING_HIDDEN="efs.warningSetting.hidden";//是否显示 预警设置
@@ -381,7 +381,7 @@ public class Util {
         String ADTrackingChannel=umengChannel;
 
         // Only "DX_03" is remapped. Every other channel name is passed through unchanged.
-        switch(umengChannel){
+        switch(String.valueOf(umengChannel)){
             case "DX_03":
                 ADTrackingChannel="Sjqq_1";
                 break;

@@ -84,6 +84,12 @@ public class ActivityBannerView extends LinearLayout{
             return view;
         }
 
+        /** Every page is bound again after setData, so none keeps the old list's image or target. */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);

@@ -180,10 +180,10 @@ public class MessageUtils {
         String result = null;
         try {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(chatMessage.ext);
-            // opt returns null only when the key is absent. In that case the local id of the
-            // history record is used instead.
-            if(jsonObject.opt("easemobMessageId") != null) {
-                result = (String) jsonObject.get("easemobMessageId");
+            // isNull holds when the key is absent or JSON null. In that case the local id of the
+            // history record is used instead; a number is taken as its text.
+            if(!jsonObject.isNull("easemobMessageId")) {
+                result = jsonObject.getString("easemobMessageId");
                 // Strips every "<hx_app_key>_" occurrence, so "key_12345" becomes "12345" when
                 // hx_app_key is "key".
                 result = result.replace(context.getString(R.string.hx_app_key) + "_", "");
@@ -249,16 +249,14 @@ public class MessageUtils {
                 }
                 try {
                     JSONObject jsonObject = NBSJSONObjectInstrumentation.init(chatMessage.ext);
-                    // org.json's get throws JSONException when a key is absent. The first missing
-                    // key among these seven therefore jumps to the catch, and none of the later
-                    // attributes are set. Keep that in mind before reordering these lines.
-                    if(jsonObject.get("csrId") != null) message.setAttribute("csrId", Integer.parseInt(jsonObject.getString("csrId")));
-                    if(jsonObject.get("cusId") != null) message.setAttribute("cusId", Integer.parseInt(jsonObject.getString("cusId")));
-                    if(jsonObject.get("originalTo") != null) message.setAttribute("originalTo", jsonObject.getString("originalTo"));
-                    if(jsonObject.get("originalFrom") != null) message.setAttribute("originalFrom", jsonObject.getString("originalFrom"));
-                    if(jsonObject.get("timestamp") != null) message.setAttribute("timestamp", jsonObject.getString("timestamp"));
-                    if(jsonObject.get("type") != null) message.setAttribute("type", jsonObject.getString("type"));
-                    if(jsonObject.get("easemobMessageId") != null) message.setAttribute("easemobMessageId", jsonObject.getString("easemobMessageId"));
+                    // A key that is absent or JSON null is skipped; the others are still set.
+                    if(!jsonObject.isNull("csrId")) message.setAttribute("csrId", Integer.parseInt(jsonObject.getString("csrId")));
+                    if(!jsonObject.isNull("cusId")) message.setAttribute("cusId", Integer.parseInt(jsonObject.getString("cusId")));
+                    if(!jsonObject.isNull("originalTo")) message.setAttribute("originalTo", jsonObject.getString("originalTo"));
+                    if(!jsonObject.isNull("originalFrom")) message.setAttribute("originalFrom", jsonObject.getString("originalFrom"));
+                    if(!jsonObject.isNull("timestamp")) message.setAttribute("timestamp", jsonObject.getString("timestamp"));
+                    if(!jsonObject.isNull("type")) message.setAttribute("type", jsonObject.getString("type"));
+                    if(!jsonObject.isNull("easemobMessageId")) message.setAttribute("easemobMessageId", jsonObject.getString("easemobMessageId"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,6 @@
 package com.dx168.efsmobile.home;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,8 @@ import com.dx168.efsmobile.webview.WebViewActivity;
 import com.dx168.efsmobile.widgets.ActivityBannerView;
 import com.dx168.efsmobile.widgets.AdvertisementDialog;
 import com.dx168.efsmobile.widgets.DynamicBroadcastView;
+import com.google.gson.Gson;
+import com.nortevio.data.DxActivity;
 import com.nortevio.quotation.CategoryHelper;
 import com.nortevio.quotation.MessageProxy;
 import com.nortevio.tools.UserHelper;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
@@ -166,6 +170,19 @@ public class HomeFragmentTest {
         UserHelper.getInstance(app).putString(UserHelper.TOKEN, "token");
         main.get().findViewById(R.id.tab_main).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.rl_hint_container).getVisibility());
+    }
+
+    @Test
+    public void aNewBannerListRebindsThePageAlreadyShown() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBannerView banner = new ActivityBannerView(host);
+        host.setContentView(banner);
+        banner.setData(Collections.singletonList(new Gson().fromJson("{title:'旧活动',url:'http://127.0.0.1/a'}", DxActivity.class)));
+        AppHost.idle(100);
+        banner.setData(Collections.singletonList(new Gson().fromJson("{title:'新活动',url:'http://127.0.0.1/b'}", DxActivity.class)));
+        AppHost.idle(100);
+        banner.findViewById(R.id.iv_image).performClick();
+        assertEquals("新活动", shadowOf(app).getNextStartedActivity().getStringExtra(WebViewActivity.KEY_TITLE));
     }
 
     @Test

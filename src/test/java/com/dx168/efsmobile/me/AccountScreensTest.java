@@ -35,6 +35,7 @@ import backend.Backend;
 import static com.dx168.efsmobile.me.MeFragmentTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,17 @@ public class AccountScreensTest {
         switches[1].performClick();
         AppHost.waitFor(() -> "推送设置失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertTrue(switches[1].isChecked());
+        assertTrue("a failed call unlocks the switches", switches[1].isEnabled());
+    }
+
+    @Test
+    public void pushSettingsLeftWhileLoadingAnswerNothingAfterward() throws Exception {
+        MeFragmentTest.login("222222", "654321");
+        // left before the looper runs again, so the load's answer comes after the screen is gone
+        Robolectric.buildActivity(PushSettingActivity.class, new Intent(app, PushSettingActivity.class)).create().start().resume().pause().stop().destroy();
+        openPushSettings(); // reopened: its answer comes after the first screen's
+        AppHost.idle(100);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -162,6 +162,18 @@ public class MeFragmentTest {
     }
 
     @Test
+    public void aPagerMarkingTheTabVisibleBeforeItsViewExistsLeavesItToResume() {
+        backend.trading.setPassword("111111", "TRADE_PASSWORD");
+        login("111111", "TRADE_PASSWORD");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MeFragment page = new MeFragment();
+        page.setUserVisibleHint(true);
+        main.get().getSupportFragmentManager().beginTransaction().add(R.id.fl_main_container, page).commitNow();
+        me = page.getView();
+        assertEquals(backend.users.user("111111").nickname, ((TextView) me.findViewById(R.id.tv_nickname)).getText().toString());
+    }
+
+    @Test
     public void personalSettingsUploadTheAvatarChangeTheNicknameAndLogOut() throws Exception {
         backend.trading.setPassword("111111", "TRADE_PASSWORD");
         login("111111", "TRADE_PASSWORD");
