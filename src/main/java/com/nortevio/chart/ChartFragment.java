@@ -788,7 +788,9 @@ public class ChartFragment extends ChartFragmentBase implements KlineChartGestur
         mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                lineTypeTabContainer.setIndexPermissions(categoryId);
+                if (lineTypeTabContainer != null) {
+                    lineTypeTabContainer.setIndexPermissions(categoryId);
+                }
                 // Intraday charts have no banner, so only the tabs are refreshed.
                 if (currentLineType == avg || currentLineType == avg2d) {
                     //分时、2日无banner

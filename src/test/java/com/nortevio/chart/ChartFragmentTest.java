@@ -217,6 +217,17 @@ public class ChartFragmentTest {
     }
 
     @Test
+    public void aChartWithoutTabsTakesAPermissionChange() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChartFragment chart = new ChartFragment.ChartFragmentBuilder().withCategoryId(ID)
+                .withBondCategory(CategoryHelper.getCategoryById(app, ID).bondCategory).withDecimalDigits(0).build();
+        add(activity, chart);
+        chart.notifyUserPermissionChanged();
+        AppHost.idle(10);
+        assertTrue(chart.isAdded());
+    }
+
+    @Test
     public void homeChartShowsTheDayOfTheCategoryItIsStartedFor() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HomeChartFragment chart = new HomeChartFragment.ChartFragmentBuilder().build();

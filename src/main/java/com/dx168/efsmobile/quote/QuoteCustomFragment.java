@@ -47,7 +47,7 @@ public class QuoteCustomFragment extends BaseFragment implements QuoteCustomView
     Handler handler = new Handler(Looper.getMainLooper());
     private QuoteCustomPresenter presenter;
     /**
-     * Tabs are bound to the pager only once, the first time categories arrive non-empty.
+     * Tabs are bound to the pager only once per view, the first time categories arrive non-empty.
      */
     private boolean isInitTabLayout = true;
 
@@ -73,6 +73,7 @@ public class QuoteCustomFragment extends BaseFragment implements QuoteCustomView
         BusProvider.getInstance().register(this);
         adapter = new FragmentAdapter(getActivity(), getChildFragmentManager());
         viewPager.setAdapter(adapter);
+        isInitTabLayout = true;
         presenter.onCreated();
         /**
          *  显示在线客服图标

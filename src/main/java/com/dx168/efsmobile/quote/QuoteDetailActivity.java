@@ -31,8 +31,10 @@ public class QuoteDetailActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Refreshes category, quote and lineType from the new intent before they are handed to a
-        // fragment.
-        initData(intent);
+        // fragment. An unknown category leaves the screen as it is, with the not-found toast.
+        if (!initData(intent)) {
+            return;
+        }
         Log.d("tag","~~~~~~quote detail activity onNewIntent");
         BaseFragment fragment = getCurrentFragment();
         // Reuses the detail fragment when it is current. If another fragment, such as warning

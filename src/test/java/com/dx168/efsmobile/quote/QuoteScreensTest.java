@@ -96,6 +96,15 @@ public class QuoteScreensTest {
         ag.performClick();
         assertEquals(8, QuoteUtil.getCustomQuoteCategoryIds(app).length);
         assertEquals(8, QuoteUtil.getCustomCategories(app).size());
+
+        // A new view of the same tab binds its tabs again.
+        final Fragment tab = page[0].getParentFragment();
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).attach(tab).commitNow();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabCount() == 3;
+            }
+        });
         controller.pause().stop().destroy();
     }
 
@@ -146,6 +155,12 @@ public class QuoteScreensTest {
         assertEquals("黄金T+D", ((TextView) activity.findViewById(R.id.common_toolbar_title)).getText().toString());
         assertTrue(activity.findViewById(R.id.tv_average_value) != null && activity.findViewById(R.id.tv_buy_value) == null);
         assertTrue(activity.findViewById(R.id.btn_create_buy_bid) == null);
+
+        // An unknown id keeps the shown category.
+        controller.pause().newIntent(new Intent(app, QuoteDetailActivity.class).putExtra("category_id", "NFXG.NONE")).resume();
+        idle();
+        assertEquals(app.getString(R.string.category_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals("黄金T+D", ((TextView) activity.findViewById(R.id.common_toolbar_title)).getText().toString());
         controller.pause().stop().destroy();
     }
 
