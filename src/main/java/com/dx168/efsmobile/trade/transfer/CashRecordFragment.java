@@ -93,7 +93,10 @@ public class CashRecordFragment extends BaseFragment implements CashRecordAdapte
         String queryDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
         String reqIp = NetworkUtil.getIp();
         String token = TradeHelper.getLoginToken(getActivity());
-        // Only the latest subscription is kept, so onDestroyView cancels that one.
+        // An earlier query still pending is cancelled, so only the latest can answer.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = TradeApi.getExtractCashDetail(custTradeId,queryDate,reqIp,token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DXTradeSubscriber<Result.ListResult<ExtractCashDetail>>(getActivity()) {

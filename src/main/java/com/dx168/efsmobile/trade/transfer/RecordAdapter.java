@@ -41,21 +41,21 @@ public class RecordAdapter extends RecyclerView.Adapter {
      * rows visible.
      */
     public void notifyShowProgress(){
-        if (datas.isEmpty()) {
+        if (datas == null || datas.isEmpty()) {
             showType = 1;
             notifyDataSetChanged();
         }
     }
 
     public void notifyShowEmpty(){
-        if (datas.isEmpty()) {
+        if (datas == null || datas.isEmpty()) {
             showType = 0;
             notifyDataSetChanged();
         }
     }
 
     public void notifyShowError(){
-        if (datas.isEmpty()) {
+        if (datas == null || datas.isEmpty()) {
             showType = -1;
             notifyDataSetChanged();
         }

@@ -178,6 +178,9 @@ public class TransferFrament extends BaseFragment {
         super.onDestroyView();
         ButterKnife.reset(this);
         BusProvider.getInstance().unregister(this);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     @Override
@@ -423,7 +426,9 @@ public class TransferFrament extends BaseFragment {
             TRANSFER_VALUE_TWO_THOUSAND = event.third;
         } else {
             Log.d(TAG, "TransferGetBankInfoEvent >>> with empty attr");
-            event.max = 50000;
+            if (event.max == 0) {
+                event.max = 50000;
+            }
 
             if (event.max <= 20000 && event.max > 10000) {
                 softwareNumberFiveThousand.setText("" + 10000);

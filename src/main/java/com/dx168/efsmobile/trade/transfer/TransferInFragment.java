@@ -51,6 +51,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -89,6 +90,7 @@ public class TransferInFragment extends BaseFragment implements TransferFrament.
 
     private InputMethodManager imm;
     private AlertDialog confirmDialog;
+    private Subscription subscription;
     /**
      * Used as bounds until bank info sets the real range.
      */
@@ -180,6 +182,9 @@ public class TransferInFragment extends BaseFragment implements TransferFrament.
         super.onDestroyView();
         ButterKnife.reset(this);
         BusProvider.getInstance().unregister(this);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     /**
@@ -412,7 +417,7 @@ public class TransferInFragment extends BaseFragment implements TransferFrament.
         parameter.changeMoney = accountET.getText().toString();
         parameter.returnUrl = RETURN_URL;
 
-        TradeApi.doBankToMarketInGold(parameter)
+        subscription = TradeApi.doBankToMarketInGold(parameter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DXTradeSubscriber<OutInFundDetail>(getActivity()) {
                     @Override

@@ -56,6 +56,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.DecimalFormat;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Transfers money from the trading account to the bound bank card. Bank data comes from the parent
@@ -96,6 +97,8 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
 
     private TradeAnimDialog progressDialog;
     private BaseMessageDialog confirmDialog;
+    // The requests in flight, cancelled in onDestroyView so no answer reaches the reset views.
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private View view;
 
@@ -136,7 +139,7 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
         String mobile = TradeHelper.getLoginAccount(getActivity());
         String userIp = NetworkUtil.getIp();
         String token = TradeHelper.getLoginToken(getActivity());
-        TradeApi.getExtractCashBalance(mobile,userIp,token)
+        subscriptions.add(TradeApi.getExtractCashBalance(mobile,userIp,token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DXTradeSubscriber<ExtractCashBalance>(getActivity()) {
                     @Override
@@ -160,7 +163,7 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
                         super.onError(e);
                         Toast.makeText(getActivity(),e.errorCode.name(),Toast.LENGTH_SHORT).show();
                     }
-                });
+                }));
     }
 
     /**
@@ -176,7 +179,7 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
         // The whole withdrawable amount is always requested; there is no user input here.
         double orderMoney = mEnableBal;
         String token = TradeHelper.getLoginToken(getActivity());
-        TradeApi.doExtractCash(mobile,orderMoney,userIp,token)
+        subscriptions.add(TradeApi.doExtractCash(mobile,orderMoney,userIp,token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DXTradeSubscriber<ExtractCash>(getActivity()) {
                     @Override
@@ -197,7 +200,7 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
                         getExtractCash();
                         transferCashBtn.setEnabled(true);
                     }
-                });
+                }));
     }
 
     @Override
@@ -245,6 +248,7 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
         super.onDestroyView();
         ButterKnife.reset(this);
         BusProvider.getInstance().unregister(this);
+        subscriptions.clear();
     }
 
     /**
@@ -463,7 +467,7 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
         parameter.bankId = getBankId().id;
         parameter.returnUrl = RETURN_URL;
         parameter.changeMoney = accountET.getText().toString();
-        TradeApi.doMarketToBankOutGold(parameter)
+        subscriptions.add(TradeApi.doMarketToBankOutGold(parameter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DXTradeSubscriber<OutInFundDetail>(getActivity()) {
                     @Override
@@ -511,7 +515,7 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
                         }
                         progressDialog.dismiss();
                     }
-                });
+                }));
     }
 
     private void showConfirmDialog(String message) {

@@ -109,8 +109,10 @@ public class TransferRecordFragment extends BaseFragment implements RecordAdapte
             Parameter.TransferAccountDetailParameter parameter = new Parameter.TransferAccountDetailParameter();
             parameter.bankId = getBankId().id;
             parameter.moneyType = 0;
-            // Each call replaces this field, so onDestroyView unsubscribes only the most recent
-            // request.
+            // An earlier request still pending is cancelled, so only the latest can answer.
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             subscription = TradeApi.getTransferAccountDetail(parameter)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DXTradeSubscriber<Result.ListResult<TransferAccountDetail>>(getActivity()) {

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,15 +17,19 @@ import com.belromex.library.provider.ServerDomain;
 import com.dx168.efsmobile.AppHost;
 import com.dx168.efsmobile.R;
 import com.dx168.efsmobile.config.IndexConfigHelper;
+import com.dx168.efsmobile.trade.Event;
 import com.dx168.efsmobile.trade.TradeSession;
 import com.dx168.efsmobile.webview.WebViewActivity;
 import com.dx168.trade.TradeApi;
 import com.dx168.trade.TradeHelper;
+import com.nortevio.tools.BusProvider;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,16 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TransferFramentTest {
+    private ActivityController<TransferActivity> screen;
     private TransferActivity activity;
 
     @After
     public void tearDown() throws Exception {
         TradeSession.end();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
     }
 
     private void open(int account) throws Exception {
         TradeSession.login(account);
-        activity = AppHost.start(TransferActivity.class, TransferActivity.buildIntent(AppHost.app()));
+        screen = Robolectric.buildActivity(TransferActivity.class, TransferActivity.buildIntent(AppHost.app())).setup();
+        activity = screen.get();
     }
 
     private void openWithBank() throws Exception {
@@ -149,6 +158,37 @@ public class TransferFramentTest {
     private static void cashOut(View out) throws Exception {
         out.findViewById(R.id.btn_transfer_cash).performClick();
         AppHost.waitFor(() -> "提现成功!".equals(ShadowToast.getTextOfLatestToast()), 15000);
+    }
+
+    @Test
+    public void answersComingAfterTheScreenIsClosedReachNoView() throws Exception {
+        // A callback that throws on the main looper goes to this handler, as a crash would.
+        final Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        // The balance asked for by the transfer-out tab, and the bank info asked for again after a
+        // trade login.
+        openWithBank();
+        activity.findViewById(R.id.btn_transfer_out).performClick();
+        new Handler(Looper.getMainLooper()).post(() -> BusProvider.getInstance().post(new Event.TradeLoginEvent(true)));
+        closeBeforeTheAnswers();
+
+        // A transfer in confirmed just before the screen is closed.
+        openWithBank();
+        ((EditText) page("TransferInFragment").findViewById(R.id.et_account)).setText("100");
+        AppHost.idle(100);
+        page("TransferInFragment").findViewById(R.id.btn_confirm).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        closeBeforeTheAnswers();
+        if (crash[0] != null) {
+            throw new AssertionError(crash[0]);
+        }
+    }
+
+    /** Closes the screen on the main looper after the steps queued there, so before their answers. */
+    private void closeBeforeTheAnswers() throws Exception {
+        new Handler(Looper.getMainLooper()).post(() -> screen.pause().stop().destroy());
+        Thread.sleep(500);
+        AppHost.idle(500);
     }
 
     @Test
