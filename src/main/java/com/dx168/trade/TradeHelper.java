@@ -3,18 +3,22 @@ package com.dx168.trade;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.nortevio.tools.FileUtil;
 import com.dx168.trade.model.MarketStatus;
 import com.dx168.trade.model.TradeConfig;
-import com.google.common.base.Charsets;
-import com.google.common.hash.Hashing;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class TradeHelper {
     private static final String KEY_FORGET_ACCOUNT = "key_forget_account";
@@ -75,8 +79,17 @@ public class TradeHelper {
         doTransaction(context, new Runnable() {
             @Override
             public void run(SharedPreferences.Editor editor) {
-                // Only a digest is kept, never the password itself.
-                editor.putString(KEY_TRADE_LOGIN_ACCOUNT_PWD, Hashing.sha256().hashString(pwd, Charsets.UTF_8).toString());
+                // Only a salted PBKDF2 digest is kept, as "salt:digest" in Base64, never the password.
+                byte[] salt = new byte[16];
+                new SecureRandom().nextBytes(salt);
+                try {
+                    byte[] digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                            .generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 10000, 256)).getEncoded();
+                    editor.putString(KEY_TRADE_LOGIN_ACCOUNT_PWD, Base64.encodeToString(salt, Base64.NO_WRAP)
+                            + ":" + Base64.encodeToString(digest, Base64.NO_WRAP));
+                } catch (GeneralSecurityException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
