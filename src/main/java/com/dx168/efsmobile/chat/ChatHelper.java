@@ -11,24 +11,26 @@ import com.easemob.chat.ChatProxy;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.activity.ChatActivity;
 
+import java.lang.ref.WeakReference;
+
 public class ChatHelper {
 
 
     private static ChatHelper instance;
 
-    private Context context;
+    private WeakReference<Context> context;
 
     ProgressDialog progressDialog;
 
     /**
      * One shared instance; every call replaces the stored context, so later calls use whichever
-     * context was passed last.
+     * context was passed last. It is held weakly, so a closed activity is not kept.
      */
     public static ChatHelper getInstance(Context context) {
         if (instance == null) {
             instance = new ChatHelper();
         }
-        instance.context = context;
+        instance.context = new WeakReference<>(context);
         return instance;
     }
 
@@ -36,12 +38,14 @@ public class ChatHelper {
     }
 
     public void init() {
+        Context context = this.context.get();
         EMChat.getInstance().init(context);
         EMChat.getInstance().setDebugMode(true);
         EMChat.getInstance().setAutoLogin(true);
     }
 
     public void goChat() {
+        Context context = this.context.get();
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("正在连接中..");
         // Chat opens only for a logged-in user who is not required to log in to trade; otherwise
@@ -57,6 +61,7 @@ public class ChatHelper {
     }
 
     public void logout() {
+        Context context = this.context.get();
         ChatProxy.getInstance(context).logout();
     }
 }

@@ -216,7 +216,7 @@ public class Navigator {
                         String url = navigation.data.getString("url");
                         if (!TextUtils.isEmpty(url)) {
                             context.startActivity(WebViewActivity.buildIntent(context,
-                                    String.format(url,UserHelper.getInstance(context).getUser().getUsername()), "直播大厅", true, false));
+                                    url.replace("%s", String.valueOf(UserHelper.getInstance(context).getUser().getUsername())), "直播大厅", true, false));
                         }
                     }catch (JSONException ex){
                         try {
@@ -224,7 +224,7 @@ public class Navigator {
                             String xsxtUrl = navigation.data.getString("xsxt_url");
                             if (!TextUtils.isEmpty(xsxtUrl)) {
                                 context.startActivity(WebViewActivity.buildIntent(context,
-                                        String.format(xsxtUrl,UserHelper.getInstance(context).getUser().getUsername()), "直播大厅", true, false));
+                                        xsxtUrl.replace("%s", String.valueOf(UserHelper.getInstance(context).getUser().getUsername())), "直播大厅", true, false));
                             }
 
                         }catch (JSONException e2){

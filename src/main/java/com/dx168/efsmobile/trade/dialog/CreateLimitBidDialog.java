@@ -65,15 +65,14 @@ public class CreateLimitBidDialog extends BaseCreateBidDialog {
                         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                         dismiss();
-                        // Success or failure analytics are recorded only when a listener is set.
-                        // The listener is told first.
+                        // The listener is told first, then success or failure analytics are recorded.
                         if (tradeDialogListener != null) {
                             tradeDialogListener.onTradeOk(delegateOrder.state == 0);
-                            if (delegateOrder.state == 0){
-                                umengEfsTradeSucceed(parameter.num,parameter.price);
-                            }else {
-                                umengEfsTradeFailed(parameter.num,parameter.price);
-                            }
+                        }
+                        if (delegateOrder.state == 0){
+                            umengEfsTradeSucceed(parameter.num,parameter.price);
+                        }else {
+                            umengEfsTradeFailed(parameter.num,parameter.price);
                         }
                     }
 
