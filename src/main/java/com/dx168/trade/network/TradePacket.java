@@ -193,7 +193,7 @@ public class TradePacket extends Packet {
             } else {
                 packet.jsonContent = content;
                 // Counts UTF-8 bytes, not characters. "{}" gives 2 + 20 = 22.
-                packet.header.wLen = (int) ByteString.encodeUtf8(content).size() + 20;
+                packet.header.wLen = ByteString.encodeUtf8(content).size() + 20;
                 return this;
             }
         }
