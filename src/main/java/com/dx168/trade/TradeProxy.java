@@ -222,15 +222,13 @@ public class TradeProxy {
     }
 
     public void connect(boolean forceLogin) {
-        final boolean isForce = forceLogin;
-
         if (socketConnection == null) {
             Log.i(TAG, "socketConnection is null");
         } else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    socketConnection.connect(isForce);
+                    socketConnection.connect(forceLogin);
                 }
             }).start();
         }

@@ -885,7 +885,6 @@ public abstract class BaseManageBidFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        boolean isUserVisible = getUserVisibleHint();
         if (getUserVisibleHint()) {
             if (TradeHelper.isConnected()) {
                 start();
@@ -1085,8 +1084,7 @@ public abstract class BaseManageBidFragment extends BaseFragment
                             // Held 5 with 2 uncommitted gives 3 and prefills 3. Held 5 with 7
                             // uncommitted gives 0.
                             if (todayEntrustAdapter != null && isClose()) {
-                                TodayEntrustAdapter adapter = todayEntrustAdapter;
-                                int number = getHoldOrderNumber() - adapter.calculateNoCommitNumber(getBuyOrSalType(operation), currentCategory.nickName);
+                                int number = getHoldOrderNumber() - todayEntrustAdapter.calculateNoCommitNumber(getBuyOrSalType(operation), currentCategory.nickName);
                                 if (number < 0) {
                                     number = 0;
                                 }
@@ -1100,8 +1098,7 @@ public abstract class BaseManageBidFragment extends BaseFragment
                             todayEntrustAdapter.setData(delegateOrders);
                             todayEntrustAdapter.notifyDataSetChanged();
                             if (todayEntrustAdapter != null && isClose()) {
-                                TodayEntrustAdapter adapter = todayEntrustAdapter;
-                                int number = getHoldOrderNumber() - adapter.calculateNoCommitNumber(getBuyOrSalType(operation), currentCategory.nickName);
+                                int number = getHoldOrderNumber() - todayEntrustAdapter.calculateNoCommitNumber(getBuyOrSalType(operation), currentCategory.nickName);
                                 if (number < 0) {
                                     number = 0;
                                 }

@@ -118,7 +118,6 @@ public class TradeLoginFragment extends BaseFragment {
         cancelRequest();
         ButterKnife.reset(this);
         if (!(UserHelper.getInstance(getActivity()).isLogin())) {
-            DxApplication application = (DxApplication) getActivity().getApplication();
             DxApplication.dxSign = "";
             BusProvider.getInstance().post(new com.dx168.efsmobile.me.Event.LogoutEvent());
         }
@@ -280,7 +279,6 @@ public class TradeLoginFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "登录超时, 请重试", Toast.LENGTH_SHORT).show();
                 }
                 TradeHelper.tradeSignOut(getActivity());
-                DxApplication application = (DxApplication) getActivity().getApplication();
                 DxApplication.dxSign = "";
                 enableWidget();
             }
@@ -299,7 +297,6 @@ public class TradeLoginFragment extends BaseFragment {
                     LoginResult tradeResult = (LoginResult) list.get(0);
                     TalkingDataAppCpa.onLogin(tradeResult.member);
                     DxApplication.loginTimeMillis = System.currentTimeMillis();
-                    DxApplication application = (DxApplication) getActivity().getApplication();
                     DxApplication.dxSign = password.getText().toString();
                     if ("N".equalsIgnoreCase(tradeResult.csetProtocol)) {
                         UserHelper.getInstance(context).putBoolean(UserHelper.NEED_SHOW_SIGN, true);
@@ -330,7 +327,6 @@ public class TradeLoginFragment extends BaseFragment {
                     });
                 } else {
                     TradeHelper.tradeSignOut(getActivity());
-                    DxApplication application = (DxApplication) getActivity().getApplication();
                     DxApplication.dxSign = "";
                     Toast.makeText(getActivity(), appResult.msg, Toast.LENGTH_SHORT).show();
                     enableWidget();
