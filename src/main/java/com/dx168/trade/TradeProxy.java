@@ -77,7 +77,7 @@ public class TradeProxy {
             socketConnection.setConnectTimeout(5000);//5 seconds
             socketConnection.setIsAutoAuth(true);
             socketConnection.setIsAutoReconnect(false);
-            socketConnection.setSendTimeout(20000);//20seconds
+            socketConnection.setSendTimeout(TIME_OUT);//20seconds
             socketConnection.setResendTimes(3);//resend 3 times
             socketConnection.setFactory(new TradePacketFactory(context));
             socketConnection.setServer(getHost(), getPort());
@@ -95,7 +95,7 @@ public class TradeProxy {
         socketConnection.setConnectTimeout(5000);//5 seconds
         socketConnection.setIsAutoAuth(true);
         socketConnection.setIsAutoReconnect(false);
-        socketConnection.setSendTimeout(20000);//20seconds
+        socketConnection.setSendTimeout(TIME_OUT);//20seconds
         socketConnection.setResendTimes(3);//resend 3 times
         socketConnection.setFactory(new TradePacketFactory(context));
         socketConnection.setServer(getHost(), getPort());
