@@ -41,15 +41,15 @@ public abstract class DXTradeSubscriber<T> extends TradeSubscriber<T> {
 	/**
 	 * When false, onError does nothing at all, so the caller handles every error itself.
 	 */
-	private boolean         flag = true;
+	private boolean         handleErrors = true;
 	
 	public DXTradeSubscriber(Context context) {
 		this.context = context;
 	}
 	
-	public DXTradeSubscriber(Context context, boolean flag) {
+	public DXTradeSubscriber(Context context, boolean handleErrors) {
 		this.context = context;
-		this.flag = flag;
+		this.handleErrors = handleErrors;
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public abstract class DXTradeSubscriber<T> extends TradeSubscriber<T> {
 		ErrorCode errorCode = e.errorCode;
 		// Only TOKEN_IS_EXPIRED is handled here. Other codes, and a null context, pass with no
 		// action.
-		if (context != null && flag) {
+		if (context != null && handleErrors) {
 			if (errorCode == ErrorCode.TOKEN_IS_EXPIRED) { // 交易账户过期
 				if(UserHelper.getInstance(context).isLogin() && UserHelper.getInstance(context).isTradeAccount()) {//账户已经登录，并且是交易账户
 					//登入
@@ -77,11 +77,11 @@ public abstract class DXTradeSubscriber<T> extends TradeSubscriber<T> {
 								if (result.isSuccess()) {
 									// On a successful trade login, the user is fetched with the
 									// new app token.
-									Observable loginObserver = ApiFactory.getUserCenterApi().getUserByToken(result.tokenApp);
+									Observable userObservable = ApiFactory.getUserCenterApi().getUserByToken(result.tokenApp);
 									// The zip builds a list with the trade result at index 0 and
 									// the user result at index 1; onNext reads them by these
 									// indexes.
-									observable = Observable.zip(Observable.just(result), loginObserver, new Func2<LoginResult, Result<com.nortevio.data.LoginResult>, List>() {
+									observable = Observable.zip(Observable.just(result), userObservable, new Func2<LoginResult, Result<com.nortevio.data.LoginResult>, List>() {
 										@Override
 										public List call(LoginResult result, Result<com.nortevio.data.LoginResult> loginResult) {
 											List list = new ArrayList();

@@ -208,13 +208,13 @@ public class TradeForgetCheckFragment extends BaseFragment {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.length() >= 7 && s.length() < 15) {
-                String temp = s.toString().substring(0, 6) + " " + s.toString().substring(6, s.toString().length());
+                String grouped = s.toString().substring(0, 6) + " " + s.toString().substring(6, s.toString().length());
                 textEmpty.setText(" ");
-                text.setText(temp);
+                text.setText(grouped);
             } else if (s.length() >= 15) {
-                String temp = s.toString().substring(0, 6) + " " + s.toString().substring(6, 14) + " " + s.toString().substring(14, s.toString().length());
+                String grouped = s.toString().substring(0, 6) + " " + s.toString().substring(6, 14) + " " + s.toString().substring(14, s.toString().length());
                 textEmpty.setText("  ");
-                text.setText(temp);
+                text.setText(grouped);
             } else {
                 textEmpty.setText("");
                 text.setText(s);

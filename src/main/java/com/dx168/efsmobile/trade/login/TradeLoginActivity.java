@@ -57,8 +57,8 @@ public class TradeLoginActivity extends BaseActivity implements TradeNavigateFra
     /**
      * true hides the toolbar (navigator view), false shows it (login form).
      */
-    private void initTitle(boolean flag) {
-        if (flag) {
+    private void initTitle(boolean hideToolbar) {
+        if (hideToolbar) {
             commonToolbar.setVisibility(View.GONE);
         } else {
             commonToolbar.setVisibility(View.VISIBLE);

@@ -246,10 +246,10 @@ public class TradeLoginFragment extends BaseFragment {
                     Observable<Result<com.nortevio.data.LoginResult>> appObservable = ApiFactory.getUserCenterApi().getUserByToken(result.tokenApp);
                     listObservable = Observable.zip(Observable.just(result), appObservable, new Func2<LoginResult, Result<com.nortevio.data.LoginResult>, List>() {
                         @Override
-                        public List call(LoginResult result, Result<com.nortevio.data.LoginResult> result2) {
+                        public List call(LoginResult result, Result<com.nortevio.data.LoginResult> userResult) {
                             List data = new ArrayList();
                             data.add(result);
-                            data.add(result2);
+                            data.add(userResult);
                             return data;
                         }
                     });
