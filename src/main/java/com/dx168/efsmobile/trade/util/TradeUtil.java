@@ -19,9 +19,9 @@ public class TradeUtil {
      */
     public static double calcDropStop(Context context, Category category) {
         double preClose = category.getPreClose();
-        double corrector = getDropStopF(context, category);
+        double changeLimit = getChangeLimit(context, category);
         return BigDecimalUtil.mulRoundDown(
-                preClose, 1 - corrector, category.decimalDigits);
+                preClose, 1 - changeLimit, category.decimalDigits);
     }
 
     /**
@@ -30,9 +30,9 @@ public class TradeUtil {
      */
     public static double calcRiseStop(Context context, Category category) {
         double preClose = category.getPreClose();
-        double corrector = getDropStopF(context, category);
+        double changeLimit = getChangeLimit(context, category);
         return BigDecimalUtil.mulRoundDown(
-                preClose, 1 + corrector, category.decimalDigits);
+                preClose, 1 + changeLimit, category.decimalDigits);
     }
 
     /**
@@ -114,7 +114,7 @@ public class TradeUtil {
         return quoteConfig.getCommissionProportion();
     }
 
-    private static double getDropStopF(Context context, Category category) {
+    private static double getChangeLimit(Context context, Category category) {
         TradeConfig.QuoteConfig quoteConfig = TradeHelper.getQuoteConfig(context, category.id);
         return quoteConfig.getChangeLimitPX();
     }
