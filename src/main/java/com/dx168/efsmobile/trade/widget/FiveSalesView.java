@@ -84,7 +84,7 @@ public class FiveSalesView extends LinearLayout implements View.OnClickListener 
         sellContainer = (LinearLayout) findViewById(R.id.ll_sell_container);
         buyContainer = (LinearLayout) findViewById(R.id.ll_buy_container);
         howToUseFive = (LinearLayout) findViewById(R.id.ll_howToUseFive);
-        separatorView = (View) findViewById(R.id.v_separator);
+        separatorView = findViewById(R.id.v_separator);
         selectedBackground = getResources().getDrawable(R.drawable.five_sale_selected_item_bg);
         unselectedBackground = getResources().getDrawable(R.drawable.five_sale_unselected_item_bg);
         setBackgroundDrawable(unselectedBackground);
