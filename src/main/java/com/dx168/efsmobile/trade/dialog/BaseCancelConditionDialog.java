@@ -97,14 +97,14 @@ public class BaseCancelConditionDialog extends BaseTradeDialog {
                 .subscribe(new DXTradeSubscriber<Result>(getContext()) {
             @Override
             public void onNext(Result result) {
-                String msg = BaseCancelConditionDialog.this.getMessage(result);
-                Toast.makeText(BaseCancelConditionDialog.this.getContext(), msg, Toast.LENGTH_SHORT).show();
-                BaseCancelConditionDialog.this.progressDialog.dismiss();
-                BaseCancelConditionDialog.this.dismiss();
-                if (BaseCancelConditionDialog.this.tradeDialogListener != null) {
+                String msg = getMessage(result);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                dismiss();
+                if (tradeDialogListener != null) {
                     // A reply with a non-zero state still closes the dialog; the listener is only
                     // told whether state was 0.
-                    BaseCancelConditionDialog.this.tradeDialogListener.onTradeOk(result.state == 0);
+                    tradeDialogListener.onTradeOk(result.state == 0);
                 }
             }
 
@@ -114,12 +114,12 @@ public class BaseCancelConditionDialog extends BaseTradeDialog {
                 // text. The listener is not called on errors.
                 super.onError(e);
                 if (e.errorCode == ErrorCode.TIME_OUT) {
-                    Toast.makeText(BaseCancelConditionDialog.this.getContext(), R.string.request_timeout, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.request_timeout, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(BaseCancelConditionDialog.this.getContext(), R.string.delegate_failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.delegate_failure, Toast.LENGTH_SHORT).show();
                 }
-                BaseCancelConditionDialog.this.dismiss();
-                BaseCancelConditionDialog.this.progressDialog.dismiss();
+                dismiss();
+                progressDialog.dismiss();
             }
         });
     }

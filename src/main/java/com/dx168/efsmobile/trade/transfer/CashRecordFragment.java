@@ -108,7 +108,7 @@ public class CashRecordFragment extends BaseFragment implements CashRecordAdapte
                             // just received.
                             cashRecordAdapter.notifyShowEmpty();
                         } else {
-                            Toast.makeText(CashRecordFragment.this.getActivity(),"转账查询失败", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),"转账查询失败", Toast.LENGTH_SHORT).show();
                             cashRecordAdapter.notifyShowError();
                         }
                     }
@@ -119,7 +119,7 @@ public class CashRecordFragment extends BaseFragment implements CashRecordAdapte
                         // An expired token gets no toast here. The error state is still shown, so
                         // the user can retry.
                         if (e.errorCode != ErrorCode.TOKEN_IS_EXPIRED){
-                            Toast.makeText(CashRecordFragment.this.getActivity(),e.msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),e.msg, Toast.LENGTH_SHORT).show();
                         }
                         cashRecordAdapter.notifyShowError();
                     }

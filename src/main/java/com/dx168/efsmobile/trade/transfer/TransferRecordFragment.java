@@ -122,7 +122,7 @@ public class TransferRecordFragment extends BaseFragment implements RecordAdapte
                                 recordAdapter.setData(transferAccountDetailListResult.datas);
                                 recordAdapter.notifyShowEmpty();
                             } else {
-                                Toast.makeText(TransferRecordFragment.this.getActivity(), "转账查询失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "转账查询失败", Toast.LENGTH_SHORT).show();
                                 recordAdapter.notifyShowError();
                             }
                         }
@@ -133,7 +133,7 @@ public class TransferRecordFragment extends BaseFragment implements RecordAdapte
                             // An expired token shows no toast here. The list still switches to the
                             // error state.
                             if (e.errorCode != ErrorCode.TOKEN_IS_EXPIRED) {
-                                Toast.makeText(TransferRecordFragment.this.getActivity(), e.msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), e.msg, Toast.LENGTH_SHORT).show();
                             }
                             recordAdapter.notifyShowError();
                         }
