@@ -336,8 +336,7 @@ public class HoldingFragment extends BaseFragment implements HoldingRecycleAdapt
     private String transformdouble2FormatString(double value) {
         // Always two decimals, e.g. 3.5 -> "3.50", -0.126 -> "-0.13".
         DecimalFormat df = new DecimalFormat("0.00");
-        String format = df.format(value);
-        return format;
+        return df.format(value);
     }
 
     private void initAccMoney(Fund fundResult) {

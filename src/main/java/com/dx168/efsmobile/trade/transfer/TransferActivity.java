@@ -40,8 +40,7 @@ public class TransferActivity extends BaseActivity {
      * No extras are needed; the fragment gathers its own input.
      */
     public static Intent buildIntent(Context context) {
-        Intent intent = new Intent(context, TransferActivity.class);
-        return intent;
+        return new Intent(context, TransferActivity.class);
     }
 
     @Override

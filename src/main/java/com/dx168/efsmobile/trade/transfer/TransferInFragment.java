@@ -106,8 +106,7 @@ public class TransferInFragment extends BaseFragment implements TransferFrament.
      */
     private String transformdouble2FormatString(double value){
         DecimalFormat df = new DecimalFormat("0");
-        String format = df.format(value);
-        return format;
+        return df.format(value);
     }
     @Nullable
     @Override

@@ -387,8 +387,7 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
      */
     private String transformdouble2FormatString(double param) {
         DecimalFormat df = new DecimalFormat("0.00");
-        String format = df.format(param);
-        return format;
+        return df.format(param);
     }
 
     @Override
@@ -439,17 +438,15 @@ public class TransferOutFragment extends BaseFragment implements TransferFrament
                 Float f = Float.parseFloat(accountET.getText().toString());
                 // Amounts up to 1000 show a fee of 2 yuan; larger ones show 0.
                 if (f <= 1000) {
-                    String stringBuilder = "转出金额：        " +
+                    showConfirmDialog("转出金额：        " +
                             accountET.getText().toString() +
                             "元\n" +
-                            "  手续费：        2元";
-                    showConfirmDialog(stringBuilder);
+                            "  手续费：        2元");
                 } else {
-                    String stringBuilder = "转出金额：        " +
+                    showConfirmDialog("转出金额：        " +
                             accountET.getText().toString() +
                             "元\n" +
-                            "  手续费：        0元";
-                    showConfirmDialog(stringBuilder);
+                            "  手续费：        0元");
                 }
             }catch (Exception e){
                 e.printStackTrace();
