@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -306,7 +307,7 @@ public class HoldingFragment extends BaseFragment implements HoldingRecycleAdapt
             progressWidget.showError();
         }else{
             progressWidget.showContent();
-            ToastUtil.getInstance().showToast("服务器开了点小差，请稍后再试",0);
+            ToastUtil.getInstance().showToast("服务器开了点小差，请稍后再试",Toast.LENGTH_SHORT);
         }
     }
 

@@ -37,6 +37,7 @@ import com.dx168.efsmobile.config.IndexConfigHelper;
 import com.dx168.efsmobile.config.ToastUtil;
 import com.dx168.efsmobile.trade.DXTradeSubscriber;
 import com.dx168.efsmobile.trade.Event;
+import com.dx168.efsmobile.trade.main.TradeMainFragment;
 import com.dx168.efsmobile.trade.widget.TradeAnimDialog;
 import com.dx168.efsmobile.widgets.ResizeLinearLayout;
 import com.dx168.trade.TradeApi;
@@ -462,7 +463,7 @@ public class TransferInFragment extends BaseFragment implements TransferFrament.
         Intent intent = PayActivity.buildUrlIntent(getActivity(), outInFundDetail.gateway);
         // Started from the activity, so the result goes to the activity's onActivityResult, not to
         // this fragment.
-        getActivity().startActivityForResult(intent, 1234);
+        getActivity().startActivityForResult(intent, TradeMainFragment.REQUEST_SINA_PAY);
     }
 
     private void showConfirmDialog(String message) {
