@@ -53,16 +53,16 @@ public abstract class BaseCreateBidDialog extends BaseTradeDialog {
 
     public BaseCreateBidDialog(Context context) {
         super(context, R.style.trade_dialog);
-        getActivityName(context);
+        checkSpecialActivity(context);
     }
 
 
     public BaseCreateBidDialog(Context context, int theme) {
         super(context, theme);
-        getActivityName(context);
+        checkSpecialActivity(context);
     }
 
-    private void getActivityName(Context context) {
+    private void checkSpecialActivity(Context context) {
         // Only this instanceof test sets the flag; any other context leaves it false.
         if ((Activity) context instanceof CreateSpecialOrderActivity) {
             isSpecialActivity = true;

@@ -213,15 +213,15 @@ public class TradeAccountStrategy {
         if (holdOrderList == null) {
             return 0;
         }
-        double totalFlowProfit = 0;
+        double totalCreateCost = 0;
         for (HoldingOrder holdingOrder : holdOrderList) {
             if (holdingOrder.getBuyOrSalType() == BuyOrSalType.BUY) {
-                totalFlowProfit += holdingOrder.bavgPrice * holdingOrder.goodsNum;
+                totalCreateCost += holdingOrder.bavgPrice * holdingOrder.goodsNum;
             } else {
-                totalFlowProfit += holdingOrder.savgPrice * holdingOrder.rhNumber;
+                totalCreateCost += holdingOrder.savgPrice * holdingOrder.rhNumber;
             }
         }
-        return totalFlowProfit;
+        return totalCreateCost;
     }
 
     public void unSubscribe() {

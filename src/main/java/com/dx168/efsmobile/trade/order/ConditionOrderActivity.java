@@ -420,7 +420,7 @@ public class ConditionOrderActivity extends BaseActivity {
         // a time.
         unsubscribeMaxVolume();
         // Switch index 0 is BUY, matching getOperation.
-        Operation operation = isGreatEqualSelected(
+        Operation operation = isFirstOptionSelected(
                 operateSwitch.selectedOn()) ? Operation.BUY : Operation.SELL;
         if (operation == Operation.BUY) {
             targetPriceNSV.setBuyBtnText("买入");
@@ -508,9 +508,8 @@ public class ConditionOrderActivity extends BaseActivity {
                 }
                 CreateConditionDialog tradeDialog = new CreateConditionDialog(this);
                 // Index 0 of the condition switch maps to LESS_EQUAL and any other index to
-                // GREAT_EQUAL, even though the helper's name reads the other way. The operate
-                // switch also uses index 0, but there it means BUY.
-                ConditionType type = isGreatEqualSelected(
+                // GREAT_EQUAL. The operate switch also uses index 0, but there it means BUY.
+                ConditionType type = isFirstOptionSelected(
                         conditionSwitch.selectedOn()) ? ConditionType.LESS_EQUAL : ConditionType.GREAT_EQUAL;
                 Operation operation = getOperation();
                 double targetPrice = Double.parseDouble(targetPriceNSV.getValue());
@@ -539,7 +538,7 @@ public class ConditionOrderActivity extends BaseActivity {
         }
     }
 
-    private boolean isGreatEqualSelected(int action) {
+    private boolean isFirstOptionSelected(int action) {
         // True only for index 0.
         return action == 0;
     }
@@ -645,10 +644,10 @@ public class ConditionOrderActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), e.msg, Toast.LENGTH_SHORT).show();
                         // The error placeholder is a new object, separate from the loading one
                         // captured above.
-                        ConditionOrder loadingItem = new ConditionOrder();
-                        loadingItem.remark = "error_status";
+                        ConditionOrder errorItem = new ConditionOrder();
+                        errorItem.remark = "error_status";
                         data.clear();
-                        data.add(loadingItem);
+                        data.add(errorItem);
                         adapter.setData(data);
                         progressWidget.showContent();
                     }

@@ -267,7 +267,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
      * Returns null when the string does not parse as yyyyMMdd. That null then becomes the next
      * request date.
      */
-    private Date formatDate(String dateStr) {
+    private Date parseDate(String dateStr) {
         Date date = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -291,7 +291,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                 if (tempList != null && tempList.size() >= Integer.parseInt(REQUEST_SIZE)) {
 
                     CommitOrder order = commitOrderList.get(commitOrderList.size() - 1);
-                    requestCommitDate = formatDate(order.date);
+                    requestCommitDate = parseDate(order.date);
                     requestCommitTime = order.ftime;
                     lastCommitNo = order.contNo;
                     //请求数据个数小于每页请求数，说明已经没有数据了
@@ -338,7 +338,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                     // The next page starts after this row. Its date, time and number become the
                     // cursor that loadMoreCommitHistory sends.
                     CommitOrder order = commitOrderListNew.get(commitOrderListNew.size() - 1);
-                    requestCommitDate = formatDate(order.date);
+                    requestCommitDate = parseDate(order.date);
                     requestCommitTime = order.ftime;
                     lastCommitNo = order.contNo;
                     //请求数据个数小于每页请求数，说明已经没有数据了
@@ -383,7 +383,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                         if (list != null && list.size() > 0) delegateOrderList.addAll(list);
                         if (list != null && list.size() >= Integer.parseInt(REQUEST_SIZE)) {
                             DelegateOrder order = delegateOrderList.get(delegateOrderList.size() - 1);
-                            requestDelegateDate = formatDate(order.date);
+                            requestDelegateDate = parseDate(order.date);
                             requestDelegateTime = order.time;
                             lastDelegateNo = order.serialNo;
                         } else {
@@ -426,7 +426,7 @@ public class OrderHistoryFragment extends BaseFragment implements SwipeRefreshLa
                     }
                     if (delegateOrderListNew != null && delegateOrderListNew.size() >= Integer.parseInt(REQUEST_SIZE)) {
                         DelegateOrder order = delegateOrderListNew.get(delegateOrderListNew.size() - 1);
-                        requestDelegateDate = formatDate(order.date);
+                        requestDelegateDate = parseDate(order.date);
                         requestDelegateTime = order.time;
                         lastDelegateNo = order.serialNo;
                         //请求数据个数小于每页请求数，说明已经没有数据了

@@ -414,7 +414,7 @@ public class TransferFrament extends BaseFragment {
      * @param event
      */
     @Subscribe
-    public void onTradeLoginEvent(Event.TransferGetBankInfoEvent event) {
+    public void onTransferGetBankInfoEvent(Event.TransferGetBankInfoEvent event) {
         // Server-supplied amounts are used only when all three are non-zero; otherwise fallback
         // presets are chosen.
         if (event.max != 0 && event.second != 0 && event.third != 0) {

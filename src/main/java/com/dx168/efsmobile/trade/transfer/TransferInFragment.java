@@ -97,7 +97,7 @@ public class TransferInFragment extends BaseFragment implements TransferFrament.
      */
     private float maxValue = 10000000;
     private float minValue = 0.1f;
-    private boolean getRange = false;
+    private boolean hasRange = false;
     private boolean needResetEdit = false;
     public static final String RETURN_URL = "http://www.baidu.com/";
 
@@ -130,7 +130,7 @@ public class TransferInFragment extends BaseFragment implements TransferFrament.
         }
         minValue = lMin;
         maxValue = lMax;
-        getRange = true;
+        hasRange = true;
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
