@@ -59,8 +59,8 @@ public class BaseCancelConditionDialog extends BaseTradeDialog {
         super(context);
     }
 
-    public BaseCancelConditionDialog(Context context, boolean flag) {
-        super(context, flag);
+    public BaseCancelConditionDialog(Context context, boolean overrideLayout) {
+        super(context, overrideLayout);
     }
 
     public BaseCancelConditionDialog(Context context, int theme) {

@@ -45,7 +45,7 @@ public class OrderActivity extends BaseActivity {
     final public static String TAB_INDEX = "tab_index";
 
     private FragmentAdapter adapter;
-    private AlertDialog dateialog;
+    private AlertDialog dateDialog;
     private CalendarPickerView dialogView;
     private Date selectedDate;
 
@@ -148,7 +148,7 @@ public class OrderActivity extends BaseActivity {
      * the range at the 6th to the 21st.
      */
     private void showCalendarInDialog(String reason, int  layoutId) {
-        if(dateialog == null) {
+        if(dateDialog == null) {
             Calendar oc = Calendar.getInstance();
             oc.add(Calendar.DAY_OF_YEAR, -14);
             Calendar oc2 = Calendar.getInstance();
@@ -159,7 +159,7 @@ public class OrderActivity extends BaseActivity {
 
             dialogView.init(oc.getTime(),oc2.getTime()).inMode(CalendarPickerView.SelectionMode.SINGLE)
                     .withSelectedDate(selectedDate);
-            dateialog = new AlertDialog.Builder(this)
+            dateDialog = new AlertDialog.Builder(this)
                     .setTitle(reason)
                     .setView(dialogView)
                     .setNeutralButton("确定", new DialogInterface.OnClickListener() {
@@ -182,7 +182,7 @@ public class OrderActivity extends BaseActivity {
                     .create();
             // The listener stays on the reused dialog, so the dimension fix runs every time it is
             // shown.
-            dateialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            dateDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     Log.d(TAG, "onShow: fix the dimens!");
@@ -191,15 +191,15 @@ public class OrderActivity extends BaseActivity {
             });
         }
 
-        dateialog.show();
+        dateDialog.show();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The date dialog goes with the screen, so its window is not leaked.
-        if (dateialog != null) {
-            dateialog.dismiss();
+        if (dateDialog != null) {
+            dateDialog.dismiss();
         }
     }
 

@@ -84,19 +84,19 @@ public class PayActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean bool;
+                boolean handled;
                 // Navigating to this address marks the end of the payment flow
                 if (url.equals("http://www.baidu.com/")) {
                     // RESULT_OK is set only here. Closing by back or home leaves the default
                     // result, RESULT_CANCELED.
                     setResult(RESULT_OK);
                     finish();
-                    bool = true;
+                    handled = true;
                 } else {
-                    bool = super.shouldOverrideUrlLoading(view, url);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
 
-                return bool;
+                return handled;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -117,31 +117,31 @@ public class PayActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bool;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                bool = true;
+                handled = true;
                 break;
             default:
-                bool = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return bool;
+        return handled;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool;
+        boolean handled;
         // Back walks the WebView history first. The activity handles the key only when no earlier
         // page exists.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
-            bool = true;
+            handled = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
 
     @Override

@@ -90,14 +90,14 @@ public class RecordAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Placeholder rows have nothing to bind.
         if (holder instanceof RecordViewHolder){
-            RecordViewHolder RecordViewHolder = (RecordViewHolder) holder;
+            RecordViewHolder recordHolder = (RecordViewHolder) holder;
             TransferAccountDetail item = getItem(position);
-            RecordViewHolder.time.setText(DateUtil.format(item.getDateTime().getMillis(),"yyyy-MM-dd HH:mm:ss"));
-            RecordViewHolder.operate.setText(item.getTradeTypeHint());
+            recordHolder.time.setText(DateUtil.format(item.getDateTime().getMillis(),"yyyy-MM-dd HH:mm:ss"));
+            recordHolder.operate.setText(item.getTradeTypeHint());
             // The sign is dropped; operate tells the direction. For example, -500 and 500 both
             // show as 500.
-            RecordViewHolder.count.setText(String.valueOf(Math.abs(item.moneyCountt)));
-            RecordViewHolder.status.setText(item.getStatusHint());
+            recordHolder.count.setText(String.valueOf(Math.abs(item.moneyCountt)));
+            recordHolder.status.setText(item.getStatusHint());
         }
     }
 

@@ -106,7 +106,7 @@ public class TransferFrament extends BaseFragment {
     private int lastDiff = 0;
 
     //快捷转账的值，
-    private float temValue = 0;
+    private float quickValue = 0;
     private float transfer_max_value = -1;
 
     public void setTransfer_max_value(float transfer_max_value) {
@@ -532,15 +532,15 @@ public class TransferFrament extends BaseFragment {
             case R.id.software_number_max:
                 // The bar is shown only once transfer_max_value differs from -1, so this button
                 // normally passes a real limit.
-                temValue = transfer_max_value;
+                quickValue = transfer_max_value;
                 changeTransferValue();
                 break;
             case R.id.software_number_five_thousand:
-                temValue = TRANSFER_VALUE_FIVE_THOUSAND;
+                quickValue = TRANSFER_VALUE_FIVE_THOUSAND;
                 changeTransferValue();
                 break;
             case R.id.software_number_two_thousand:
-                temValue = TRANSFER_VALUE_TWO_THOUSAND;
+                quickValue = TRANSFER_VALUE_TWO_THOUSAND;
                 changeTransferValue();
                 break;
             case R.id.software_btn_sure:
@@ -557,10 +557,10 @@ public class TransferFrament extends BaseFragment {
         Fragment fragment = switcher.getFragment(selectedIndex);
         if(fragment instanceof TransferInFragment){
             TransferInFragment transferInfragment = (TransferInFragment) fragment;
-            transferInfragment.onTransferNumber(temValue);
+            transferInfragment.onTransferNumber(quickValue);
         }else if(fragment instanceof TransferOutFragment) {
             TransferOutFragment transferOutfragment = (TransferOutFragment) fragment;
-            transferOutfragment.onTransferNumber(temValue);
+            transferOutfragment.onTransferNumber(quickValue);
         }
     }
 
@@ -576,7 +576,7 @@ public class TransferFrament extends BaseFragment {
     }
 
     /**
-     * Quick amounts are passed as float, matching temValue and transfer_max_value.
+     * Quick amounts are passed as float, matching quickValue and transfer_max_value.
      */
     public interface TransferNumberListener{
         void onTransferNumber(float value);
