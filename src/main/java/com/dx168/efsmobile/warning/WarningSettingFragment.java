@@ -24,7 +24,7 @@ import com.nortevio.tools.SharedPreferenceUtil;
  * The price warning of one category: a price to warn at above the current price and one below
  * it, kept in preferences under "price_warning_" + category id as "up,down" (empty for none).
  * Only this screen reads the stored values back (to refill its form): the warnings themselves are
- * pushed by the push service, which has no stand-in here, so nothing in the app fires them.
+ * pushed by the push service, so nothing in the app fires them.
  */
 @FragmentWithArgs
 public class WarningSettingFragment extends BaseFragment {
