@@ -831,22 +831,22 @@ public class ChartFragment extends ChartFragmentBase implements KlineChartGestur
             return;
         }
         ViewStub viewStub = (ViewStub) view.findViewById(R.id.stub_kline_chart_container);
-        View inflater = viewStub.inflate();
+        View inflated = viewStub.inflate();
 
-        klineChartContainer = (LinearLayout) inflater.findViewById(R.id.ll_kline_chart_container);
+        klineChartContainer = (LinearLayout) inflated.findViewById(R.id.ll_kline_chart_container);
 
-        mainKlineIndexContainer = (MainKlineIndexContainer) inflater.findViewById(R.id.ll_main_kline_index_container);
-        subKlineIndexContainer = (SubKlineIndexContainer) inflater.findViewById(R.id.ll_sub_kline_index_container);
+        mainKlineIndexContainer = (MainKlineIndexContainer) inflated.findViewById(R.id.ll_main_kline_index_container);
+        subKlineIndexContainer = (SubKlineIndexContainer) inflated.findViewById(R.id.ll_sub_kline_index_container);
         // The sub container is anchored to the main one.
         subKlineIndexContainer.setAnchor(mainKlineIndexContainer);
-        initIndexBannerView(inflater);
+        initIndexBannerView(inflated);
         setUpMainKlineIndexContainer(mainKlineIndexContainer);
         setUpSubKlineIndexContainer(subKlineIndexContainer);
 
-        initKLineChartView(inflater);
-        initSubKlineChartView(inflater);
+        initKLineChartView(inflated);
+        initSubKlineChartView(inflated);
         // This stub has its own landscape button, separate from the one in the root layout.
-        setToLandscapeListener(inflater);
+        setToLandscapeListener(inflated);
     }
 
     /**
