@@ -124,16 +124,15 @@ public class MacdIndexSettingAdapter extends IndexSettingBaseAdapter {
 
     /**
      * indexValues needs at least three entries, or an ArrayIndexOutOfBoundsException is thrown.
-     * The int to Double to int round trip is lossless, so 12 stays 12.
      */
     private void updateIndexSettingView(int[] indexValues) {
         indexValue0.setText(String.valueOf(indexValues[0]));
         indexValue1.setText(String.valueOf(indexValues[1]));
         indexValue2.setText(String.valueOf(indexValues[2]));
 
-        indexSetter0.setSelectedMaxValue(new Double(indexValues[0]).intValue());
-        indexSetter1.setSelectedMaxValue(new Double(indexValues[1]).intValue());
-        indexSetter2.setSelectedMaxValue(new Double(indexValues[2]).intValue());
+        indexSetter0.setSelectedMaxValue(indexValues[0]);
+        indexSetter1.setSelectedMaxValue(indexValues[1]);
+        indexSetter2.setSelectedMaxValue(indexValues[2]);
     }
 
     @Override

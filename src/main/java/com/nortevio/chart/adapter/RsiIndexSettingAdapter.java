@@ -108,8 +108,8 @@ public class RsiIndexSettingAdapter extends IndexSettingBaseAdapter {
         indexValue0.setText(String.valueOf(indexValues[0]));
         indexValue1.setText(String.valueOf(indexValues[1]));
 
-        indexSetter0.setSelectedMaxValue(new Double(indexValues[0]).intValue());
-        indexSetter1.setSelectedMaxValue(new Double(indexValues[1]).intValue());
+        indexSetter0.setSelectedMaxValue(indexValues[0]);
+        indexSetter1.setSelectedMaxValue(indexValues[1]);
     }
 
     @Override
