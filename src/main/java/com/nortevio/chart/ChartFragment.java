@@ -1410,8 +1410,7 @@ public class ChartFragment extends ChartFragmentBase implements KlineChartGestur
     private boolean isNetworkException(Throwable throwable) {
         // Only the simple name is compared. Subclasses such as SocketTimeoutException have other
         // names, so they still count as network errors.
-        boolean isNetworkException = !throwable.getClass().getSimpleName().equals("InterruptedIOException");
-        return isNetworkException;
+        return !throwable.getClass().getSimpleName().equals("InterruptedIOException");
     }
 
     @Override
