@@ -95,7 +95,7 @@ public class QuoteCustomListFragment extends BaseFragment implements CategoryLis
             // Every page receives every UpdateQuoteEvent, so each page keeps only quotes from its
             // own category's market.
             if (category != null && category.market.equals(event.quote.market)) {
-                ((CategoryListAdapter) listView.getAdapter()).update(event.quote);
+                adapter.update(event.quote);
             }
         }
     }
