@@ -170,7 +170,7 @@ public class QuoteCustomListFragment extends BaseFragment implements CategoryLis
         String[] selectedCategoryIds = QuoteUtil.getCustomQuoteCategoryIds(getActivity());
         // A stored list of null counts as empty. Example: with 8 ids stored one more may be
         // checked; with 9 stored, none.
-        return selectedCategoryIds == null || selectedCategoryIds.length < 9;
+        return selectedCategoryIds == null || selectedCategoryIds.length < QuoteUtil.MAX_CUSTOM;
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.Set;
  * kept in preferences) and the grouping of categories by market for the Quotation tab.
  */
 public class QuoteUtil {
-    private static final int MAX_CUSTOM = 9;
+    static final int MAX_CUSTOM = 9;
     private static final String NO_VALUE = "--";
 
     /**
