@@ -39,13 +39,13 @@ public class HomeWindowActivity extends BaseActivity {
         // article list must not be empty. If message is null, no image loads and clicks do
         // nothing.
         if(UserHelper.message!=null) {
-            Picasso.with(this).load(((HomePopWindowMessage.ArticlesBean) UserHelper.message.getArticles().get(0)).getAttributes().getImg()).into(pageImg);
+            Picasso.with(this).load(UserHelper.message.getArticles().get(0).getAttributes().getImg()).into(pageImg);
             pageImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The message is read again at click time, not when the popup opened. The
                     // popup closes after opening the page.
-                    Intent intent = new Intent(WebViewActivity.buildIntent(HomeWindowActivity.this, ((HomePopWindowMessage.ArticlesBean) UserHelper.message.getArticles().get(0)).getAttributes().getUrl(),"",false));
+                    Intent intent = new Intent(WebViewActivity.buildIntent(HomeWindowActivity.this, UserHelper.message.getArticles().get(0).getAttributes().getUrl(),"",false));
                     startActivity(intent);
                     finish();
                 }

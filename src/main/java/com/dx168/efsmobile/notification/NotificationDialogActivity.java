@@ -39,7 +39,7 @@ public class NotificationDialogActivity extends Activity {
     private void handleNotification() {
         // The extra is keyed by the simple class name. Without it no dialog is shown.
         if (getIntent().hasExtra(NotificationMessage.class.getSimpleName())) {
-            message = (NotificationMessage) getIntent().getParcelableExtra(NotificationMessage.class.getSimpleName());
+            message = getIntent().getParcelableExtra(NotificationMessage.class.getSimpleName());
             showDialog(NotificationDialogActivity.this);
         }
     }
