@@ -20,8 +20,7 @@ public class GuidePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment ret = GuidePageFragment.build(position);
-        return ret;
+        return GuidePageFragment.build(position);
     }
 
     @Override
