@@ -34,7 +34,7 @@ public class LaunchActivityHandler {
     private Fragment fragment;//注册的显示用fragment
     private SharedPreferences sharedPreferences;
     private Handler handler = new Handler();
-    private boolean flag = false;
+    private boolean topMessageLoaded = false;
 
     private boolean isPreLoadedImage = false;
     // Picasso holds targets only weakly; kept here so the preload's callback is not collected.
@@ -79,7 +79,7 @@ public class LaunchActivityHandler {
      */
     public void launch() {
         if (isShouldShowLaunchActivity()) {
-            flag = false;
+            topMessageLoaded = false;
             //执行显示打开首页弹出活动的动作
             markLaunchActivity();
             final TopMessage topMessage = get();
@@ -119,7 +119,7 @@ public class LaunchActivityHandler {
                     @Override
                     public void call(TopMessage topMessage) {
                         save(topMessage);
-                        flag = true;
+                        topMessageLoaded = true;
                         launch();
                     }
                 }, new Action1<Throwable>() {
@@ -198,10 +198,10 @@ public class LaunchActivityHandler {
 
     private boolean isShouldShowLaunchActivity() {
         boolean show = false;
-        // Every condition must hold: a registered fragment that is not hidden, flag set, and not
-        // yet shown. The first time through, the image is not loaded yet, so this starts the
-        // preload and returns false. launch() continues from the load callback.
-        if (fragment != null && !fragment.isHidden() && flag && getLaunchTimes() < 1) {
+        // Every condition must hold: a registered fragment that is not hidden, topMessageLoaded
+        // set, and not yet shown. The first time through, the image is not loaded yet, so this
+        // starts the preload and returns false. launch() continues from the load callback.
+        if (fragment != null && !fragment.isHidden() && topMessageLoaded && getLaunchTimes() < 1) {
             TopMessage topMessage = get();
             if (topMessage == null || topMessage.getType() == TopMessageType.NONE) {
                 show = false;

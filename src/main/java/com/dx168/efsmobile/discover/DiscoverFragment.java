@@ -102,10 +102,10 @@ public class DiscoverFragment extends BaseFragment {
         // Online config holds the subtitles as a JSON string array. A missing parameter makes
         // fromJson return null, and text that is no such array is taken as null, both falling back
         // to the bundled strings.
-        String discoveryDescription = OnlineConfigAgent.getInstance().getConfigParams(this.getActivity(), "efs.discovery.subtitles");
+        String subtitlesJson = OnlineConfigAgent.getInstance().getConfigParams(this.getActivity(), "efs.discovery.subtitles");
         Gson gson=new Gson();
         try {
-            discoverDescription = gson.fromJson(discoveryDescription,type);
+            discoverDescription = gson.fromJson(subtitlesJson,type);
         } catch (JsonSyntaxException e) {
             discoverDescription = null;
         }

@@ -50,8 +50,8 @@ public class NotificationDialogActivity extends Activity {
         try {
             // The dialog class depends on the message. It needs a public constructor taking only a
             // Context, or NoSuchMethodException is thrown and logged.
-            Class object = NotificationDialogStyle.getDialogType(message);
-            Constructor constructor = object.getConstructor(new Class[]{Context.class});
+            Class dialogClass = NotificationDialogStyle.getDialogType(message);
+            Constructor constructor = dialogClass.getConstructor(new Class[]{Context.class});
             NotificationDialog dialog = (NotificationDialog) constructor.newInstance(context);
             dialog.setTitle(NotificationDialogStyle.getTitle(message));
             dialog.setCancelText(NotificationDialogStyle.getCancelText(message));

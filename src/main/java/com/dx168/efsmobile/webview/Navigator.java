@@ -159,11 +159,11 @@ public class Navigator {
                 case SellBid: {
                     try {
                         String quoteId = navigation.data.getString("quoteId");
-                        Intent buyBidIntent = new Intent(context, CreateSpecialOrderActivity.class);
-                        buyBidIntent.putExtra("intent_operation", CreateSpecialOrderActivity.VALUE_OPERATION_SELL);
-                        buyBidIntent.putExtra("intent_quote_id", quoteId);
-                        buyBidIntent.putExtra("intent_is_close", false);
-                        context.startActivity(buyBidIntent);
+                        Intent sellBidIntent = new Intent(context, CreateSpecialOrderActivity.class);
+                        sellBidIntent.putExtra("intent_operation", CreateSpecialOrderActivity.VALUE_OPERATION_SELL);
+                        sellBidIntent.putExtra("intent_quote_id", quoteId);
+                        sellBidIntent.putExtra("intent_is_close", false);
+                        context.startActivity(sellBidIntent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
