@@ -208,8 +208,8 @@ public class ImportantEventFragment extends BaseFragment implements LoadMoreComb
 
     @Override
     public void showLoading(int type) {
-        // Only type 2 switches to the progress view; other types leave the current view as is.
-        if (type == 2) {
+        // Only TYPE_LOAD_NORMAL switches to the progress view; other types leave the view as is.
+        if (type == ImportantEventPresenter.TYPE_LOAD_NORMAL) {
             progressWidget.showProgress();
         }
     }

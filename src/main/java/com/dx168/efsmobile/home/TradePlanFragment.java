@@ -189,8 +189,8 @@ public class TradePlanFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void showLoading(int type) {
-        // Only type 1 switches to the progress view here.
-        if (type == 1) {
+        // Only TYPE_LOAD_NORMAL switches to the progress view here.
+        if (type == TradePlanPresenter.TYPE_LOAD_NORMAL) {
             progressWidget.showProgress();
         }
     }

@@ -9,6 +9,7 @@ import com.nortevio.notification.NotificationMessage;
 import com.nortevio.tools.UserHelper;
 import com.dx168.efsmobile.application.DxService;
 import com.dx168.efsmobile.application.MainActivity;
+import com.dx168.efsmobile.home.HomeFragment;
 import com.dx168.efsmobile.me.feedback.FeedbackActivity;
 import com.dx168.efsmobile.quote.QuoteDetailActivity;
 import com.dx168.efsmobile.trade.create.CreateOrderActivity;
@@ -174,7 +175,7 @@ public class NotificationNavigation {
         // selected_index is stored as a Serializable Integer, so the receiver has to read it back
         // with getSerializable.
         b.putSerializable("navigateType", MainActivity.NavigateType.INDEX);
-        b.putSerializable("selected_index", 1);
+        b.putSerializable("selected_index", HomeFragment.INDEX_CALENDAR);
         return createBundle(MainActivity.class.getName(), b);
     }
 
