@@ -248,13 +248,13 @@ public class Navigator {
                 url = navigation.data.getString("url");
                 // The share link is made from the page's own address, without the user's token.
                 shareUrl = url;
-                url = com.dx168.efsmobile.webview.UrlUtil.newUrlWithTokenAgentEnv(context, url);
+                url = UrlUtil.newUrlWithTokenAgentEnv(context, url);
             }catch (JSONException ex){
                 //xsxt的 直播
                 url = navigation.data.getString("xsxt_url");
                 if (!TextUtils.isEmpty(url)) {
                     isXsxt = true;
-                    url = com.dx168.efsmobile.webview.UrlUtil.newUrlWithUsername(context, url);
+                    url = UrlUtil.newUrlWithUsername(context, url);
                 }
             }
 
