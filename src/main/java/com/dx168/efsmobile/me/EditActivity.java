@@ -52,10 +52,10 @@ import rx.Subscription;
 public class EditActivity extends BaseActivity {
 
     /**
-     * 273 is 0x111, so the request codes run 0x111 to 0x117 and are all distinct. onActivityResult
-     * dispatches on them.
+     * The request codes run 0x111 to 0x117 and are all distinct. onActivityResult dispatches on
+     * them.
      */
-    public static final int REQUEST_CODE_AVATAR = 273;
+    public static final int REQUEST_CODE_AVATAR = 0x0111;
     public static final int REQUEST_CODE_AUTHEN = 0x0112;
     public static final int REQUEST_CODE_DISABLEGESTURE = 0x0113;
     public static final int REQUEST_CODE_CREATEGESTURE = 0x0114;

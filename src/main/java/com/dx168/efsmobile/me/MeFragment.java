@@ -294,9 +294,9 @@ public class MeFragment extends BaseFragment {
         } else {
             Intent intent = new Intent(getActivity(), TradeLoginActivity.class);
             intent.putExtra("show_login", true);
-            // Request 279 makes onActivityResult open push settings when the login returns
-            // RESULT_OK.
-            startActivityForResult(intent, 279);
+            // REQUEST_CODE_PUSHSETTING_LOGIN makes onActivityResult open push settings when the
+            // login returns RESULT_OK.
+            startActivityForResult(intent, EditActivity.REQUEST_CODE_PUSHSETTING_LOGIN);
         }
     }
 
@@ -314,8 +314,9 @@ public class MeFragment extends BaseFragment {
     public void onEditBtnClick() {
 
         if (isLogin) {
-            // Request 278: if EditActivity returns RESULT_OK, onActivityResult logs the user out.
-            startActivityForResult(new Intent(getContext(), EditActivity.class), 278);
+            // REQUEST_CODE_LOGOUT: if EditActivity returns RESULT_OK, onActivityResult logs the
+            // user out.
+            startActivityForResult(new Intent(getContext(), EditActivity.class), EditActivity.REQUEST_CODE_LOGOUT);
         } else {
             Intent intent = new Intent(getActivity(), TradeLoginActivity.class);
             // Started through the activity, so the result goes to the host activity's
@@ -368,8 +369,8 @@ public class MeFragment extends BaseFragment {
     }
 
     /**
-     * Called from changeHost and from a RESULT_OK on request 278. It signs out of trading first,
-     * clears the user stores, refreshes the views to the logged-out state, then notifies
+     * Called from changeHost and from a RESULT_OK on REQUEST_CODE_LOGOUT. It signs out of trading
+     * first, clears the user stores, refreshes the views to the logged-out state, then notifies
      * subscribers through LogoutEvent.
      */
     public void onLogoutClick() {
@@ -387,12 +388,12 @@ public class MeFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 278:
+            case EditActivity.REQUEST_CODE_LOGOUT:
                 if (resultCode == Activity.RESULT_OK) {
                     onLogoutClick();
                 }
                 break;
-            case 279:
+            case EditActivity.REQUEST_CODE_PUSHSETTING_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(getActivity(), PushSettingActivity.class);
                     getActivity().startActivity(intent);

@@ -16,11 +16,12 @@ import android.widget.TextView;
 import com.nortevio.image.file.selector.ImageFileActivity;
 import com.nortevio.tools.DensityUtil;
 import com.dx168.efsmobile.R;
+import com.dx168.efsmobile.me.EditActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
  * Bottom popup for picking or taking a photo. Both choices return to the host activity with
- * request code 273.
+ * request code REQUEST_CODE_AVATAR.
  */
 public class AvatarSelectWindow extends PopupWindow implements View.OnClickListener {
     private Context context;
@@ -72,13 +73,13 @@ public class AvatarSelectWindow extends PopupWindow implements View.OnClickListe
                 // A boot value of 11 selects a picture and 21 takes one. The shared request code
                 // means the result handler must tell them apart some other way.
                 intent.putExtra("boot", 11);
-                ((Activity) context).startActivityForResult(intent, 273);
+                ((Activity) context).startActivityForResult(intent, EditActivity.REQUEST_CODE_AVATAR);
                 break;
             case R.id.tv_takePic:
                 intent = new Intent(context, ImageFileActivity.class);
                 intent.putExtra("title", "选取照片");
                 intent.putExtra("boot", 21);
-                ((Activity) context).startActivityForResult(intent, 273);
+                ((Activity) context).startActivityForResult(intent, EditActivity.REQUEST_CODE_AVATAR);
                 break;
         }
         // Every click closes the popup, including cancel, which has no case of its own.
