@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -113,7 +114,7 @@ public class PushSettingFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.getInstance().showToast("推送设置初始化失败，请退出重试！", 0);
+                        ToastUtil.getInstance().showToast("推送设置初始化失败，请退出重试！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -176,7 +177,7 @@ public class PushSettingFragment extends BaseFragment {
                                         // checks the flag there.
                                         setQuote = true;
                                         quoteSwitch.setChecked(false);
-                                        ToastUtil.getInstance().showToast("推送设置失败", 0);
+                                        ToastUtil.getInstance().showToast("推送设置失败", Toast.LENGTH_SHORT);
                                         enableSwitch();
                                     }
 
@@ -198,7 +199,7 @@ public class PushSettingFragment extends BaseFragment {
                                     public void onError(Throwable e) {
                                         setQuote = true;
                                         quoteSwitch.setChecked(true);
-                                        ToastUtil.getInstance().showToast("推送设置失败", 0);
+                                        ToastUtil.getInstance().showToast("推送设置失败", Toast.LENGTH_SHORT);
                                         enableSwitch();
                                     }
 
@@ -234,7 +235,7 @@ public class PushSettingFragment extends BaseFragment {
                                     public void onError(Throwable e) {
                                         setInfo = true;
                                         newsSwitch.setChecked(false);
-                                        ToastUtil.getInstance().showToast("推送设置失败", 0);
+                                        ToastUtil.getInstance().showToast("推送设置失败", Toast.LENGTH_SHORT);
                                         enableSwitch();
                                     }
 
@@ -256,7 +257,7 @@ public class PushSettingFragment extends BaseFragment {
                                     public void onError(Throwable e) {
                                         setInfo = true;
                                         newsSwitch.setChecked(true);
-                                        ToastUtil.getInstance().showToast("推送设置失败", 0);
+                                        ToastUtil.getInstance().showToast("推送设置失败", Toast.LENGTH_SHORT);
                                         enableSwitch();
                                     }
 
