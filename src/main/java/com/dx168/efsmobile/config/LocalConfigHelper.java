@@ -119,12 +119,10 @@ public class LocalConfigHelper {
 	 * a key is included if it exists locally and the server version is greater
 	 */
 	public String getNeedUpdateConfigKeys(Context context, ArrayList<ConfigVersionResult.ConfigVersion> serverConfigVersions) {
-        String needUpdateConfigKeys = null;
         // With no local version file the list is empty and initKeys returns "", not null.
         Map<String, String> localConfigList = getLocalConfig(context);
         ArrayList<String> updates = getNeedUpdateConfigKeys(serverConfigVersions, localConfigList);
-        needUpdateConfigKeys = initKeys(updates);
-        return needUpdateConfigKeys;
+        return initKeys(updates);
 	}
 
 	/**
@@ -172,7 +170,7 @@ public class LocalConfigHelper {
         }catch(NumberFormatException e){
             Log.d(TAG,"localVersion is not a int number");
         }
-        return serverVersionCode > localVersionCode ? true : false;
+        return serverVersionCode > localVersionCode;
     }
 	
 	/**
@@ -380,7 +378,7 @@ public class LocalConfigHelper {
 
             Gson gson = new Gson();
             Log.d(TAG,"getLocalConfigInfo>>>"+sbff.toString().trim());
-            t = NBSGsonInstrumentation.fromJson(gson, String.valueOf(sbff.toString()).trim(), tClass.getType());
+            t = NBSGsonInstrumentation.fromJson(gson, sbff.toString().trim(), tClass.getType());
 
             fileReader.close();
 

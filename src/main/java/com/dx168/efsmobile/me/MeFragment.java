@@ -375,7 +375,6 @@ public class MeFragment extends BaseFragment {
      */
     public void onLogoutClick() {
         TradeHelper.tradeSignOut(getActivity());
-        DxApplication application = (DxApplication) getActivity().getApplication();
         DxApplication.dxSign = "";
         logout(getActivity());
         updateUserInfo();

@@ -121,7 +121,7 @@ public class ResetPasswordActivity extends BaseActivity {
         } else {
             codeValid = false;
         }
-        updateConfirmBtn(!accountValid || !codeValid || !passwordValid ? false : true);
+        updateConfirmBtn(accountValid && codeValid && passwordValid);
     }
 
     @OnTextChanged(R.id.et_password)
@@ -131,7 +131,7 @@ public class ResetPasswordActivity extends BaseActivity {
         } else {
             passwordValid = false;
         }
-        updateConfirmBtn(!accountValid || !codeValid || !passwordValid ? false : true);
+        updateConfirmBtn(accountValid && codeValid && passwordValid);
     }
 
     @OnTextChanged(R.id.et_account)
@@ -141,7 +141,7 @@ public class ResetPasswordActivity extends BaseActivity {
         } else {
             accountValid = false;
         }
-        updateConfirmBtn(!accountValid || !codeValid || !passwordValid ? false : true);
+        updateConfirmBtn(accountValid && codeValid && passwordValid);
     }
 
     /**

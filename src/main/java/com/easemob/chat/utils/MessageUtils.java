@@ -208,7 +208,7 @@ public class MessageUtils {
             // No history given: fall back to the built-in sample data
             Gson gson = new Gson();
             // This replaces the parameter, so the loop below runs over the parsed sample records.
-            chatMessages = ((EaseChatHistory) NBSGsonInstrumentation.fromJson(gson, fakeResult, EaseChatHistory.class)).data;
+            chatMessages = NBSGsonInstrumentation.fromJson(gson, fakeResult, EaseChatHistory.class).data;
         }
         EMConversation conversation = EMChatManager.getInstance().getConversationByType(conversationUserId, EMConversation.EMConversationType.Chat);
         // An empty list runs no iterations, but the conversation is still fetched above.
