@@ -94,20 +94,6 @@ public class LocalConfigHelper {
                             Log.e(TAG, e.toString());
                         }
                     }
-                    if (br != null) {
-                        try {
-                            br.close();
-                        } catch (IOException e) {
-                            Log.e(TAG, e.toString());
-                        }
-                    }
-                    if (br != null) {
-                        try {
-                            br.close();
-                        } catch (IOException e) {
-                            Log.e(TAG, e.toString());
-                        }
-                    }
                 }
             }
         }
@@ -283,20 +269,6 @@ public class LocalConfigHelper {
                     Log.e(LocalConfigHelper.TAG,e.toString());
                 }
             }
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException e) {
-                    Log.e(LocalConfigHelper.TAG,e.toString());
-                }
-            }
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException e) {
-                    Log.e(LocalConfigHelper.TAG,e.toString());
-                }
-            }
         }
 		return result;
 	}
@@ -328,20 +300,6 @@ public class LocalConfigHelper {
         } catch (JsonSyntaxException je) {
             je.printStackTrace();
         }finally{
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException e) {
-                    Log.e(LocalConfigHelper.TAG,e.toString());
-                }
-            }
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException e) {
-                    Log.e(LocalConfigHelper.TAG,e.toString());
-                }
-            }
             if (br != null) {
                 try {
                     br.close();
@@ -387,20 +345,6 @@ public class LocalConfigHelper {
         } catch (JsonSyntaxException je) {
             je.printStackTrace();
         }finally{
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException e) {
-                    Log.e(LocalConfigHelper.TAG,e.toString());
-                }
-            }
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException e) {
-                    Log.e(LocalConfigHelper.TAG,e.toString());
-                }
-            }
             if (br != null) {
                 try {
                     br.close();
