@@ -152,7 +152,7 @@ public class TradeLoginFragment extends BaseFragment {
         } else {
             passwordValid = false;
         }
-        updateConfirmBtn(accountValid && passwordValid ? true : false);
+        updateConfirmBtn(accountValid && passwordValid);
     }
 
     @OnTextChanged(R.id.et_account)
@@ -164,7 +164,7 @@ public class TradeLoginFragment extends BaseFragment {
             clearPhoneNumber.setVisibility(View.VISIBLE);
             accountValid = true;
         }
-        updateConfirmBtn(accountValid && passwordValid ? true : false);
+        updateConfirmBtn(accountValid && passwordValid);
     }
 
     @OnClick(R.id.tv_reset_password)
