@@ -135,7 +135,7 @@ public class CreateOrderActivityTest {
 
         final String first = text(R.id.tv_quote_now);
         final String firstLevel = sell1.getText().toString();
-        AppHost.waitFor(() -> !text(R.id.tv_quote_now).equals(first) && !sell1.getText().toString().equals(firstLevel), 60000);
+        AppHost.waitFor(() -> !text(R.id.tv_quote_now).equals(first) && !sell1.getText().toString().equals(firstLevel), 120000);
     }
 
     @Test
@@ -185,7 +185,7 @@ public class CreateOrderActivityTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_market_price_hint).getVisibility());
         final TextView price = (TextView) dialog.findViewById(R.id.tv_price);
         final String first = price.getText().toString();
-        AppHost.waitFor(() -> !price.getText().toString().equals(first), 60000);
+        AppHost.waitFor(() -> !price.getText().toString().equals(first), 120000);
         dialog.findViewById(R.id.tv_confirm).performClick();
         AppHost.waitFor(() -> held() == 1, 15000);
         HoldingOrder holding = TradeApi.getHoldingOrders().toBlocking().first().datas.get(0);

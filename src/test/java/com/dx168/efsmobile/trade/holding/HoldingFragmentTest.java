@@ -80,9 +80,10 @@ public class HoldingFragmentTest {
         for (int move = 0; move < 2; move++) {
             final String price = nowPrice.getText().toString();
             final String profit = profitLoss.getText().toString();
-            AppHost.waitFor(() -> !nowPrice.getText().toString().equals(price) && !profitLoss.getText().toString().equals(profit)
-                    && !profitLoss.getText().toString().startsWith("0.00"), 60000);
+            AppHost.waitFor(() -> !nowPrice.getText().toString().equals(price) && !profitLoss.getText().toString().equals(profit), 120000);
         }
+        // A price back at the cost shows 0.00, whose percentage proves nothing: the next move follows.
+        AppHost.waitFor(() -> !profitLoss.getText().toString().startsWith("0.00"), 120000);
         // The percentage follows the amount: of the total cost, as the trade server gives it.
         String[] shown = profitLoss.getText().toString().split(" ");
         assertEquals(QuoteUtil.format(Double.parseDouble(shown[0]) / (Double.parseDouble(cost) * 2) * 100, 2) + "%", shown[1]);

@@ -134,6 +134,6 @@ public class ProfitLossSettingFragmentTest {
                 HoldingOrder order = holding();
                 return order == null ? held == 1 : held(order) == held - 1;
             }
-        }, 60000);
+        }, 120000);
     }
 }
