@@ -8,6 +8,7 @@ import com.dx168.trade.TradeHelper;
 import com.dx168.trade.TradeProxy;
 import com.dx168.trade.model.DelegateOrder;
 import com.dx168.trade.model.HoldingOrder;
+import com.dx168.trade.model.NoCommitOrder;
 import com.dx168.trade.model.Parameter;
 import com.dx168.trade.model.e.BuyOrSalType;
 import com.dx168.trade.model.e.DelegateState;
@@ -105,12 +106,23 @@ public final class TradeSession {
                 .toBlocking().first();
     }
 
-    /** Closes every position, so that the free money no longer moves with the prices. */
+    /**
+     * Cancels the pending orders, which a later fill would turn into a position, and closes every
+     * position, so that the free money no longer moves with the prices.
+     */
     public static void flatten() throws Exception {
+        for (NoCommitOrder pending : TradeApi.getNoCommitOrders().toBlocking().first().datas) {
+            Parameter.DelegateCancelParameter parameter = new Parameter.DelegateCancelParameter();
+            parameter.serialNo = pending.serialNo;
+            TradeApi.doDelegateCancel(parameter).toBlocking().first(); // one filled meanwhile is in the holdings below
+        }
         for (HoldingOrder holding : TradeApi.getHoldingOrders().toBlocking().first().datas) {
             boolean isBuy = holding.getBuyOrSalType() == BuyOrSalType.BUY;
-            order(holding.wareId, isBuy ? BuyOrSalType.SELL : BuyOrSalType.BUY, isBuy ? holding.goodsNum : holding.rhNumber,
-                    backend().market.price("NFXG." + holding.wareId), false);
+            DelegateOrder close = order(holding.wareId, isBuy ? BuyOrSalType.SELL : BuyOrSalType.BUY,
+                    isBuy ? holding.goodsNum : holding.rhNumber, backend().market.price("NFXG." + holding.wareId), false);
+            if (!close.isSuccess()) {
+                throw new AssertionError("closing " + holding.wareId + " refused: " + close.msg);
+            }
         }
         AppHost.waitFor(new Callable<Boolean>() {
             @Override
